@@ -1,0 +1,7 @@
+package com.altalix.insforms;
+
+/**
+ * A marker interface with no members.
+ */
+public interface InsFormCompoment {
+}

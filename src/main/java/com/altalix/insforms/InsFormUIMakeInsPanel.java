@@ -1,0 +1,68 @@
+package com.altalix.insforms;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+
+/**
+ * 数据格式
+ * {
+ *      "type":"InsPanel", //控件类型
+ *      "label":"商业险",  //标签
+ *      "code":"001",
+ *      "checked"："true"//false
+ * }
+ */
+public class InsFormUIMakeInsPanel implements InsFormUIInterfaceMaker {
+
+	private static String[] TYPES = new String[] { "" };
+
+	@Override
+	public String getType() {
+		return "InsPanel";
+	}
+
+	@Override
+	public View createFormItem(Activity context, LayoutInflater inflater,
+			ViewGroup containerView, JSONObject jObj) {
+		if (jObj != null) {
+			try {
+				InsPanel insSpinner = new InsPanel(context);
+				insSpinner.setLayoutParams(new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+				if (jObj.has("code")) {
+					insSpinner.setCodeName(jObj.optString("code"));
+					// Same id rule as InsFormUtils.getViewIdByItemCode, so a panel can be found by
+					// its code; hash collisions give duplicate ids.
+					insSpinner.setId(Math.abs(jObj.optString("code").hashCode()));
+				}
+				if (jObj.has("label")) {
+					insSpinner.setName(jObj.getString("label"));
+				}
+				if (jObj.has("checked")) {
+					// getBoolean accepts true/false or the strings "true"/"false"; anything else
+					// throws and the panel is dropped.
+					boolean checked = jObj.getBoolean("checked");
+					insSpinner.setPanelChecked(checked);
+				}
+				// Style 1 is always applied, whatever the JSON holds.
+				insSpinner.setDisplayStyle(1);
+				return insSpinner;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		return null;
+	}
+
+	@Override
+	public String[] getTypes() {
+		return TYPES;
+	}
+
+}

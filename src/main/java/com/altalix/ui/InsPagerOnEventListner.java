@@ -1,0 +1,5 @@
+package com.altalix.ui;
+
+public interface InsPagerOnEventListner {
+	public void onEvent(InsPager pager, int what, Object obj);
+}

@@ -1,0 +1,8 @@
+package com.draberia.aep.bean;
+
+/**
+ * No fields or methods.
+ */
+public class CalcResult {
+
+}

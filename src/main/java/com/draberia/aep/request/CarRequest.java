@@ -1,0 +1,8 @@
+package com.draberia.aep.request;
+
+/**
+ * Has no members.
+ */
+public class CarRequest {
+
+}
