@@ -384,7 +384,7 @@ public class InsForm extends Fragment{
 	 */
 	private ValidationCheckMsg check(InsCompoment compoment){
 		ValidationCheckMsg validationCheckmsg = null;
-		EInsFormItemValue v = compoment.getCompomentValue();
+		EInsFormItemValue v = (EInsFormItemValue) compoment.getCompomentValue();
 		if (v!=null && v.getValue()!=null) {
 				String code = compoment.getCodeName();
 				String contentStr = v.getValue().toString();

@@ -236,7 +236,7 @@ public class InsNewEquipmentInsureConfig extends BaseInsureConfig implements Ada
                 mBaseAdapter = null;
             }
 
-            mBaseAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, (String[]) items);
+            mBaseAdapter = new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_spinner_item, (String[]) items);
             mBaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mSpinner.setAdapter(mBaseAdapter);
         }

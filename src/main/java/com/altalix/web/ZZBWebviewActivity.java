@@ -450,6 +450,14 @@ public class ZZBWebviewActivity extends WebviewBaseActivity {
                     }
                 });
             }
+        } else if ("setBottom".equals(id)) {
+            final String bottom = (String) data;
+            mHandler.post(new Runnable() {
+
+                public void run() {
+                    setBottom(bottom);
+                }
+            });
         } else {
             return super.onMessage(id, data);
         }

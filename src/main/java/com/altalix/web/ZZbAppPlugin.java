@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.altalix.request.AppRequest;
 import com.altalix.utils.DeviceUtils;
-import com.altalix.utils.PackageTools;
+import com.draberia.util.PackageTools;
 import com.altalix.zzb.ZZBConfig;
 import com.altalix.zzb.ZZBPermission;
 import com.draberia.implRespHandler.JSONMessageHandler;

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.altalix.utils.PackageTools;
+import com.draberia.util.PackageTools;
 import com.altalix.zzb.ZZBConfig;
 import com.draberia.base.AEPApplication;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;

@@ -142,7 +142,7 @@ public class GalleryAlbumActivity extends ZZBBaseActivity {
 			list = mAlbumInfoModel.getPhotosInfo().getPhoto();
 		}
 		SamplePagerAdapter adapter = new SamplePagerAdapter(list);
-		// mViewPager is never assigned in the code shown, so this call runs on a null field.
+		mViewPager = (ViewPager) findViewById(R.id.pager_photos);
 		mViewPager.setAdapter(adapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

@@ -17,16 +17,16 @@ public class PhotosInfo
 	String _plateNumber;
 	String _ownerName;
 	String value;
-	public ArrayList<PhotoModel> getPhotos() {
+	public ArrayList<PhotoModel> getPhoto() {
 		return mPhotos;
 	}
 
-	public void setPhotos(ArrayList<PhotoModel> mPhotos) {
+	public void setPhoto(ArrayList<PhotoModel> mPhotos) {
 		this.mPhotos = mPhotos;
 	}
 
 	/**
-	 * Starts as an empty list; setPhotos can replace it with null.
+	 * Starts as an empty list; setPhoto can replace it with null.
 	 */
 	ArrayList<PhotoModel> mPhotos=new ArrayList<PhotoModel>();
 	

@@ -55,7 +55,7 @@ public class CosImageRequest{
             HttpEntity entity = new StringEntity(applicationjson, "UTF-8");
 
             getAsyncHttpClient().post("CosImageRequest", subUrl, entity, "application/json;charset=UTF-8", responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -142,7 +142,7 @@ public class QueryCarRequest extends AbsRequestBase {
         try {
             HttpEntity entity = new StringEntity(content, "UTF-8");
             getAsyncHttpClient().post(getName(), PostUrl.toString(), entity, "text/xml;charset=utf-8", ResponseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

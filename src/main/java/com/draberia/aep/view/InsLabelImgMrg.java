@@ -89,7 +89,7 @@ public class InsLabelImgMrg extends InsLabel {
     }
 
     @Override
-    public void setValue(String value) {
+    public void setValue(CharSequence value) {
         super.setValue(value);
     }
 

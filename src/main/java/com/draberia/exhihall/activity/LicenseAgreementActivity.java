@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.altalix.ui.PromptDialog;
 import com.draberia.base.BaseActivity;
 import com.draberia.exhihall.R;
 

@@ -50,7 +50,7 @@ import com.draberia.exhihall.pushMsg.Utils;
 import com.draberia.exhihall.request.RequestLogin;
 import com.draberia.exhihall.util.Config;
 import com.draberia.exhihall.utils.AppCenterUtils;
-import com.draberia.exhihall.utils.PackageTools;
+import com.draberia.util.PackageTools;
 import com.draberia.update.UpdateActivity;
 import com.draberia.update.UpdateUtils;
 import com.draberia.util.PlatformTools;

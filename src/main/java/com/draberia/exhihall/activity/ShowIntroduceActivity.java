@@ -7,7 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.altalix.utils.PackageTools;
+import com.draberia.util.PackageTools;
 import com.draberia.aep.zhanye.BaseActivity;
 
 public class ShowIntroduceActivity extends BaseActivity {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.draberia.base.BaseActivity;
 import com.draberia.exhihall.R;
-import com.draberia.exhihall.utils.PackageTools;
+import com.draberia.util.PackageTools;
 
 /**
  * Pager of new-feature pages. Tapping a page or dragging further on the last one opens login.

@@ -587,7 +587,7 @@ public class AddDetailInfoActivity extends QuoteBaseActivity implements RequestS
         startActivity(intent);
         // RESULT_OK is returned with no data here, unlike the dialog paths, which return the
         // enquiry id.
-        setResult(RESULT_OK);
+        setResult(android.app.Activity.RESULT_OK);
         finish();
 
     }
@@ -611,7 +611,7 @@ public class AddDetailInfoActivity extends QuoteBaseActivity implements RequestS
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("enquiryId", mEnquiryId);
-                setResult(RESULT_OK, intent);
+                setResult(android.app.Activity.RESULT_OK, intent);
                 finish();
             }
         });
@@ -750,7 +750,7 @@ public class AddDetailInfoActivity extends QuoteBaseActivity implements RequestS
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("enquiryId", enquiryId);
-                setResult(RESULT_OK, intent);
+                setResult(android.app.Activity.RESULT_OK, intent);
                 finish();
             }
         });

@@ -861,7 +861,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 						Intent intent = new Intent();
 						// The result is RESULT_OK with an empty intent, and the activity closes
 						// only after the dialog is confirmed.
-						InsureActivity.this.setResult(RESULT_OK, intent);
+						InsureActivity.this.setResult(android.app.Activity.RESULT_OK, intent);
 						InsureActivity.this.finish();
 					}
 				}).show();
