@@ -42,6 +42,9 @@ public class PackageTools {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (info.signatures == null) {
+				return null;
+			}
 			StringBuilder sb = new StringBuilder();
 			for (Signature signature : info.signatures) {
 				sb.append(signature.toCharsString());

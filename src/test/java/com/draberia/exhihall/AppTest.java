@@ -1,0 +1,77 @@
+package com.draberia.exhihall;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.altalix.zzb.ZZBConfig;
+import com.draberia.exhihall.activity.InsuranceHomeActivity;
+import com.draberia.exhihall.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.android.AppCenter;
+import standin.android.AppHost;
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app on a phone: the back-end stand-in on a free loopback port with the app's server
+ * setting pointed at it, the companion sign-in app installed, and the host that runs the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected StandInServer server;
+    protected AppCenter appCenter;
+    protected AppHost host;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInServer().start(0);
+        ZZBConfig.getInstance(app).putToPreference("app_server", server.url("/msm"));
+        appCenter = AppCenter.install(app);
+        host = new AppHost();
+    }
+
+    @After
+    public void stopApp() {
+        host.close();
+        server.stop();
+    }
+
+    /** Logs in from the login screen as the agent the sign-in app holds; returns the home screen. */
+    protected InsuranceHomeActivity login() {
+        LoginActivity login = (LoginActivity) host.start(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.btn_login).performClick();
+        return host.waitFor(InsuranceHomeActivity.class, 20000);
+    }
+
+    /** The message of the dialog on top, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        if (dialog instanceof AlertDialog) {
+            CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+            return message == null ? null : message.toString();
+        }
+        TextView text = (TextView) dialog.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+}
