@@ -15,7 +15,7 @@ public class LoginCommands implements StandInServer.Part {
     public int maxVersionCode = 3468;
     /** The function modules granted to the agent (module_id -> name). */
     public final JSONArray functions = new JSONArray();
-    /** Channel ids bound by BAE/BindChannelId, by the eid sent. */
+    /** Push user ids bound by BAE/BindChannelId, by agent code. */
     public final java.util.Map<String, String> channels = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer server;
@@ -60,7 +60,7 @@ public class LoginCommands implements StandInServer.Part {
         server.command("BAE/BindChannelId", new StandInServer.Command() {
             @Override
             public JSONObject run(Msm request) {
-                channels.put(String.valueOf(request.param("uuid")), String.valueOf(request.param("channelId")));
+                channels.put(String.valueOf(request.param("agentCode")), String.valueOf(request.param("userId")));
                 return StandInServer.success("true");
             }
         });

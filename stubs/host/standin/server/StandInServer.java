@@ -49,6 +49,7 @@ public class StandInServer {
     private HttpServer http;
 
     public StandInServer() {
+        add(new QuoteStore());
         add(new LoginCommands());
     }
 
