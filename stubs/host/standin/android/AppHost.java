@@ -13,6 +13,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,7 +40,13 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents as the app sent them, before they were resolved to their activity. */
+    private final List<Intent> sentIntents = new ArrayList<>();
+    /** The intents the app started for other apps (browser, dialer, installer, stand-in apps). */
+    public final List<Intent> toOtherApps = new ArrayList<>();
+    private final java.util.Map<String, OtherApp> otherApps = new java.util.HashMap<>();
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private final java.util.Map<String, Integer> lastStartIds = new java.util.HashMap<>();
     private int serviceStartId;
     private File screenDir;
     private int screenCount;
@@ -154,6 +163,11 @@ public class AppHost {
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
             ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller != null && stoppedItself(controller)) {
+                // it called stopSelf() (or stopSelf(id) of its latest start): the system destroyed it
+                controller.destroy();
+                controller = null;
+            }
             if (controller == null) {
                 try {
                     Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName(), true, app.getClassLoader());
@@ -164,7 +178,14 @@ public class AppHost {
                 services.put(component.getClassName(), controller);
             }
             controller.withIntent(intent).startCommand(0, ++serviceStartId);
+            lastStartIds.put(component.getClassName(), serviceStartId);
         }
+    }
+
+    private boolean stoppedItself(ServiceController<? extends Service> controller) {
+        org.robolectric.shadows.ShadowService shadow = shadowOf(controller.get());
+        return shadow.isStoppedBySelf() && (shadow.getStopSelfId() <= 0
+                || shadow.getStopSelfId() == lastStartIds.get(controller.get().getClass().getName()));
     }
 
     /** A service the app started, to look at what it did. */
@@ -176,18 +197,43 @@ public class AppHost {
     private Activity start(Intent intent, int requestCode) {
         Class<? extends Activity> cls = resolve(intent);
         if (cls == null) {
-            // an app that isn't installed here (browser, dialer, installer...): nothing opens
+            toOtherApps.add(intent);
+            Intent answer = answerOfOtherApp(intent);
+            if (answer != null) {
+                return start(answer, -1);
+            }
             return top();
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (cls.isInstance(stack.get(i).get())) {
-                    while (stack.size() > i) {
-                        destroyTop();
-                    }
-                    break;
+        int launchMode = launchMode(cls);
+        boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!cls.isInstance(stack.get(i).get()) || stack.get(i).get().isFinishing()) {
+                continue;
+            }
+            if (singleTask || (singleTop && i == stack.size() - 1) || (clearTop && singleTop)) {
+                // the running instance gets the intent, with what was above it cleared
+                boolean resumed = i == stack.size() - 1;
+                while (stack.size() > i + 1) {
+                    destroyTop();
+                }
+                ActivityController<? extends Activity> existing = stack.get(i);
+                if (resumed) {
+                    existing.pause().newIntent(intent).resume();
+                } else {
+                    existing.newIntent(intent).restart().start().resume().visible();
+                }
+                return existing.get();
+            }
+            if (clearTop) {
+                while (stack.size() > i) {
+                    destroyTop();
                 }
             }
+            break;
         }
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
@@ -195,11 +241,49 @@ public class AppHost {
                 below.pause().stop();
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // the activity gets a copy: resolving sets the copy's class, and the result is matched to the sent intent
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         stack.add(controller);
         requestCodes.add(requestCode);
+        sentIntents.add(intent);
         saveScreen(controller.get());
         return controller.get();
+    }
+
+    private int launchMode(Class<? extends Activity> cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode;
+        } catch (Exception e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** Another app on the phone (a stand-in) that takes the intents the app starts for it. */
+    public interface OtherApp {
+        /** Handles an intent started for this app; answers with an intent to start back, or null. */
+        Intent handle(Intent intent);
+    }
+
+    /** Installs another app that takes the intents matching the filter, as its activity would. */
+    public void installApp(String packageName, int versionCode, IntentFilter filter, OtherApp other) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        otherApps.put(packageName, other);
+    }
+
+    private Intent answerOfOtherApp(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null) {
+            return null;
+        }
+        OtherApp other = otherApps.get(info.activityInfo.packageName);
+        return other == null ? null : other.handle(intent);
     }
 
     @SuppressWarnings("unchecked")
@@ -229,6 +313,7 @@ public class AppHost {
             boolean wasTop = i == stack.size() - 1;
             ActivityController<? extends Activity> controller = stack.remove(i);
             int requestCode = requestCodes.remove(i);
+            Intent sent = sentIntents.remove(i);
             if (wasTop) {
                 controller.pause().stop();
             }
@@ -237,7 +322,7 @@ public class AppHost {
                 ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
                 if (requestCode >= 0) {
                     ShadowActivity finished = shadowOf(activity);
-                    shadowOf(back.get()).receiveResult(activity.getIntent(), finished.getResultCode(),
+                    shadowOf(back.get()).receiveResult(sent, finished.getResultCode(),
                             finished.getResultIntent());
                 }
                 back.restart().start().resume().visible();
@@ -248,6 +333,7 @@ public class AppHost {
     private void destroyTop() {
         ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
         requestCodes.remove(requestCodes.size() - 1);
+        sentIntents.remove(sentIntents.size() - 1);
         if (!controller.get().isFinishing()) {
             controller.get().finish();
         }
@@ -265,7 +351,8 @@ public class AppHost {
         services.clear();
     }
 
-    private void saveScreen(Activity activity) {
+    /** A PNG of the screen as it is now (a page it shows after it came up), when saving screens. */
+    public void saveScreen(Activity activity) {
         if (screenDir == null) {
             return;
         }

@@ -1,6 +1,7 @@
 /*
  * Part of the back-end stand-in (see StandInServer): login, configuration and system commands.
- * DEPLOY/Config points every server code at this stand-in and gates the app's version;
+ * DEPLOY/Config points every server code at this stand-in and gates the app's version (the
+ * in-app password login AGENTS/Login answers the same configuration);
  * ATM/GetFunctionAPI grants the function permissions; AGENTS/remaining is the trial check's
  * server, and it always refuses: the trial check stays in force.
  */
@@ -15,6 +16,8 @@ public class LoginCommands implements StandInServer.Part {
     public int maxVersionCode = 3468;
     /** The function modules granted to the agent (module_id -> name). */
     public final JSONArray functions = new JSONArray();
+    /** The agents' login passwords (AGENTS/Login), by user (the sign-in app's employeeNumber). */
+    public final java.util.Map<String, String> passwords = new java.util.concurrent.ConcurrentHashMap<>();
     /** Push user ids bound by BAE/BindChannelId, by agent code. */
     public final java.util.Map<String, String> channels = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -22,6 +25,7 @@ public class LoginCommands implements StandInServer.Part {
 
     public LoginCommands() {
         grant("MLD", "免录单");
+        passwords.put("A100001", "123456");
     }
 
     public void grant(String moduleId, String name) {
@@ -40,15 +44,19 @@ public class LoginCommands implements StandInServer.Part {
         server.command("DEPLOY/Config", new StandInServer.Command() {
             @Override
             public JSONObject run(Msm request) throws Exception {
-                return StandInServer.success(new JSONObject()
-                        .put("serverSettingModels", servers())
-                        .put("clientSettingModels", new JSONArray().put(new JSONObject()
-                                .put("systemPlatform", "android")
-                                .put("minVersionCode", minVersionCode).put("maxVersionCode", maxVersionCode)
-                                .put("minVersion", "V" + minVersionCode).put("maxVersion", "V" + maxVersionCode)
-                                .put("minVersionTip", "当前版本过低，请升级后使用")
-                                .put("maxVersionTip", "当前版本不可用，请安装正式版本")
-                                .put("downloadURL", server.url("/download/app.apk")))));
+                return StandInServer.success(config());
+            }
+        });
+        server.command("AGENTS/Login", new StandInServer.Command() {
+            @Override
+            public JSONObject run(Msm request) throws Exception {
+                String user = request.param("user");
+                String password = passwords.get(String.valueOf(user));
+                if (password == null || !password.equals(request.param("password"))) {
+                    return StandInServer.error(4011, "用户名或密码错误");
+                }
+                return StandInServer.ok(new JSONObject().put("ConfigInfo", config())
+                        .put("Auth", new JSONObject().put("Token", "token-" + user)));
             }
         });
         server.command("ATM/GetFunctionAPI", new StandInServer.Command() {
@@ -88,6 +96,18 @@ public class LoginCommands implements StandInServer.Part {
                 exchange.send(200, "application/vnd.android.package-archive", apk);
             }
         });
+    }
+
+    private JSONObject config() throws Exception {
+        return new JSONObject()
+                .put("serverSettingModels", servers())
+                .put("clientSettingModels", new JSONArray().put(new JSONObject()
+                        .put("systemPlatform", "android")
+                        .put("minVersionCode", minVersionCode).put("maxVersionCode", maxVersionCode)
+                        .put("minVersion", "V" + minVersionCode).put("maxVersion", "V" + maxVersionCode)
+                        .put("minVersionTip", "当前版本过低，请升级后使用")
+                        .put("maxVersionTip", "当前版本不可用，请安装正式版本")
+                        .put("downloadURL", server.url("/download/app.apk"))));
     }
 
     private JSONArray servers() throws Exception {

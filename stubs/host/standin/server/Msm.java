@@ -39,7 +39,8 @@ public class Msm {
         if (value == null || value.isEmpty()) {
             return map;
         }
-        for (String pair : value.split(";(?=[A-Za-z_][\\w.]*=)")) {
+        // PayUtils.getPayStatus writes its lines by hand, each pair closed by ';'
+        for (String pair : value.split(";(?=[A-Za-z_][\\w.]*=)|;$")) {
             int eq = pair.indexOf('=');
             if (eq >= 0) {
                 map.put(pair.substring(0, eq), pair.substring(eq + 1));

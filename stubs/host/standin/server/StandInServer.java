@@ -51,6 +51,17 @@ public class StandInServer {
     public StandInServer() {
         add(new QuoteStore());
         add(new LoginCommands());
+        add(new CarCommands());
+        add(new QuoteCommands());
+        add(new FollowCommands());
+        add(new FormServer());
+        add(new InsureCommands());
+        add(new OrderCommands());
+        add(new PayCommands());
+        add(new PolicyCommands());
+        add(new AlbumServer());
+        add(new CloudImageServer());
+        add(new WebPages());
     }
 
     private void add(Object part) {

@@ -34,7 +34,7 @@ public class MainActivity extends TabActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.draberia.exhihall.R.dimen.ViewFlow_height, menu);
+        getMenuInflater().inflate(com.draberia.exhihall.R.menu.main, menu);
         return true;
     }
 

@@ -33,7 +33,7 @@ public class QueryTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_doc_image);
+        setContentView(R.layout.activity_query_test);
         final TextView ipListView = (TextView)findViewById(com.draberia.zzb.R.style.edittext_input_style);
         final TextView domainTextView = (TextView)findViewById(com.draberia.zzb.R.style.bj_textview_style);
         simCardSp = (TextView)findViewById(com.draberia.zzb.R.style.cxtb_text_view_style);

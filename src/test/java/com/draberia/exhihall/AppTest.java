@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +36,29 @@ public abstract class AppTest {
     protected AppCenter appCenter;
     protected AppHost host;
 
+    /** The app's singletons that hold the Application or its files: each test has a new one. */
+    private static final String[][] SINGLETONS = {
+            {"com.altalix.zzb.ZZBConfig", "mZZBConfig"},
+            {"com.draberia.aep.util.DicUtils", "helper"},
+            {"com.draberia.aep.db.RegionDBHelper", "db"},
+            {"com.draberia.aep.db.RegionDBHelper", "databaseHelper"},
+            {"com.draberia.aep.db.InsInsureConfigDbHelper", "db"},
+            {"com.draberia.exhihall.payment.bestpay.PayATMRequest", "instance"},
+            {"com.altalix.imgmgr.util.ImageManager2", "sInstance"},
+            {"com.altalix.imgmgr.request.CosImageRequest", "instance"},
+            {"com.altalix.imgmgr.request.ImageRequest", "gImageRequest"},
+            {"com.altalix.insforms.view.InsFormsEventCenter", "gCenter"},
+            {"com.draberia.aep.request.ProviderRequest", "gProviderRequest"},
+            {"com.draberia.aep.request.QuoteRequest", "gInstance"},
+            {"com.draberia.aep.request.MultiQuoteRequest", "gMultiQuoteRequest"},
+            {"com.draberia.aep.request.ImageRquest", "gImageRquest"},
+            {"com.draberia.exhihall.activity.JumpToActivity", "mQueryResultDialog"}};
+
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
+        }
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer().start(0);
         ZZBConfig.getInstance(app).putToPreference("app_server", server.url("/msm"));

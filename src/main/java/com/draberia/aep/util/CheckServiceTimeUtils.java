@@ -31,7 +31,7 @@ public class CheckServiceTimeUtils {
         ZZBConfig zzbConfig = ZZBConfig.getInstance(context);
         String json = zzbConfig.getStringFromPrefercence("service_time");
         if(TextUtils.isEmpty(json)) {
-        	return false;
+        	return true;
         }
         ServiceTime serviceTime = null;
         try{

@@ -122,7 +122,7 @@ public class DiverseCarInsActivity extends BaseActivity {
         String businessOffice = pre.getString("businessOffice", "");
         String loadUrl = mURL;
         if (businessOffice.length() > 0)
-            loadUrl = mURL + "?bid=" + businessOffice;
+            loadUrl = mURL + (mURL.indexOf("?") < 0 ? "?" : "&") + "bid=" + businessOffice;
 		Log.d(TAG, "loadUrl: " + loadUrl);
 		mWebView.loadUrl(loadUrl);
 		String string_bb_home_url = getResources().getString(R.string.string_bb_home_url);
@@ -192,9 +192,8 @@ public class DiverseCarInsActivity extends BaseActivity {
 			for (int j = 0; j < filterLists.size(); j++) {
 				if (url.indexOf(filterLists.get(j).getFilterURL()) > i)
 					return filterLists.get(j).handlerFilter(view,url);
-				else
-					view.loadUrl(url);
 			}
+			view.loadUrl(url);
 		} 
 		lastUrl = url;
 		Log.i(TAG, "lastUrl:" + lastUrl);

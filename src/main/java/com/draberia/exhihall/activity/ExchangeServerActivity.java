@@ -90,8 +90,6 @@ public class ExchangeServerActivity extends Activity {
 		config.putToPreference("atm_server", ins_label_atm_server.getValue());
 		config.putToPreference("form_api_server",
 				ins_label_form_api_server.getValue());
-		// The web server preference is written from a fixed value, not from ins_label_web_server,
-		// so edits to that field are not kept.
-		config.putToPreference("web_server", "http://10.68.14.183/");
+		config.putToPreference("web_server", ins_label_web_server.getValue());
 	}
 }

@@ -203,10 +203,10 @@ public class MsgCenterActivity extends BaseActivity {
 			index = 0;
 			selectedState(R.id.btn_all);
 		} else if (v.getId() == R.id.btn_remaind) {
-			index = 1;
+			index = 2;
 			selectedState(R.id.btn_remaind);
 		} else if (v.getId() == R.id.btn_task) {
-			index = 2;
+			index = 1;
 			selectedState(R.id.btn_task);
 		} else if (v.getId() == R.id.btn_notice) {
 			index = 3;

@@ -67,6 +67,7 @@ public class PaymentBestPay extends InsPayment {
 			if (RECEIVER_ACTION.equals(intent.getAction())) {
 				String bizTransactionId = intent.getStringExtra("bizTransactionId");
 				if (!TextUtils.isEmpty(bizTransactionId)) {
+					requestPaymentCallBack(bizTransactionId);
 				}
 
 			}

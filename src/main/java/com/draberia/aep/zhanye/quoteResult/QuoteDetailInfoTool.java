@@ -452,7 +452,7 @@ public class QuoteDetailInfoTool {
                 parent.removeAllViews();
 
                 AbsEnquiryRow row = EnquiryRowFactory
-                        .initEnquiryRow(mQuoteBaseActivity, parent, vehicleEnquiry);
+                        .initEnquiryRow(mQuoteBaseActivity, mQuoteBaseActivity.getLayoutInflater().inflate(R.layout.quote_enquiry_row_result, null), vehicleEnquiry);
                 if (row != null) {
                     row.setVisiableArrowRight(false);
                     View view = row.getRowView();

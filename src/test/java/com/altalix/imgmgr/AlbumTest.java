@@ -1,0 +1,142 @@
+package com.altalix.imgmgr;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.altalix.imgmgr.activity.DocImageActivity;
+import com.altalix.imgmgr.activity.GalleryAlbumActivity;
+import com.altalix.imgmgr.activity.ImageMgrActivity;
+import com.altalix.imgmgr.activity.TakepictureActivity;
+import com.altalix.imgmgr.db.AlbumOrderSQLiteHelper;
+import com.altalix.imgmgr.model.PhotoModel;
+import com.draberia.aep.zhanye.quoteInput.QuoteInputActivity2;
+import com.draberia.exhihall.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import standin.android.StandInCamera;
+import standin.server.AlbumServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: albums of the image manager, photos from the camera, synced to the album server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StandInCamera.class)
+public class AlbumTest extends AppTest {
+    private AlbumServer albums;
+
+    @Before
+    public void sdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        albums = server.part(AlbumServer.class);
+    }
+
+    private ImageMgrActivity openAlbums(Activity tabs) {
+        tabs.findViewById(R.id.ll_my_img).performClick();
+        ImageMgrActivity list = host.waitFor(ImageMgrActivity.class, 5000);
+        host.run(500);
+        return list;
+    }
+
+    private View photoRow(DocImageActivity album, int index) {
+        return ((ViewGroup) album.findViewById(R.id.ll_imag_list)).getChildAt(index);
+    }
+
+    /** From the album list: the create row, then a photo from the camera for each of the first rows. */
+    private DocImageActivity newAlbum(ImageMgrActivity list, int photos) {
+        ListView rows = (ListView) list.findViewById(R.id.list_image_mgr);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        DocImageActivity album = host.waitFor(DocImageActivity.class, 5000);
+        for (int i = 0; i < photos; i++) {
+            photoRow(album, i).performClick();
+            TakepictureActivity camera = host.waitFor(TakepictureActivity.class, 5000);
+            camera.findViewById(R.id.btn_take_picture).performClick();
+            host.step();
+            camera.findViewById(R.id.btn_sure_preview).performClick();
+            host.waitFor(DocImageActivity.class, 5000);
+        }
+        return album;
+    }
+
+    /** 创建 with the album's name: back on the album list. */
+    private ImageMgrActivity create(DocImageActivity album, String name) {
+        album.findViewById(R.id.btn_right_button).performClick();
+        ((EditText) shadowOf(latestAlert()).getView()).setText(name);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return host.waitFor(ImageMgrActivity.class, 10000);
+    }
+
+    private String pending() {
+        return new AlbumOrderSQLiteHelper(app).getRemainderTaskCountTips();
+    }
+
+    @Test
+    public void albumWithTwoPhotosIsSyncedReopenedAndInsured() throws Exception {
+        ImageMgrActivity list = create(newAlbum(openAlbums(login()), 2), "粤A12345 张三");
+        host.until("both photos on the server", 20000, () -> albums.files.size() == 2);
+        host.run(500);
+
+        JSONObject stored = albums.albums.values().iterator().next();
+        assertEquals("粤A12345 张三", stored.getString("ALBUMNAME"));
+        assertEquals("DRIVINGLICENSE1", stored.getJSONArray("IMAGELIST").getJSONObject(0).getString("IMAGEKEY"));
+        assertEquals("IDCARD1", stored.getJSONArray("IMAGELIST").getJSONObject(1).getString("IMAGEKEY"));
+        assertTrue(albums.files.get(stored.getString("ALBUMID") + "/IDCARD1").length > 0);
+        assertEquals("(待上传照片0个)", pending());
+
+        View albumRow = ((ListView) list.findViewById(R.id.list_image_mgr)).getChildAt(1);
+        assertEquals("粤A12345 张三", ((TextView) albumRow.findViewById(R.id.tv_album_name)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_progress).getVisibility());
+
+        albumRow.findViewById(R.id.btn_left_button).performClick();
+        DocImageActivity album = host.waitFor(DocImageActivity.class, 5000);
+        host.run(1000);
+        assertEquals(View.VISIBLE, photoRow(album, 0).findViewById(R.id.img_arrow_green).getVisibility());
+        assertEquals(View.VISIBLE, photoRow(album, 1).findViewById(R.id.img_arrow_green).getVisibility());
+        assertEquals(View.INVISIBLE, photoRow(album, 2).findViewById(R.id.img_arrow_green).getVisibility());
+
+        photoRow(album, 1).findViewById(R.id.img_album_thumbnail).performClick();
+        GalleryAlbumActivity gallery = host.waitFor(GalleryAlbumActivity.class, 5000);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager_photos)).getCurrentItem());
+        gallery.onBackPressed();
+        host.waitFor(DocImageActivity.class, 5000);
+
+        album.findViewById(R.id.btn_create_insure).performClick();
+        QuoteInputActivity2 quote = host.waitFor(QuoteInputActivity2.class, 5000);
+        assertEquals(stored.getString("ALBUMID"), quote.getIntent().getStringExtra(DocImageActivity.EXTRA_ALBUMD_ID));
+    }
+
+    @Test
+    public void photoWithoutFileIsRefusedAndFailedUploadStaysPending() throws Exception {
+        DocImageActivity album = newAlbum(openAlbums(login()), 2);
+        new File(((PhotoModel) photoRow(album, 0).getTag()).getImageUrl()).delete();
+        albums.failNext("uploadPhoto");
+        ImageMgrActivity list = create(album, "粤B54321 李四");
+        TextView progress = (TextView) list.findViewById(R.id.tv_progress);
+        host.until("the failure shown", 20000, () -> progress.getText().toString().equals("同步影像失败了......"));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("(待上传照片1个)", pending());
+        assertTrue(albums.files.isEmpty());
+        String albumId = albums.albums.keySet().iterator().next();
+
+        // the next sync (here: another album created) sends the pending photo
+        create(newAlbum(list, 0), "粤B00000");
+        host.until("the pending photo uploaded", 20000, () -> albums.files.size() == 1);
+        assertEquals("IDCARD1", albums.albums.get(albumId).getJSONArray("IMAGELIST").getJSONObject(0).getString("IMAGEKEY"));
+    }
+}
