@@ -8,6 +8,7 @@
 package standin;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.draberia.exhihall.R;
 import com.draberia.exhihall.activity.InsuranceHomeActivity;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 import standin.android.AppCenter;
 import standin.android.AppHost;
+import standin.android.StandInMediaStore;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,9 @@ public class Start {
     public void run() {
         StandInServer server = new StandInServer().start(StandInServer.DEFAULT_PORT);
         try {
+            System.setProperty("cos.upload.url", server.url("/cos"));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            StandInMediaStore.install();
             AppCenter.install(RuntimeEnvironment.getApplication());
             AppHost host = new AppHost().savingScreensTo(new File(System.getProperty("screens", "target/screens")));
             Activity licence = host.launch();

@@ -76,12 +76,14 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app for about ms of its time, following the screens it opens and closes. */
+    /** Runs the app for ms of its time (and at least as long in real time), following its screens. */
     public AppHost run(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long steps = 0;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+            steps++;
+        } while (System.currentTimeMillis() < end || steps * 50 < ms);
         return this;
     }
 
@@ -224,7 +226,7 @@ public class AppHost {
                 if (resumed) {
                     existing.pause().newIntent(intent).resume();
                 } else {
-                    existing.newIntent(intent).restart().start().resume().visible();
+                    existing.newIntent(intent).restart().resume().visible();
                 }
                 return existing.get();
             }
@@ -325,7 +327,7 @@ public class AppHost {
                     shadowOf(back.get()).receiveResult(sent, finished.getResultCode(),
                             finished.getResultIntent());
                 }
-                back.restart().start().resume().visible();
+                back.restart().resume().visible();
             }
         }
     }

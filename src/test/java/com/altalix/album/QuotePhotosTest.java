@@ -11,13 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altalix.insforms.InsEditText;
-import com.altalix.zzb.ZZBConfig;
 import com.draberia.aep.view.InsLabelImgPicker;
 import com.draberia.aep.zhanye.car.SelectCarActivity;
 import com.draberia.aep.zhanye.quoteInput.QuoteInputActivity2;
 import com.draberia.aep.zhanye.quoteInput.QuoteInsureDateActivity;
 import com.draberia.aep.zhanye.quoteInput.QuoteReadPersonActivity;
-import com.draberia.aep.zhanye.quoteResult.QuotePreliminaryActivity;
+import com.draberia.aep.zhanye.quoteResult.MultiModifyInfoActivity;
 import com.draberia.aep.zhanye.quoteResult.QuoteResultActivity;
 import com.draberia.exhihall.AppTest;
 
@@ -25,18 +24,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.android.StandInCamera;
-import standin.android.StandInMediaStore;
 import standin.server.CloudImageServer;
 import standin.server.Msm;
 import standin.server.StandInServer;
@@ -48,17 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11b: photos picked into the quote's template slots go to cloud storage under the multi-quote. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StandInCamera.class)
 public class QuotePhotosTest extends AppTest {
     private CloudImageServer cloud;
 
     @Before
     public void phone() throws Exception {
-        ReflectionHelpers.setStaticField(ZZBConfig.class, "mZZBConfig", null);
-        ZZBConfig.getInstance(app).putToPreference("app_server", server.url("/msm"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        System.setProperty("cos.upload.url", server.url("/cos"));
-        StandInMediaStore.install();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         StandInCamera.photo(new File(camera, "IMG_0001.jpg"));
         StandInCamera.photo(new File(camera, "IMG_0002.jpg"));
@@ -77,7 +66,9 @@ public class QuotePhotosTest extends AppTest {
         host.until("the coverage page", 10000, () -> input.getInsureProcess().mIndex == 3);
         input.findViewById(R.id.btn_next).performClick();
         host.until("the insurers", 10000, () -> views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).size() > 1);
-        views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).get(0).performClick();
+        List<View> insurers = views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft);
+        insurers.get(0).performClick();
+        insurers.get(1).performClick();
         host.run(500);
         input.findViewById(R.id.btn_next).performClick();
         host.run(1000);
@@ -157,18 +148,14 @@ public class QuotePhotosTest extends AppTest {
         assertTrue(cloud.files.get(url.substring(server.url("/cos").length())).length > 0);
         assertEquals(4, cloud.files.size());
 
-        host.until("the follow-up", 30000, () -> host.top() instanceof QuotePreliminaryActivity || host.top() instanceof QuoteResultActivity);
-        System.out.println("TOP " + host.top() + " " + dialogMessage());
-        View modify = host.top().findViewById(R.id.btn_modifyInfo);
-        System.out.println("MOD " + (modify == null ? null : modify.isShown() + " " + ((TextView) modify).getText()));
-        if (modify != null) {
-            modify.performClick();
-            host.run(3000);
-            System.out.println("TOP2 " + host.top() + " " + dialogMessage());
-            if (host.top() instanceof QuoteInputActivity2) {
-                System.out.println("LABEL " + ((QuoteInputActivity2) host.top()).getInsureProcess().mQuoteInputFragment.getImgPicker().getValue());
-            }
-        }
+        // 更多 → 修改 reopens the quote's input, which shows the photos from the cloud
+        host.until("the quote result", 30000, () -> host.top() instanceof QuoteResultActivity);
+        host.top().findViewById(R.id.btn_much_feature).performClick();
+        shadowOf(latestAlert()).clickOnItem(3);
+        MultiModifyInfoActivity modify = host.waitFor(MultiModifyInfoActivity.class, 10000);
+        InsLabelImgPicker again = (InsLabelImgPicker) modify.findViewById(R.id.ins_label_image_info);
+        host.until("the photos shown", 10000, () -> "2张".equals(again.getValue()));
+        assertEquals(url, again.getSelectedImagesArray().getJSONObject(1).getString("path"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.altalix.imgmgr;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,9 +21,7 @@ import com.draberia.exhihall.AppTest;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -37,13 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11: albums of the image manager, photos from the camera, synced to the album server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StandInCamera.class)
 public class AlbumTest extends AppTest {
     private AlbumServer albums;
 
     @Before
     public void sdCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         albums = server.part(AlbumServer.class);
     }
 

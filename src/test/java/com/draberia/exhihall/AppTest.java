@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.altalix.zzb.ZZBConfig;
@@ -18,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.android.AppCenter;
 import standin.android.AppHost;
+import standin.android.StandInMediaStore;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +65,9 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         server = new StandInServer().start(0);
         ZZBConfig.getInstance(app).putToPreference("app_server", server.url("/msm"));
+        System.setProperty("cos.upload.url", server.url("/cos"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInMediaStore.install();
         appCenter = AppCenter.install(app);
         host = new AppHost();
     }

@@ -106,6 +106,18 @@ public class InsureConfigSchemeHelper2 implements OnInsInsureItemChangListener {
 			}
 		});
 
+		// If several entries share the saved name, the loop keeps going and the last match wins.
+		// An empty or missing value leaves the default selection.
+		String lastSel = ZZBConfig.getInstance().get("last_SelInsureConfig");
+		if (!TextUtils.isEmpty(lastSel)) {
+			for (int i = 0; i < mSelInsureConfigList.size(); i++) {
+				SelInsureConfig selInsureConfig = mSelInsureConfigList.get(i);
+				if (lastSel.equals(selInsureConfig.get_name())) {
+					sp_insureConfig.setSelection(i);
+				}
+			}
+		}
+
 		btn_save = (Button) context.findViewById(R.id.btn_save_scheme);
 		btn_save.setOnClickListener(new View.OnClickListener() {
 
@@ -125,18 +137,6 @@ public class InsureConfigSchemeHelper2 implements OnInsInsureItemChangListener {
 				delInsureConfig(selInsureConfig);
 			}
 		});
-
-		// If several entries share the saved name, the loop keeps going and the last match wins.
-		// An empty or missing value leaves the default selection.
-		String lastSel = ZZBConfig.getInstance().get("last_SelInsureConfig");
-		if (!TextUtils.isEmpty(lastSel)) {
-			for (int i = 0; i < mSelInsureConfigList.size(); i++) {
-				SelInsureConfig selInsureConfig = mSelInsureConfigList.get(i);
-				if (lastSel.equals(selInsureConfig.get_name())) {
-					sp_insureConfig.setSelection(i);
-				}
-			}
-		}
 
 		// 设置监听
 		mInsureConfigFragment.setOnInsInsureItemChangListener(InsureConfigSchemeHelper2.this);

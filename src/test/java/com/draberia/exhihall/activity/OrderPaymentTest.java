@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.android.KuaiShuaApp;
-import standin.android.StandInContextImpl;
 import standin.server.Msm;
 import standin.server.PayCommands;
 import standin.server.QuoteStore;
@@ -47,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp", shadows = StandInContextImpl.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class OrderPaymentTest extends AppTest {
     private boolean loggedIn;
 

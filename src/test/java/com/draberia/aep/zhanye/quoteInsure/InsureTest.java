@@ -20,8 +20,6 @@ import com.draberia.exhihall.AppTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,20 +36,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class InsureTest extends AppTest {
-    /**
-     * Spinners tell their listener of a selection as Android does (on layout, when it changed):
-     * the delivery screen's listener selects the same method again.
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void insureAQuotedEnquiry() throws Exception {
         login();
