@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AlbumServer implements StandInServer.Part {
     /**
      * Albums by ALBUMID: ALBUMID, ALBUMNAME, CREUSER, TEMPLATEID, IMAGELIST [{IMAGEKEY, MD5VALUE}],
-     * BINDS [{BIZTYPE, bizTypeNew, bizNo}] (see /work/scratch/store.md).
+     * BINDS [{BIZTYPE, bizTypeNew, bizNo}] (see RECORDS.md).
      */
     public final Map<String, JSONObject> albums = new ConcurrentHashMap<>();
     /** The photo files as sent, by ALBUMID + "/" + IMAGEKEY. */

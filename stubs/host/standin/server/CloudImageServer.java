@@ -27,7 +27,7 @@ public class CloudImageServer implements StandInServer.Part {
     /** Stored files by "/<bucket><path>". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Set<String> dirs = Collections.synchronizedSet(new HashSet<String>());
-    /** The photos of a multi-quote as tqSaveContent keeps them, by MultiQuoteId (see /work/scratch/store.md). */
+    /** The photos of a multi-quote as tqSaveContent keeps them, by MultiQuoteId (see RECORDS.md). */
     public final Map<String, JSONObject> albums = new ConcurrentHashMap<>();
 
     private StandInServer server;

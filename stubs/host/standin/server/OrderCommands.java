@@ -3,7 +3,7 @@
  * MULTIQUOTES/Search over QuoteStore.multiQuotes (with the enquiries they name),
  * ORDER/Search, Order, CANCEL, ListPayment, ModifyPayment, PaymentService and the payment
  * callbacks over QuoteStore.orders, and QUOTE/ModifyDeliveryInfo of an order. Record keys:
- * /work/scratch/store.md. An order is kept flat and answered in the orderdetail shape.
+ * RECORDS.md. An order is kept flat and answered in the orderdetail shape.
  */
 package standin.server;
 

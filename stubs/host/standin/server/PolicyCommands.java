@@ -1,6 +1,6 @@
 /*
  * Part of the back-end stand-in (see StandInServer): the agent's issued policies.
- * INSPOLICY/Search pages through QuoteStore.policies (keys in /work/scratch/store.md); the detail
+ * INSPOLICY/Search pages through QuoteStore.policies (keys in RECORDS.md); the detail
  * of a policy is its enquiry, which QUOTE/Get answers.
  */
 package standin.server;

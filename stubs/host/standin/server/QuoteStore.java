@@ -1,7 +1,7 @@
 /*
  * Part of the back-end stand-in (see StandInServer): what the quote, insure, order and policy
  * commands keep. Each record is a JSON object; the command groups that write and read a kind of
- * record agree on its keys (the read side answers in the shapes the app parses).
+ * record agree on its keys (the read side answers in the shapes the app parses): RECORDS.md.
  */
 package standin.server;
 

@@ -135,7 +135,7 @@ public class MyBusinessListsTest extends AppTest {
         return server.part(QuoteStore.class);
     }
 
-    /** A multi-quote with one quoted enquiry, in the keys of /work/scratch/store.md. */
+    /** A multi-quote with one quoted enquiry, in the keys of standin/server/RECORDS.md. */
     private void seedQuote(String id, String plate, String insured) throws Exception {
         String enquiryId = "E" + id;
         store().enquiries.put(enquiryId, new JSONObject().put("id", enquiryId).put("multiQuoteId", id)
@@ -150,7 +150,7 @@ public class MyBusinessListsTest extends AppTest {
                         .put("insuredPersonInfoList", new JSONObject().put("row", new JSONObject().put("personName", insured)))));
     }
 
-    /** An order in the keys of /work/scratch/store.md. */
+    /** An order in the keys of standin/server/RECORDS.md. */
     static JSONObject seedOrder(QuoteStore store, String id, String plate, String paymentStatus, String method) throws Exception {
         JSONObject order = new JSONObject().put("bizTransactionNo", id).put("uuid", "100001")
                 .put("dateCreated", TODAY)

@@ -28,6 +28,7 @@ import com.draberia.exhihall.activity.ViewMessageOneBizIdActivity;
 import org.baoxian.xmpp.app.BWPushMessage;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -36,7 +37,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: push messages, the notification, the message centre and remind alerts. */
+/**
+ * J10: push messages, the notification, the message centre and remind alerts. On a tall screen,
+ * so that every row of the message centre is laid out whatever order equal times give.
+ */
+@Config(qualifiers = "w400dp-h2000dp")
 public class PushMessageTest extends AppTest {
 
     @Test
