@@ -2,8 +2,9 @@
  * Stand-in for the phone's media store (the "media" content provider), which Robolectric lacks:
  * the gallery's images are the JPEG files under the external storage directory, each in the
  * album (bucket) of its folder. It answers image queries (_id, _data, bucket_display_name; a
- * selection "_id=?"), has no thumbnails, scans a file (MediaStore.scanFile) into a content uri
- * and opens an image's file by that uri. install() registers it, as a phone has it.
+ * selection "_id=?"; an item's uri answers that item only), has no thumbnails, scans a file
+ * (MediaStore.scanFile) into a content uri and opens an image's file by that uri. install()
+ * registers it, as a phone has it.
  */
 package standin.android;
 
@@ -70,9 +71,11 @@ public class StandInMediaStore extends ContentProvider {
         List<String> found = new ArrayList<>();
         scan(Environment.getExternalStorageDirectory(), found);
         Collections.sort(found);
+        String item = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
         for (String path : found) {
             long id = id(path);
-            if (selectionArgs != null && !String.valueOf(id).equals(selectionArgs[0])) {
+            if (selectionArgs != null && !String.valueOf(id).equals(selectionArgs[0])
+                    || item != null && !String.valueOf(id).equals(item)) {
                 continue;
             }
             Object[] row = new Object[projection.length];

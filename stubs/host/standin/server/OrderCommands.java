@@ -68,7 +68,7 @@ public class OrderCommands implements StandInServer.Part {
                 if ("PAI".equals(order.optString("paymentStatus"))) {
                     return answer("0002", "订单已支付成功，无法取消");
                 }
-                order.put("orderStatus", "FLR");
+                order.put("orderStatus", "FLR").put("paymentStatus", "FLR");
                 return answer("0000", "订单已取消");
             }
         });
@@ -267,7 +267,8 @@ public class OrderCommands implements StandInServer.Part {
         String total = total(order).toPlainString();
         JSONObject detail = new JSONObject().put("bizTransactionNo", order.optString("bizTransactionNo"))
                 .put("totalProductListPrice", total).put("totalPaymentAmount", total)
-                .put("paymentStatus", status(paymentStatus, "PAI".equals(paymentStatus) ? "已支付" : "未支付"))
+                .put("paymentStatus", status(paymentStatus, "PAI".equals(paymentStatus) ? "已支付"
+                        : "FLR".equals(paymentStatus) ? "已取消" : "未支付"))
                 .put("orderStatus", status(orderStatus, "FLR".equals(orderStatus) ? "已取消"
                         : "SCC".equals(orderStatus) ? "交易成功" : "处理中"))
                 .put("taskStatus", status("PAI".equals(paymentStatus) ? "UND" : "NEW",

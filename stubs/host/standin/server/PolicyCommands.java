@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -38,7 +39,7 @@ public class PolicyCommands implements StandInServer.Part {
             if (policy.optString("uuid").equals(request.param("uuid"))
                     && contains(policy.optString("insuredName"), name)
                     && contains(policy.optJSONObject("carInstance") == null ? "" : policy.getJSONObject("carInstance").optString("carLicense"), plate)
-                    && (empty(bizId) || bizId.equals(policy.optString("bizTransactionId")))
+                    && (empty(bizId) || Arrays.asList(bizId.split(",")).contains(policy.optString("bizTransactionId")))
                     && (empty(from) || day.compareTo(from) >= 0)
                     && (empty(to) || day.compareTo(to) <= 0)) {
                 found.add(policy);

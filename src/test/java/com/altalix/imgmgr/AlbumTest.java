@@ -2,6 +2,12 @@ package com.altalix.imgmgr;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.android.StandInCamera;
 import standin.server.AlbumServer;
@@ -81,10 +88,36 @@ public class AlbumTest extends AppTest {
         return new AlbumOrderSQLiteHelper(app).getRemainderTaskCountTips();
     }
 
+    /** The row's 拍照 screen → 相册: the gallery (here: the test) hands back the photo's content uri. */
+    private void pickFromGallery(DocImageActivity album, int index, File photo) {
+        photoRow(album, index).performClick();
+        TakepictureActivity camera = host.waitFor(TakepictureActivity.class, 5000);
+        camera.findViewById(R.id.btn_album_button).performClick();
+        host.step();
+        Intent pick = host.toOtherApps.get(host.toOtherApps.size() - 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri uri = app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", photo.getPath(), null)
+                .getParcelable(Intent.EXTRA_STREAM);
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        camera.findViewById(R.id.btn_sure_preview).performClick();
+        host.waitFor(DocImageActivity.class, 5000);
+    }
+
+    /** A photo's colour (each is of one colour), as the app re-encodes it for the upload. */
+    private static int colour(byte[] jpeg) {
+        Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        return photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2) & 0xC0C0C0;
+    }
+
     @Test
-    public void albumWithTwoPhotosIsSyncedReopenedAndInsured() throws Exception {
-        ImageMgrActivity list = create(newAlbum(openAlbums(login()), 2), "粤A12345 张三");
-        host.until("both photos on the server", 20000, () -> albums.files.size() == 2);
+    public void albumIsSyncedReopenedEditedAndInsured() throws Exception {
+        File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        StandInCamera.photo(new File(gallery, "IMG_0001.jpg"));
+        StandInCamera.photo(new File(gallery, "IMG_0002.jpg"));
+        DocImageActivity created = newAlbum(openAlbums(login()), 2);
+        pickFromGallery(created, 2, new File(gallery, "IMG_0002.jpg"));
+        ImageMgrActivity list = create(created, "粤A12345 张三");
+        host.until("the photos on the server", 20000, () -> albums.files.size() == 3);
         host.run(500);
 
         JSONObject stored = albums.albums.values().iterator().next();
@@ -92,6 +125,9 @@ public class AlbumTest extends AppTest {
         assertEquals("DRIVINGLICENSE1", stored.getJSONArray("IMAGELIST").getJSONObject(0).getString("IMAGEKEY"));
         assertEquals("IDCARD1", stored.getJSONArray("IMAGELIST").getJSONObject(1).getString("IMAGEKEY"));
         assertTrue(albums.files.get(stored.getString("ALBUMID") + "/IDCARD1").length > 0);
+        String picked = stored.getJSONArray("IMAGELIST").getJSONObject(2).getString("IMAGEKEY");
+        assertEquals(colour(Files.readAllBytes(new File(gallery, "IMG_0002.jpg").toPath())),
+                colour(albums.files.get(stored.getString("ALBUMID") + "/" + picked)));
         assertEquals("(待上传照片0个)", pending());
 
         View albumRow = ((ListView) list.findViewById(R.id.list_image_mgr)).getChildAt(1);
@@ -102,15 +138,26 @@ public class AlbumTest extends AppTest {
         DocImageActivity album = host.waitFor(DocImageActivity.class, 5000);
         host.run(1000);
         assertEquals(View.VISIBLE, photoRow(album, 0).findViewById(R.id.img_arrow_green).getVisibility());
-        assertEquals(View.VISIBLE, photoRow(album, 1).findViewById(R.id.img_arrow_green).getVisibility());
-        assertEquals(View.INVISIBLE, photoRow(album, 2).findViewById(R.id.img_arrow_green).getVisibility());
+        assertEquals(View.VISIBLE, photoRow(album, 2).findViewById(R.id.img_arrow_green).getVisibility());
+        assertEquals(View.INVISIBLE, photoRow(album, 3).findViewById(R.id.img_arrow_green).getVisibility());
 
         photoRow(album, 1).findViewById(R.id.img_album_thumbnail).performClick();
-        GalleryAlbumActivity gallery = host.waitFor(GalleryAlbumActivity.class, 5000);
-        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager_photos)).getCurrentItem());
-        gallery.onBackPressed();
+        GalleryAlbumActivity photos = host.waitFor(GalleryAlbumActivity.class, 5000);
+        assertEquals(1, ((ViewPager) photos.findViewById(R.id.pager_photos)).getCurrentItem());
+        photos.onBackPressed();
         host.waitFor(DocImageActivity.class, 5000);
 
+        // long press → 删除照片 → 保存: the sync deletes that photo on the server, the others stay
+        photoRow(album, 0).performLongClick();
+        shadowOf(latestAlert()).clickOnItem(0);
+        album.findViewById(R.id.btn_right_button).performClick();
+        host.waitFor(ImageMgrActivity.class, 10000);
+        host.until("the photo deleted", 20000, () -> albums.files.size() == 2);
+        assertEquals("IDCARD1", stored.getJSONArray("IMAGELIST").getJSONObject(0).getString("IMAGEKEY"));
+        assertEquals(2, stored.getJSONArray("IMAGELIST").length());
+
+        ((ListView) list.findViewById(R.id.list_image_mgr)).getChildAt(1).findViewById(R.id.btn_left_button).performClick();
+        album = host.waitFor(DocImageActivity.class, 5000);
         album.findViewById(R.id.btn_create_insure).performClick();
         QuoteInputActivity2 quote = host.waitFor(QuoteInputActivity2.class, 5000);
         assertEquals(stored.getString("ALBUMID"), quote.getIntent().getStringExtra(DocImageActivity.EXTRA_ALBUMD_ID));

@@ -699,7 +699,7 @@ public class DocImageActivity extends ZZBBaseActivity {
     private void deletePhoto(PhotoModel photoModel) {
         if (photoModel != null) {
             mIsAlbumChanged = true;
-            photoModel.setImageUrl(null);
+            photoModel.setImageUrl("");
             if (mCurrentPressed != null) {
                 ImageView img = (ImageView) mCurrentPressed.findViewById(R.id.img_album_thumbnail);
                 img.setImageResource(R.drawable.img_thumbnail_default);

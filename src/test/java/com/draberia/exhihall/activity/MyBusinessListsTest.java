@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altalix.insforms.InsEditText;
+import com.altalix.insforms.InsSpinner;
 import com.draberia.exhihall.AppTest;
 import com.draberia.exhihall.R;
 
@@ -88,7 +89,7 @@ public class MyBusinessListsTest extends AppTest {
     }
 
     @Test
-    public void orderListShowsUnpaidOrdersAndCancellingOneRemovesIt() throws Exception {
+    public void orderListShowsUnpaidOrdersAndCancellingOneMovesItToCancelled() throws Exception {
         seedOrder("E2001", "粤A20001", "NTP", "Bestpay");
         seedOrder("E2002", "粤A20002", "NTP", "Mobile99bill");
         seedOrder("E2003", "粤A20003", "PAI", "Bestpay");
@@ -118,11 +119,17 @@ public class MyBusinessListsTest extends AppTest {
         assertEquals("E2001", rows.getChildAt(0).getTag());
         assertEquals("FLR", store().orders.get("E2002").getString("orderStatus"));
 
+        // the 已取消 filter lists it as cancelled
         orders.findViewById(R.id.btn_search).performClick();
-        host.waitFor(OrderListSearchActivity.class, 5000).findViewById(R.id.btn_ensure).performClick();
+        OrderListSearchActivity search = host.waitFor(OrderListSearchActivity.class, 5000);
+        ((InsSpinner) search.findViewById(R.id.ins_spn_orderStatus)).setSelection(4);
+        host.run(100);
+        search.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(WaitingPaymentActivity.class, 5000);
-        waitForRows(rows, 3);
-        assertEquals(null, last("ORDER/Search").param("orderStatus"));
+        host.until("the cancelled order", 5000, () -> "FLR".equals(last("ORDER/Search").param("orderStatus")));
+        waitForRows(rows, 1);
+        assertEquals("E2002", rows.getChildAt(0).getTag());
+        assertEquals(" 已取消", text(rows.getChildAt(0), R.id.tv_orderStatus));
     }
 
     private MyJobPriceActivity openQuoteList() {

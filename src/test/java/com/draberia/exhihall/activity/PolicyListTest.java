@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altalix.imgmgr.activity.DocImageActivity;
 import com.altalix.imgmgr.activity.ImageMgrActivity;
 import com.altalix.imgmgr.db.AlbumDBAdapter;
 import com.altalix.imgmgr.model.AlbumVOModel;
@@ -88,6 +89,39 @@ public class PolicyListTest extends AppTest {
         JSONArray binds = albums.albums.get("ALB1").getJSONArray("BINDS");
         assertEquals(1, binds.length());
         assertEquals("E2", binds.getJSONObject(0).getString("bizNo"));
+    }
+
+    @Test
+    public void albumListsEachPolicyItIsLinkedTo() throws Exception {
+        login();
+        issue("P1", "E1", "李四", "粤A11111", "2400.00");
+        issue("P2", "E2", "王五", "粤B22222", "3100.00");
+        issue("P3", "E3", "赵六", "粤C33333", "2800.00");
+        issue("P4", "E4", "孙七", "粤D44444", "2600.00");
+        AlbumServer albums = server.part(AlbumServer.class);
+        String[][] links = {{"ALB3", "E1", "E2", "E3"}, {"ALB4", "E4"}};
+        for (String[] link : links) {
+            JSONArray binds = new JSONArray();
+            for (int i = 1; i < link.length; i++) {
+                binds.put(new JSONObject().put("BIZTYPE", "CXTB").put("bizTypeNew", "enquiry").put("bizNo", link[i]));
+            }
+            albums.albums.put(link[0], new JSONObject().put("ALBUMID", link[0]).put("IMAGELIST", new JSONArray())
+                    .put("BINDS", binds.put(new JSONObject().put("bizTypeNew", "multiInfo").put("bizNo", "MQ1"))));
+
+            // the album → 更多 → 关联的保单
+            DocImageActivity album = (DocImageActivity) host.start(new Intent(app, DocImageActivity.class)
+                    .putExtra(DocImageActivity.EXTRA_ALBUMD_ID, link[0])
+                    .putExtra(DocImageActivity.EXTRA_ACTION_NAME, DocImageActivity.ACTION_STATE_VIEW));
+            album.findViewById(R.id.btn_more).performClick();
+            shadowOf(latestAlert()).clickOnItem(0);
+            MyInsPolicyActivity list = host.waitFor(MyInsPolicyActivity.class, 5000);
+            host.until("the linked policies", 5000, () -> rows(list).getChildCount() == link.length - 1);
+            host.run(300);
+            assertEquals(link.length - 1, rows(list).getChildCount());
+            list.finish();
+            album.finish();
+            host.step();
+        }
     }
 
     @Test
