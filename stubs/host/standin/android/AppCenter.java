@@ -2,8 +2,11 @@
  * Stand-in for the companion sign-in app (package com.gemo.insurance2.activity), which signs the
  * agent in for this app: its UserInfoService answers ILoginService and sends the
  * com.gemo.insurance.api.UserInfo broadcast with the agent ("personInfo") and the session
- * ("headers"). This plain stand-in answers one configured agent. install() does the host's part:
- * the package is installed and its service registered, as Android does when the app is there.
+ * ("headers"). When nobody is signed in there, the app opens its sign-in screen (LoginActivity)
+ * for a result: it signs in the configured agent and answers the same extras, or, when the user
+ * backs out (cancels), nothing. This plain stand-in answers one configured agent. install() does
+ * the host's part: the package is installed with that screen, and its service registered, as
+ * Android does when the app is there.
  */
 package standin.android;
 
@@ -11,7 +14,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.gemo.insurance.api.ILoginService;
 
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class AppCenter extends ILoginService.Stub {
+public class AppCenter extends ILoginService.Stub implements AppHost.OtherApp {
     public static final String PACKAGE = "com.gemo.insurance2.activity";
 
     /** The agent this app center has signed in; none when signedIn is false. */
@@ -36,6 +38,8 @@ public class AppCenter extends ILoginService.Stub {
     public String orgCityId = "440100";
     /** Not "2" (a formal agent): the trial check keeps asking the server. */
     public String status = "1";
+    /** The user backs out of the sign-in screen instead of signing in. */
+    public boolean cancelsSignIn;
 
     private final Context context;
 
@@ -43,13 +47,9 @@ public class AppCenter extends ILoginService.Stub {
         this.context = context;
     }
 
-    public static AppCenter install(Application app) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.versionCode = 1;
-        info.versionName = "1.0";
-        shadowOf(app.getPackageManager()).installPackage(info);
+    public static AppCenter install(Application app, AppHost host) {
         AppCenter center = new AppCenter(app);
+        host.installApp(PACKAGE, 1, ".LoginActivity", null, center);
         Intent bind = new Intent("com.gemo.insurance.api.UserInfoService").setPackage(PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(PACKAGE, PACKAGE + ".UserInfoService"), center);
@@ -64,6 +64,16 @@ public class AppCenter extends ILoginService.Stub {
         intent.putExtra("headers", signedIn ? headers() : "");
         context.sendBroadcast(intent);
         return personInfo;
+    }
+
+    /** The sign-in screen, started for a result. */
+    @Override
+    public Intent handle(Intent intent) {
+        if (cancelsSignIn) {
+            return null;
+        }
+        signedIn = true;
+        return new Intent().putExtra("personInfo", personInfo()).putExtra("headers", headers());
     }
 
     private String personInfo() {

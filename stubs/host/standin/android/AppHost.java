@@ -200,8 +200,16 @@ public class AppHost {
         Class<? extends Activity> cls = resolve(intent);
         if (cls == null) {
             toOtherApps.add(intent);
-            Intent answer = answerOfOtherApp(intent);
-            if (answer != null) {
+            OtherApp other = otherApp(intent);
+            Intent answer = other == null ? null : other.handle(intent);
+            if (other != null && requestCode >= 0) {
+                // started for a result: the other app's screen came and went; its answer is the result
+                ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+                caller.pause().stop();
+                shadowOf(caller.get()).receiveResult(intent,
+                        answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+                caller.restart().resume().visible();
+            } else if (answer != null) {
                 return start(answer, -1);
             }
             return top();
@@ -262,30 +270,36 @@ public class AppHost {
 
     /** Another app on the phone (a stand-in) that takes the intents the app starts for it. */
     public interface OtherApp {
-        /** Handles an intent started for this app; answers with an intent to start back, or null. */
+        /**
+         * Handles an intent started for this app; answers with an intent to start back, or null.
+         * Started for a result, the answer is the result's data (RESULT_OK), and null a cancel.
+         */
         Intent handle(Intent intent);
     }
 
     /** Installs another app that takes the intents matching the filter, as its activity would. */
     public void installApp(String packageName, int versionCode, IntentFilter filter, OtherApp other) {
+        installApp(packageName, versionCode, ".Main", filter, other);
+    }
+
+    /** The same, naming its activity (after the package) for intents that name it; filter may be null. */
+    public void installApp(String packageName, int versionCode, String activity, IntentFilter filter, OtherApp other) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = String.valueOf(versionCode);
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ComponentName component = new ComponentName(packageName, packageName + activity);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        if (filter != null) {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
         otherApps.put(packageName, other);
     }
 
-    private Intent answerOfOtherApp(Intent intent) {
+    private OtherApp otherApp(Intent intent) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        if (info == null || info.activityInfo == null) {
-            return null;
-        }
-        OtherApp other = otherApps.get(info.activityInfo.packageName);
-        return other == null ? null : other.handle(intent);
+        return info == null || info.activityInfo == null ? null : otherApps.get(info.activityInfo.packageName);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,8 @@
  * DEPLOY/Config points every server code at this stand-in and gates the app's version (the
  * in-app password login AGENTS/Login answers the same configuration);
  * ATM/GetFunctionAPI grants the function permissions; AGENTS/remaining is the trial check's
- * server, and it always refuses: the trial check stays in force.
+ * server, and it always refuses: the trial check stays in force. /download/ serves the update file
+ * that DEPLOY/Config names, once a test or the start command has put one there, and 404 else.
  */
 package standin.server;
 
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginCommands implements StandInServer.Part {
+    public static final String UPDATE_PATH = "/download/app.apk";
     /** The app versions this server accepts; the app's own versionCode is 3468. */
     public int minVersionCode = 3400;
     public int maxVersionCode = 3468;
@@ -20,6 +22,8 @@ public class LoginCommands implements StandInServer.Part {
     public final java.util.Map<String, String> passwords = new java.util.concurrent.ConcurrentHashMap<>();
     /** Push user ids bound by BAE/BindChannelId, by agent code. */
     public final java.util.Map<String, String> channels = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The update file (the app's new APK) at DEPLOY/Config's downloadURL; none until a caller puts one. */
+    public volatile byte[] update;
 
     private StandInServer server;
 
@@ -91,8 +95,11 @@ public class LoginCommands implements StandInServer.Part {
         server.route("/download/", new StandInServer.Route() {
             @Override
             public void handle(StandInServer.Exchange exchange) throws Exception {
-                byte[] apk = new byte[64 * 1024];
-                new java.util.Random(7).nextBytes(apk);
+                byte[] apk = update;
+                if (apk == null || !UPDATE_PATH.equals(exchange.path())) {
+                    exchange.send(404, "text/plain", "no such file: " + exchange.path());
+                    return;
+                }
                 exchange.send(200, "application/vnd.android.package-archive", apk);
             }
         });
@@ -107,7 +114,7 @@ public class LoginCommands implements StandInServer.Part {
                         .put("minVersion", "V" + minVersionCode).put("maxVersion", "V" + maxVersionCode)
                         .put("minVersionTip", "当前版本过低，请升级后使用")
                         .put("maxVersionTip", "当前版本不可用，请安装正式版本")
-                        .put("downloadURL", server.url("/download/app.apk"))));
+                        .put("downloadURL", server.url(UPDATE_PATH))));
     }
 
     private JSONArray servers() throws Exception {

@@ -68,8 +68,8 @@ public abstract class AppTest {
         System.setProperty("cos.upload.url", server.url("/cos"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInMediaStore.install();
-        appCenter = AppCenter.install(app);
         host = new AppHost();
+        appCenter = AppCenter.install(app, host);
     }
 
     @After

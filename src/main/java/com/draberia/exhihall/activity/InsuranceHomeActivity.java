@@ -41,6 +41,7 @@ public class InsuranceHomeActivity extends BaseActivity implements View.OnClickL
 		}
 		findViewById(R.id.ll_home).setSelected(true);
 		setHeaderInfo(this);
+		setHeaderInfo(zoneid, name);
 
 		int[] ids = {R.id.btn_autoInsure, R.id.btn_renewal, R.id.btn_instance_history, R.id.btn_tobypay,
 				R.id.btn_customer, R.id.btn_policy, R.id.btn_person_center, R.id.btn_info_center,

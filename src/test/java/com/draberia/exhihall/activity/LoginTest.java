@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.altalix.zzb.ZZBConfig;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import standin.android.AppCenter;
@@ -36,7 +38,29 @@ public class LoginTest extends AppTest {
     @Test
     public void loginThroughSignInAppReachesHomeConfiguredFromServer() {
         InsuranceHomeActivity home = login();
+        assertConfiguredFromServer(home);
+        // the header is one row
+        View header = home.getFragmentManager().findFragmentById(R.id.fm_header_fragment).getView();
+        assertEquals(Math.round(48 * app.getResources().getDisplayMetrics().density), header.getHeight());
+    }
 
+    @Test
+    public void signedOutLoginGoesThroughSignInScreen() {
+        appCenter.signedIn = false;
+        appCenter.cancelsSignIn = true;
+        LoginActivity login = (LoginActivity) host.start(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.btn_login).performClick();
+        host.run(500);
+        assertEquals(AppCenter.PACKAGE + ".LoginActivity", host.toOtherApps.get(0).getComponent().getClassName());
+        assertSame(login, host.top());
+        assertFalse(received("DEPLOY/Config"));
+
+        appCenter.cancelsSignIn = false;
+        login.findViewById(R.id.btn_login).performClick();
+        assertConfiguredFromServer(host.waitFor(InsuranceHomeActivity.class, 20000));
+    }
+
+    private void assertConfiguredFromServer(InsuranceHomeActivity home) {
         ZZBConfig config = ZZBConfig.getInstance(app);
         assertEquals(server.url("/msm"), config.getZZBServer());
         assertEquals(server.url("/album/"), config.getAlbumServer());
@@ -47,6 +71,8 @@ public class LoginTest extends AppTest {
         assertEquals(appCenter.eid, config.get("eid"));
         assertEquals(appCenter.orgCityId, home.getIntent().getStringExtra("zoneid"));
         assertEquals(appCenter.fullName, home.getIntent().getStringExtra("name"));
+        assertEquals(appCenter.fullName + " (所属" + appCenter.plateName + ")",
+                ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
         host.until("push channel bound", 5000, new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
@@ -98,7 +124,13 @@ public class LoginTest extends AppTest {
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.url("/download/app.apk"), intent.getStringExtra("url"));
+        // nothing at the download URL yet
+        Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+        waitForDialog(app.getString(R.string.download_fail));
 
+        byte[] apk = new byte[40000];
+        new Random(7).nextBytes(apk);
+        server.part(LoginCommands.class).update = apk;
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
         Intent installer;
         long end = System.currentTimeMillis() + 10000;
@@ -108,7 +140,7 @@ public class LoginTest extends AppTest {
         }
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(64 * 1024, new File(installer.getData().getPath()).length());
+        assertEquals(apk.length, new File(installer.getData().getPath()).length());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载进度100%", ((TextView) update.findViewById(R.id.result)).getText().toString());
         assertTrue(update.isFinishing());

@@ -126,9 +126,8 @@ public class MyBusinessListsTest extends AppTest {
         host.run(100);
         search.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(WaitingPaymentActivity.class, 5000);
-        host.until("the cancelled order", 5000, () -> "FLR".equals(last("ORDER/Search").param("orderStatus")));
-        waitForRows(rows, 1);
-        assertEquals("E2002", rows.getChildAt(0).getTag());
+        host.until("the cancelled order", 5000, () -> rows.getChildCount() == 1 && "E2002".equals(rows.getChildAt(0).getTag()));
+        assertEquals("FLR", last("ORDER/Search").param("orderStatus"));
         assertEquals(" 已取消", text(rows.getChildAt(0), R.id.tv_orderStatus));
     }
 
