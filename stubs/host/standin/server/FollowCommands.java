@@ -28,8 +28,13 @@ public class FollowCommands implements StandInServer.Part {
     public final Map<String, JSONArray> customItems = new ConcurrentHashMap<>();
     /** Promotions by promotion id (the enquiry attr promotionId): [{tagName, tagDetail}]. */
     public final Map<String, JSONArray> promotions = new ConcurrentHashMap<>();
-    /** Claims on record by VIN, as the verdict server lists them: {bizClaims:[], efcClaims:[]}. */
+    /**
+     * The insurers' claims records by VIN, as the verdict server lists them: {bizClaims:[], efcClaims:[]}
+     * (a test's own call keeps one). MULTIQUOTES/QuoteInfo answers the rate factors from it; no record, none.
+     */
     public final Map<String, JSONObject> claims = new ConcurrentHashMap<>();
+    /** The VINs the verdict server was asked about, in order. */
+    public final java.util.List<String> verdictsAsked = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
     /** Providers whose insurer confirms a precise quote with an SMS code (PAEDI/GetVerifyCode). */
     public final java.util.Set<String> smsCodeProviders = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** Verification codes sent by PAEDI/GetVerifyCode, by enquiryId. */
@@ -84,7 +89,7 @@ public class FollowCommands implements StandInServer.Part {
             if (r.id.equals("Get")) {
                 return StandInServer.ok(new JSONObject().put("MultiQuoteInfo", new JSONObject().put("multiQuote", multiQuote(mq))));
             } else if (r.id.equals("QuoteInfo")) {
-                return StandInServer.ok(new JSONObject().put("QuoteInfo", new JSONObject().put("quoteInfo", section(mq, "quoteInfo"))));
+                return StandInServer.ok(new JSONObject().put("QuoteInfo", new JSONObject().put("quoteInfo", rated(section(mq, "quoteInfo")))));
             } else if (r.id.equals("Calc")) {
                 calc(mq);
                 return StandInServer.success("true");
@@ -359,7 +364,8 @@ public class FollowCommands implements StandInServer.Part {
     /**
      * Premiums from the coverage: compulsory and tax by seats and displacement, damage, theft,
      * glass and fire by the vehicle's value, third party by its limit, seats by their sum, the
-     * no-deductible items as a share of their main item, then the insurer's own rate.
+     * no-deductible items as a share of their main item, then the insurer's own rate, to the
+     * cent (the items sum to the total). The enquiry's own items and the result's carry the prices.
      */
     private JSONObject price(JSONObject e, boolean exact) throws Exception {
         JSONObject info = get(e, "quoteInfo");
@@ -373,7 +379,8 @@ public class FollowCommands implements StandInServer.Part {
             value = value > 0 ? value : number(model.optString(key));
         }
         int seats = (int) Math.max(number(model.optString("seat")), number(vehicle.optString("ratedPassengerCapacity")));
-        double displacement = Math.max(number(model.optString("displacement")), number(vehicle.optString("displacement")));
+        // mL in the model (as the catalogue), litres in vehicleInfo (as the app sends it)
+        double displacement = Math.max(number(model.optString("displacement")), number(vehicle.optString("displacement")) * 1000);
         double rate = 0.85 + Math.abs(e.optString("providerId").hashCode() % 16) / 100.0;
         JSONArray items = array(get(get(info, "insureConfig"), "insureItems").opt("row"));
         JSONArray priced = new JSONArray();
@@ -395,7 +402,7 @@ public class FollowCommands implements StandInServer.Part {
                         p = seats > 6 ? 1100 : 950;
                         traffic += p;
                     } else if (code.equals("VehicleTax")) {
-                        p = displacement > 2.0 ? 900 : displacement > 1.6 ? 480 : displacement > 1.0 ? 420 : 300;
+                        p = displacement > 2000 ? 900 : displacement > 1600 ? 480 : displacement > 1000 ? 420 : 300;
                         tax += p;
                     } else {
                         if (code.equals("VehicleDemageIns")) {
@@ -416,7 +423,7 @@ public class FollowCommands implements StandInServer.Part {
                         } else {
                             p = cover > 1 ? cover * 0.005 : 50;
                         }
-                        p = p * rate;
+                        p = Math.round(p * rate * 100) / 100.0;
                         base.put(code, p);
                         buss += p;
                     }
@@ -424,8 +431,8 @@ public class FollowCommands implements StandInServer.Part {
                 priced.put(new JSONObject(item.toString()).put("price", money(p)));
             }
         }
+        section(info, "insureConfig").put("insureItems", new JSONObject().put("row", priced));
         JSONObject quoted = new JSONObject(info.toString());
-        section(quoted, "insureConfig").put("insureItems", new JSONObject().put("row", priced));
         JSONObject result = new JSONObject().put("statusCode", "success").put("msg", exact ? "精确报价" : "估价")
                 .put("totalPrice", money(buss + traffic + tax)).put("bussPrice", money(buss))
                 .put("trafficPrice", money(traffic)).put("taxPrice", money(tax))
@@ -456,6 +463,19 @@ public class FollowCommands implements StandInServer.Part {
         return any ? null : "请填写起保日期";
     }
 
+    /** The quote info with the rate factors of its vehicle's claims record, if the insurers keep one. */
+    private JSONObject rated(JSONObject info) throws Exception {
+        JSONObject onRecord = claims.get(get(info, "vehicleInfo").optString("vin"));
+        if (onRecord == null) {
+            return info;
+        }
+        JSONObject answer = new JSONObject(info.toString());
+        attr(answer, "quoteItems_application.firstInsureType", "0");
+        attr(answer, "quoteItems_application.compulsoryClaimTimes", String.valueOf(Math.min(array(onRecord.opt("efcClaims")).length(), 3)));
+        attr(answer, "quoteItems_application.commercialClaimTimes", String.valueOf(Math.min(array(onRecord.opt("bizClaims")).length(), 5)));
+        return answer;
+    }
+
     /** GET <verdict_server>/verdict/session/<vin>/multiQuoteId/<id>/createDate/<date>/result */
     private JSONObject rateFactor(String path) throws Exception {
         java.util.List<String> parts = java.util.Arrays.asList(path.split("/"));
@@ -463,13 +483,17 @@ public class FollowCommands implements StandInServer.Part {
         String multiQuoteId = parts.get(parts.indexOf("multiQuoteId") + 1);
         JSONObject mq = store.multiQuotes.get(multiQuoteId);
         JSONObject vehicle = get(get(mq == null ? new JSONObject() : mq, "quoteInfo"), "vehicleInfo");
-        JSONObject onRecord = claims.containsKey(vin) ? claims.get(vin) : new JSONObject();
+        verdictsAsked.add(vin);
+        JSONObject onRecord = claims.get(vin);
+        JSONObject answer = new JSONObject().put("multiQuoteId", multiQuoteId).put("vin", vin)
+                .put("plateNum", vehicle.optString("plateNumber")).put("engineNum", vehicle.optString("engineNo"))
+                .put("firstRegDate", vehicle.optString("firstRegisterDate"));
+        if (onRecord == null) {
+            return answer.put("succeed", "false").put("queryState", "0"); // no record of the vehicle
+        }
         JSONArray biz = array(onRecord.opt("bizClaims"));
         JSONArray efc = array(onRecord.opt("efcClaims"));
-        return new JSONObject().put("multiQuoteId", multiQuoteId).put("vin", vin)
-                .put("plateNum", vehicle.optString("plateNumber")).put("engineNum", vehicle.optString("engineNo"))
-                .put("firstRegDate", vehicle.optString("firstRegisterDate"))
-                .put("bwCommercialClaimTimes", String.valueOf(biz.length())).put("bwCompulsoryClaimTimes", String.valueOf(efc.length()))
+        return answer.put("bwCommercialClaimTimes", String.valueOf(biz.length())).put("bwCompulsoryClaimTimes", String.valueOf(efc.length()))
                 .put("bizClaims", biz).put("efcClaims", efc).put("succeed", "true").put("queryState", "1");
     }
 

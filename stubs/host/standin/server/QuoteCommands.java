@@ -48,7 +48,9 @@ public class QuoteCommands implements StandInServer.Part {
                 .put("selfSelectLocation", "false").put("promotion", new JSONObject().put("forceQuote", "0"))
                 .put("areas", areas)
                 .put("offices", new JSONArray().put(new JSONObject().put("id", id + "01").put("comCode", office)
-                        .put("name", branch + "营业部").put("address", "广州市天河区体育西路" + id + "号")));
+                        .put("name", branch + "营业部").put("address", "广州市天河区体育西路" + id + "号"))
+                        .put(new JSONObject().put("id", id + "02").put("comCode", office)
+                                .put("name", branch + "越秀营业部").put("address", "广州市越秀区东风中路" + id + "号")));
     }
 
     private static final String[] WRITES = {"SupplierIdList", "Binding", "InsureAddress", "InsureDate", "insuredInfo",
@@ -301,12 +303,15 @@ public class QuoteCommands implements StandInServer.Part {
                     .put("ratedPassengerCapacity", data.getString("seat")).put("replacementValue", data.getString("price"))
                     .put("analogyPrice", data.getString("analogyPrice"));
         }
-        String[][] own = {{"displacement", "displacement"}, {"ratedPassengerCapacity", "ratedPassengerCapacity"},
-                {"replacementValue", "replacementValue"}};
+        String[][] own = {{"ratedPassengerCapacity", "ratedPassengerCapacity"}, {"replacementValue", "replacementValue"}};
         for (String[] key : own) {
             if (sent.optString(key[0]).length() > 0) {
                 model.put(key[1], sent.getString(key[0]));
             }
+        }
+        if (sent.optDouble("displacement", 0) > 0) {
+            // the app sends litres (MultiQuoteRequest), the model keeps millilitres as the catalogue
+            model.put("displacement", String.valueOf(Math.round(sent.optDouble("displacement") * 1000)));
         }
         return model.put("price", model.optString("replacementValue")).put("seat", model.optString("ratedPassengerCapacity"));
     }

@@ -587,13 +587,13 @@ public class ManualInputVehicleFragment extends Fragment {
                     e.printStackTrace();
                 }
                 if (fValue > 100) {
-                    fValue = fValue / 1000;
-                    edit_displacement.setValue(fValue + "");
+                    displace = fValue / 1000 + "";
+                    edit_displacement.setValue(displace);
                 } else {
                     edit_displacement.setValue(displace);
                 }
-                // The stripped text is kept on mVehicleData so queryConfirm compares the field
-                // against the same unit-free value.
+                // The value shown (in litres) is kept on mVehicleData so queryConfirm compares the
+                // field against the same value.
                 mVehicleData.displacement = displace;
             } else {
                 mVehicleData.displacement = "";

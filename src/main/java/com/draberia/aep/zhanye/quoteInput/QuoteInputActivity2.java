@@ -543,6 +543,11 @@ public class QuoteInputActivity2 extends BaseActivity implements OnInputDataChan
     }
 
     @Override
+    public int getMenuResorce() {
+        return R.menu.input_menu_zhanye;
+    }
+
+    @Override
     public boolean onPopupMenuClick(MenuItem item) {
         // Menu actions need an active process. Before a mode is picked, the user is only prompted.
         if(mInsureProcess==null){

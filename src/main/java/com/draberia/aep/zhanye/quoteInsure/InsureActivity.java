@@ -98,9 +98,6 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 		mMultiQuoteId = getIntent().getStringExtra("multiQuoteId");
 		Log.w(TAG, "@@##insureActivity mEnquiryId mMultiQuoteId:" + mEnquiryId + " "+ mMultiQuoteId);
 		misSelectLocation = getIntent().getBooleanExtra("isSelectLocation", false);
-		// The intent extra is read and then always overridden to false, so the location list is
-		// never requested in initData and the office spinner is told selection is off.
-		misSelectLocation = false;
 		// Without provider or enquiry id the views are never initialised, so nothing below may
 		// run.
 		if (mProviderId == null || mEnquiryId == null) {

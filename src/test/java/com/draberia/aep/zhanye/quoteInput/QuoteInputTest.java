@@ -3,16 +3,20 @@ package com.draberia.aep.zhanye.quoteInput;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.altalix.insforms.InsEditText;
 import com.draberia.aep.zhanye.R;
 import com.draberia.aep.zhanye.car.SelectCarActivity;
 import com.draberia.aep.zhanye.quoteResult.QuotePreliminaryActivity;
 import com.draberia.aep.zhanye.quoteResult.QuoteResultActivity;
+import com.draberia.aep.zhanye.quoteResult.ViewQuoteDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +27,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuoteInputTest extends QuoteWizardCase {
 
@@ -74,12 +79,27 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertTrue(config.getJSONObject("insureItems").toString().contains("\"code\":\"VehicleCompulsoryIns\",\"maxpay\":\"1\""));
         assertTrue(info.getJSONObject("attrs").toString().contains("other.device.platform"));
         assertTrue(server.part(CarCommands.class).queried.contains("粤A12345"));
+
+        // the quote's details from the result list's menu: the catalogue model's displacement
+        QuoteResultActivity result = host.waitFor(QuoteResultActivity.class, 30000);
+        result.findViewById(R.id.btn_much_feature).performClick();
+        shadowOf(latestAlert()).clickOnItem(2);
+        ViewQuoteDetailActivity detail = host.waitFor(ViewQuoteDetailActivity.class, 5000);
+        host.until("the vehicle's details", 10000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return texts(detail.findViewById(R.id.linear_quote_detail)).contains("排气量1.598L");
+            }
+        });
     }
 
     @Test
-    public void emptyPlateOrOwnerIsRefusedBeforeAnyRequest() {
+    public void emptyPlateOrOwnerIsRefusedBeforeAnyRequestAndADraftIsKept() {
         QuoteInputActivity2 input = openWizard();
         int sent = server.received.size();
+        menu(input, R.id.id_reload);
+        assertEquals("您之前没有暂存记录", dialogMessage());
+        latestAlert().dismiss();
         EditText plate = (EditText) input.findViewById(R.id.edit_plateNumber);
         InsEditText owner = (InsEditText) input.findViewById(R.id.ins_edit_text_car_owner);
 
@@ -98,6 +118,24 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertEquals(0, input.getInsureProcess().mIndex);
         assertEquals(sent, server.received.size());
         assertTrue(server.part(CarCommands.class).queried.isEmpty());
+
+        // the plate page kept as a draft comes back in a new wizard
+        owner.setValue("张三");
+        menu(input, R.id.id_temporary_storage);
+        assertEquals("您的数据已保存", ShadowToast.getTextOfLatestToast());
+        QuoteInputActivity2 next = openWizard();
+        menu(next, R.id.id_reload);
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run(300);
+        assertEquals("粤A12345", ((EditText) next.findViewById(R.id.edit_plateNumber)).getText().toString());
+        assertEquals("张三", ((InsEditText) next.findViewById(R.id.ins_edit_text_car_owner)).getValue());
+    }
+
+    /** An item of the title menu. */
+    private static void menu(QuoteInputActivity2 input, int item) {
+        input.findViewById(R.id.img_btn_header_topmenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
     @Test

@@ -142,6 +142,18 @@ public abstract class QuoteWizardCase extends AppTest {
         return false;
     }
 
+    /** The texts of the text views in a view's tree, in order, trimmed. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
     protected static List<View> views(View root, int id) {
         List<View> found = new ArrayList<>();
         if (root.getId() == id) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Msm;
@@ -41,7 +44,19 @@ public class InsureTest extends AppTest {
         login();
         JSONObject enquiry = seed("11010519491231002X");
         QuoteResultActivity result = openResult(enquiry.getString("multiQuoteId"));
+        assertEquals("QuoteSuccess", enquiry.getString("currentState"));
+        String price = ((TextView) row(result).findViewById(R.id.tv_price)).getText().toString();
         final InsureActivity insure = open(enquiry);
+
+        // the provider's offices (PROVIDER/Locations): the one picked is the enquiry's
+        final Spinner offices = (Spinner) insure.findViewById(R.id.ins_business_office).findViewById(R.id.spinner_ins_list);
+        host.until("the provider's offices", 5000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return offices.getCount() == 2;
+            }
+        });
+        offices.setSelection(1);
 
         // the applicant differs from the insured
         click(insure, R.id.ins_other_applicantInfo);
@@ -89,8 +104,15 @@ public class InsureTest extends AppTest {
         host.waitFor(InsureActivity.class, 5000);
         assertEquals("无卡支付", label(insure, R.id.ins_payment));
 
-        // the summary page, and the terms must be agreed to
+        // the summary page lists each cover with its premium, and the terms must be agreed to
         insure.findViewById(R.id.btn_next).performClick();
+        List<String> summary = texts(insure.findViewById(R.id.liner_insureContent));
+        double sum = 0;
+        for (String cover : new String[]{"第三者责任险", "交强险"}) {
+            assertTrue(summary.toString(), summary.contains(cover));
+            sum += Double.parseDouble(summary.get(summary.indexOf(cover) + 2));
+        }
+        assertEquals(price, String.format(java.util.Locale.US, "￥%.2f", sum));
         insure.findViewById(R.id.btn_commitInsure).performClick();
         assertEquals("是否同意该保险条款?同意,请勾选保险条款!", ShadowToast.getTextOfLatestToast());
         insure.findViewById(R.id.ll_renewals).performClick();
@@ -111,6 +133,7 @@ public class InsureTest extends AppTest {
                 .getJSONObject("row").getString("personName"));
         assertEquals("广东省广州市荔湾区中山五路1号", enquiry.getJSONObject("deliveryInfo").getString("receiveAddress"));
         assertEquals("Payeco", enquiry.getJSONObject("intendToPay").getString("paymentMethod"));
+        assertEquals("1102", enquiry.getJSONObject("businessOffice").getString("id"));
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitFor(QuoteResultActivity.class, 5000);
         host.run(500);
@@ -157,6 +180,18 @@ public class InsureTest extends AppTest {
         insure.findViewById(label).findViewById(R.id.l_ins_row).performClick();
     }
 
+    /** The texts of the text views in a view's tree, in order, trimmed. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
     private static String label(InsureActivity insure, int id) {
         return ((InsLabel) insure.findViewById(id)).getValue();
     }
@@ -186,8 +221,9 @@ public class InsureTest extends AppTest {
     }
 
     /**
-     * A multi-quote with one enquiry quoted by provider 11 (records in the shape store.md gives),
-     * insured and applicant the same person, with this certificate number.
+     * A multi-quote with one enquiry of provider 11 asked for a precise quote, which the insurer
+     * answers on the next QUOTE/Get (records in the shape store.md gives), insured and applicant
+     * the same person, with this certificate number.
      */
     private JSONObject seed(String certNumber) throws Exception {
         QuoteStore store = server.part(QuoteStore.class);
@@ -199,8 +235,8 @@ public class InsureTest extends AppTest {
         JSONObject person = new JSONObject().put("personName", "张三").put("mobile", "13800138000")
                 .put("credential", new JSONObject().put("certType", "1").put("certName", "身份证").put("certNumber", certNumber));
         JSONArray items = new JSONArray()
-                .put(new JSONObject().put("code", "VehicleCompulsoryIns").put("name", "交强险").put("maxpay", "1").put("price", "950.00"))
-                .put(new JSONObject().put("code", "ThirdPartyIns").put("name", "第三者责任险").put("maxpay", "500000").put("price", "1870.00"));
+                .put(new JSONObject().put("code", "VehicleCompulsoryIns").put("name", "交强险").put("maxpay", "1"))
+                .put(new JSONObject().put("code", "ThirdPartyIns").put("name", "第三者责任险").put("maxpay", "500000"));
         JSONObject quoteInfo = new JSONObject()
                 .put("vehicleInfo", new JSONObject().put("plateNumber", "粤A12345").put("vin", "LSVAM4187C2184847")
                         .put("engineNo", "EN123456").put("firstRegisterDate", "2018-03-01").put("ownerInfo", person)
@@ -214,14 +250,10 @@ public class InsureTest extends AppTest {
                 .put("agencyOrg", new JSONObject().put("comCode", "4401001").put("businessOffice", new JSONObject()
                         .put("row", new JSONArray().put(new JSONObject().put("id", "1101").put("name", "人保财险广州分公司营业部")
                                 .put("nodeLevel", "5")))));
-        JSONObject quoted = new JSONObject().put("statusCode", "success").put("msg", "精确报价")
-                .put("totalPrice", "2820.00").put("bussPrice", "1870.00").put("trafficPrice", "950.00")
-                .put("taxPrice", "0.00").put("quoteInfo", new JSONObject(quoteInfo.toString()));
         JSONObject enquiry = new JSONObject().put("id", enquiryId).put("multiQuoteId", multiQuoteId)
                 .put("providerId", "11").put("companyId", "333").put("companyName", "人保财险").put("insureWay", "human")
-                .put("currentState", "QuoteSuccess").put("lastState", "Quoting").put("couldInsure", "true")
-                .put("quoteInfo", quoteInfo).put("attrs", new JSONObject().put("row", new JSONArray()))
-                .put("quoteResult", quoted).put("insureData", new JSONObject().put("quoteResult", quoted));
+                .put("currentState", "Quoting").put("lastState", "CalcSuccess").put("couldInsure", "false")
+                .put("quoteInfo", quoteInfo).put("attrs", new JSONObject().put("row", new JSONArray()));
         store.enquiries.put(enquiryId, enquiry);
         store.multiQuotes.put(multiQuoteId, new JSONObject().put("id", multiQuoteId).put("status", "Quoting")
                 .put("processType", "Local").put("isVerify", "true").put("isLock", "false").put("remark", "")

@@ -3,6 +3,7 @@ package com.draberia.aep.zhanye.quoteResult;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.FollowCommands;
@@ -48,6 +51,13 @@ public class QuoteFollowUpTest extends AppTest {
         login();
         String multiQuoteId = submitted(seed(1, "11:333", "21:334"));
         String other = submitted(seed(1, "11:333", "21:334"));
+        // the insurers' records: one compulsory and two commercial claims of this vehicle, none of the other
+        vehicle(multiQuoteId).put("vin", "LSVAM4187C2184847");
+        vehicle(other).put("vin", "LFV2A21K5C3000002");
+        JSONObject claim = new JSONObject().put("insCorpName", "人保财险").put("caseStartTime", "2019-05-01")
+                .put("caseEndTime", "2019-06-01").put("claimAmount", "1200");
+        server.part(FollowCommands.class).claims.put("LSVAM4187C2184847", new JSONObject()
+                .put("efcClaims", new JSONArray().put(claim)).put("bizClaims", new JSONArray().put(claim).put(claim)));
         QuoteResultActivity result = openResult(multiQuoteId);
         View picc = row(result, "人保财险");
         View paic = row(result, "平安保险");
@@ -101,8 +111,13 @@ public class QuoteFollowUpTest extends AppTest {
         assertEquals("QuoteSuccess", quoted.getString("currentState"));
         assertEquals("LSVAM4187C2184847", quoted.getJSONObject("quoteInfo").getJSONObject("vehicleInfo").getString("vin"));
 
-        // cancel the other multi-quote from its result list's menu
+        // the rate factors from the result list's menu: the claims on record, and none for the other vehicle
+        assertEquals("[投保类型, 非首次投保, 交强险理赔次数, 出险1次, 商业险理赔次数, 出险2次, 理赔总金额:3600.0]",
+                rateFactors(result).toString());
         QuoteResultActivity otherResult = openResult(other);
+        assertEquals("[]", rateFactors(otherResult).toString());
+
+        // cancel the other multi-quote from its result list's menu
         otherResult.findViewById(R.id.btn_much_feature).performClick();
         shadowOf(latestAlert()).clickOnItem(8);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -242,6 +257,36 @@ public class QuoteFollowUpTest extends AppTest {
         return result;
     }
 
+    /** The rows of the result menu's 查看理赔次数 screen, in order, once its requests are done. */
+    private List<String> rateFactors(QuoteResultActivity result) {
+        final List<String> asked = server.part(FollowCommands.class).verdictsAsked;
+        final int before = asked.size();
+        result.findViewById(R.id.btn_much_feature).performClick();
+        shadowOf(latestAlert()).clickOnItem(1);
+        ViewRateFactorActivity factors = host.waitFor(ViewRateFactorActivity.class, 5000);
+        host.until("the verdict server's answer", 10000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return asked.size() > before;
+            }
+        });
+        host.run(500);
+        List<String> texts = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) factors.findViewById(R.id.ll_view_parent);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row instanceof TextView) {
+                texts.add(((TextView) row).getText().toString());
+            } else {
+                texts.add(text(row, R.id.tv_item_name));
+                texts.add(text(row, R.id.tv_item_value));
+            }
+        }
+        factors.onBackPressed();
+        host.waitFor(QuoteResultActivity.class, 5000);
+        return texts;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -266,6 +311,10 @@ public class QuoteFollowUpTest extends AppTest {
             }
         }
         throw new AssertionError("no row of " + company);
+    }
+
+    private JSONObject vehicle(String multiQuoteId) throws Exception {
+        return server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getJSONObject("quoteInfo").getJSONObject("vehicleInfo");
     }
 
     /** After the quote wizard's last request, MULTIQUOTES/Calc. */
@@ -295,7 +344,7 @@ public class QuoteFollowUpTest extends AppTest {
                 .put("insureAddress", new JSONObject().put("provinceName", "广东").put("cityName", "广州").put("cityCode", "440100"))
                 .put("vehicleInfo", new JSONObject().put("plateNumber", "粤A12345").put("firstRegisterDate", "2018-03-01").put("ownerInfo", person)
                         .put("vehicleModelInfo", new JSONObject().put("modelId", "M1").put("modelCode", "BJ7").put("price", "150000")
-                                .put("seat", "5").put("displacement", "1.6")))
+                                .put("seat", "5").put("displacement", "1598")))
                 .put("insuredPersonInfoList", new JSONObject().put("row", person)).put("applicantInfo", person)
                 .put("attrs", new JSONObject().put("row", new JSONArray()))
                 .put("insureConfig", new JSONObject().put("insureItems", new JSONObject().put("row", items))
