@@ -143,7 +143,7 @@ public abstract class QuoteWizardCase extends AppTest {
     }
 
     /** The texts of the text views in a view's tree, in order, trimmed. */
-    protected static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString().trim());

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +15,7 @@ import com.altalix.insforms.InsLabel;
 import com.draberia.aep.bean.VehicleEnquiry;
 import com.draberia.aep.zhanye.R;
 import com.draberia.aep.zhanye.quoteInput.QuoteReadPersonActivity;
+import com.draberia.aep.zhanye.quoteInput.QuoteWizardCase;
 import com.draberia.aep.zhanye.quoteResult.QuoteResultActivity;
 import com.draberia.exhihall.AppTest;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,7 +105,7 @@ public class InsureTest extends AppTest {
 
         // the summary page lists each cover with its premium, and the terms must be agreed to
         insure.findViewById(R.id.btn_next).performClick();
-        List<String> summary = texts(insure.findViewById(R.id.liner_insureContent));
+        List<String> summary = QuoteWizardCase.texts(insure.findViewById(R.id.liner_insureContent));
         double sum = 0;
         for (String cover : new String[]{"第三者责任险", "交强险"}) {
             assertTrue(summary.toString(), summary.contains(cover));
@@ -178,18 +177,6 @@ public class InsureTest extends AppTest {
 
     private static void click(InsureActivity insure, int label) {
         insure.findViewById(label).findViewById(R.id.l_ins_row).performClick();
-    }
-
-    /** The texts of the text views in a view's tree, in order, trimmed. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     private static String label(InsureActivity insure, int id) {
