@@ -19,7 +19,9 @@ import com.altalix.imgmgr.activity.DocImageActivity;
 import com.altalix.imgmgr.activity.GalleryAlbumActivity;
 import com.altalix.imgmgr.activity.ImageMgrActivity;
 import com.altalix.imgmgr.activity.TakepictureActivity;
+import com.altalix.imgmgr.db.AlbumDBAdapter;
 import com.altalix.imgmgr.db.AlbumOrderSQLiteHelper;
+import com.altalix.imgmgr.model.AlbumVOModel;
 import com.altalix.imgmgr.model.PhotoModel;
 import com.draberia.aep.zhanye.quoteInput.QuoteInputActivity2;
 import com.draberia.exhihall.AppTest;
@@ -161,6 +163,33 @@ public class AlbumTest extends AppTest {
         album.findViewById(R.id.btn_create_insure).performClick();
         QuoteInputActivity2 quote = host.waitFor(QuoteInputActivity2.class, 5000);
         assertEquals(stored.getString("ALBUMID"), quote.getIntent().getStringExtra(DocImageActivity.EXTRA_ALBUMD_ID));
+    }
+
+    @Test
+    public void loadMoreAddsTheNextAlbumsToTheList() {
+        // twelve albums the agent made earlier
+        AlbumDBAdapter db = AlbumDBAdapter.getDBAdapterInstance(app);
+        for (int i = 10; i < 22; i++) {
+            AlbumVOModel album = new AlbumVOModel();
+            album.setAlbumId("ALB" + i);
+            album.setAlbumName("粤A000" + i);
+            album.setUser(appCenter.eid);
+            album.setCreateDate("2026-12-01 10:00:" + i);
+            db.insertAlbumItem(album);
+        }
+        db.close();
+        ListView rows = (ListView) openAlbums(login()).findViewById(R.id.list_image_mgr);
+        assertEquals(12, rows.getCount());
+        rows.setSelection(11);
+        host.run(100);
+        View more = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals(-2, more.getTag());
+        rows.performItemClick(more, 11, 0);
+        host.until("all twelve albums", 5000, () -> rows.getCount() == 13);
+        rows.setSelection(12);
+        host.run(100);
+        View oldest = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("粤A00010", ((TextView) oldest.findViewById(R.id.tv_album_name)).getText().toString());
     }
 
     @Test

@@ -156,9 +156,7 @@ public class ImageMgrActivity extends ZZBBaseActivity implements AlbumListAdapte
                             return;
                         }
 
-                        // The same runnable used at startup: it notifies the sync service and then
-                        // reruns the search. It does not use the load-more task type.
-                        mHandler.postDelayed(initLoadRunnable, 10);
+                        new AsyncLoadTask().execute(AsyncLoadTask.TASK_TYPE_LOAD_MORE);
                     }
                 }
             }
