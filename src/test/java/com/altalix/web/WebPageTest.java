@@ -1,9 +1,12 @@
 package com.altalix.web;
 
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.altalix.zzb.ZZBConfig;
 import com.draberia.exhihall.AppTest;
 import com.draberia.exhihall.R;
+import com.draberia.exhihall.activity.InformationCenterActivity;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
@@ -66,6 +69,16 @@ public class WebPageTest extends AppTest {
             }
         });
         assertTrue(shadow.getLastEvaluatedJavascript().contains("\"nickname\":\"小王\""));
+    }
+
+    @Test
+    public void informationCentreOpensWithTheAgentsOffice() {
+        login().findViewById(R.id.btn_info_center).performClick();
+        InformationCenterActivity page = host.waitFor(InformationCenterActivity.class, 5000);
+        String office = ZZBConfig.getInstance().get("businessOffice");
+        assertTrue(office.length() > 0);
+        assertEquals(app.getString(R.string.diverse_car_info_url) + "?bid=" + office,
+                ((WebView) page.findViewById(R.id.wb_webview)).getUrl());
     }
 
     @Test

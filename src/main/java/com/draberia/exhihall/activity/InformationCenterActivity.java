@@ -53,13 +53,10 @@ public class InformationCenterActivity extends BaseActivity {
 		setting.setRenderPriority(WebSettings.RenderPriority.HIGH); // 设置优先级
 		SharedPreferences pre = getAEPSharedPreferences();
 		String businessOffice = pre.getString("businessOffice", "");
-		String platform = pre.getString("platform", "");
 		String loadUrl = url;
-		// The check is on businessOffice but the value appended is platform, so a stored
-		// businessOffice with an empty platform gives "...?bid=". The URL is assumed to carry no
-		// query string of its own.
+		// The URL is assumed to carry no query string of its own.
 		if(businessOffice.length() > 0){
-			loadUrl = url + "?bid=" + platform;
+			loadUrl = url + "?bid=" + businessOffice;
 		}
 		Log.d(TAG, "loadUrl: " + loadUrl);
 		mWebView.loadUrl(loadUrl);
