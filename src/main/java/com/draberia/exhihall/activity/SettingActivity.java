@@ -219,9 +219,7 @@ public class SettingActivity extends BaseActivity implements ViewSlipeButton.IRe
 									config.putToPreference("app_server",
 											host);
 									mLabelHost.setValue(host);
-									// A manual host is stored with type 3, so reopening the
-									// chooser checks the fourth item, not the manual one.
-									config.putToPreference("G_HOST_TYPE", 3);
+									config.putToPreference("G_HOST_TYPE", 4);
 								}
 							});
 			

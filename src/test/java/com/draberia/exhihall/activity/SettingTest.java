@@ -44,6 +44,8 @@ public class SettingTest extends AppTest {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(server.url("/msm"), config.get("app_server"));
+        hostLabel.performClick();
+        assertEquals(4, latestAlert().getListView().getCheckedItemPosition());
     }
 
     @Test
