@@ -686,14 +686,12 @@ public class MyJobPriceActivity extends BaseActivity {
                         View vehicleView = createVehicleList(vehicleObj, status);
 
                         if (vehicleView != null) {
-                            // Both branches set the same colour, so every enquiry row has the same
-                            // background.
                             if (m % 2 == 0) {
                                 vehicleView.setBackgroundColor(getResources().getColor(
                                         R.color.quote_row_bg_2));
                             } else {
                                 vehicleView.setBackgroundColor(getResources().getColor(
-                                        R.color.quote_row_bg_2));
+                                        R.color.quote_row_bg_1));
                             }
 
                             parentGroup.addView(vehicleView);

@@ -1,6 +1,7 @@
 package com.draberia.exhihall.activity;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,11 +36,17 @@ public class MyBusinessListsTest extends AppTest {
         seedQuote("MQ1", "粤A10001", "李一");
         seedQuote("MQ2", "粤A10002", "王二");
         seedQuote("MQ3", "粤B30003", "赵三");
+        // MQ3 quoted by a second insurer too
+        store().enquiries.put("EMQ3b", new JSONObject(store().enquiries.get("EMQ3").toString()).put("id", "EMQ3b"));
+        store().multiQuotes.get("MQ3").getJSONArray("enquiryIds").put("EMQ3b");
         MyJobPriceActivity list = openQuoteList();
         ViewGroup rows = (ViewGroup) list.findViewById(R.id.l_quote_layout);
         waitForRows(rows, 3);
         assertEquals("被保人: 赵三  车牌: 粤B30003", text(rows.getChildAt(0), R.id.tv_car));
         assertEquals("3000.00(精确)", text(rows.getChildAt(0), R.id.tv_price));
+        ViewGroup insurers = (ViewGroup) rows.getChildAt(0).findViewById(R.id.l_quote_row_layout);
+        assertEquals(app.getColor(R.color.quote_row_bg_2), ((ColorDrawable) insurers.getChildAt(0).getBackground()).getColor());
+        assertEquals(app.getColor(R.color.quote_row_bg_1), ((ColorDrawable) insurers.getChildAt(1).getBackground()).getColor());
 
         list.findViewById(R.id.btn_search).performClick();
         QuoteListSearchActivity search = host.waitFor(QuoteListSearchActivity.class, 5000);
