@@ -2228,11 +2228,9 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 				if (null != proposerIDNumber && proposerIDNumber.length() > 0) {
 					credential.setCertNumber(proposerIDNumber);
 				}
-				// The applicant's cert type is taken from the insured person's certificate field
-				// of the query result.
-				String insuredCertificate = car.getInsuredCertificate();
-				if (insuredCertificate != null && insuredCertificate.length() > 0) {
-					credential.setCertType(insuredCertificate);
+				String proposerCertificate = car.getProposerCertificate();
+				if (proposerCertificate != null && proposerCertificate.length() > 0) {
+					credential.setCertType(proposerCertificate);
 				}
 				personInfo.setCredential(credential);
 				backToApplicantInfo(personInfo);
