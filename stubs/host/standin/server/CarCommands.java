@@ -2,7 +2,8 @@
  * Part of the back-end stand-in (see StandInServer): the car-model catalogue (CAR/keyList,
  * HotKeyList, NewSearchList over a small catalogue of real models) and the query server's
  * vehicle lookup (/query/api-query/query/queryCar), which finds a plate among the vehicles the
- * app has already sent with a multi-quote (QuoteStore).
+ * app has already sent with a multi-quote (QuoteStore), and its robots (queryRegisteredRobot): one
+ * per insurer QuoteCommands offers in the area, each finding last year's policy from ABILITIES.
  */
 package standin.server;
 
@@ -32,6 +33,15 @@ public class CarCommands implements StandInServer.Part {
 
     /** The plates the query server was asked about, in order. */
     public final List<String> queried = java.util.Collections.synchronizedList(new ArrayList<String>());
+
+    /** The robot queries (other.start.querier "shipperType=robot,id=<insurer>,...") as sent: their items, in order. */
+    public final List<JSONObject> robotQueries = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    /** What each insurer's robot needs to find last year's policy: a name, then the item keys, one way a row. */
+    private static final String[][] ABILITIES = {
+            {"commercialPolicy", "application.commercial.lastPoliceyNum"},
+            {"compulsoryPolicy", "application.compulsory.lastPoliceyNum"},
+            {"vehicle", "car.specific.engineNum", "car.specific.vin"}};
 
     private QuoteStore store;
 
@@ -76,6 +86,9 @@ public class CarCommands implements StandInServer.Part {
             public void handle(StandInServer.Exchange exchange) throws Exception {
                 JSONObject sent = new JSONObject(exchange.text()).getJSONObject("items");
                 queried.add(sent.optString("car.specific.license"));
+                if (sent.optString("other.start.querier").startsWith("shipperType=robot,")) {
+                    robotQueries.add(sent);
+                }
                 JSONObject items;
                 synchronized (store) {
                     items = known(sent.optString("car.specific.license"));
@@ -85,6 +98,27 @@ public class CarCommands implements StandInServer.Part {
                 exchange.sendJson(new JSONObject().put("status", 1).put("result", new JSONObject()
                         .put("requireIsFull", full).put("items", items).put("queryTime", "1")
                         .put("status", new JSONObject().put("isFinished", true))));
+            }
+        });
+        server.route("/query/api-query/query/queryRegisteredRobot", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Exchange exchange) throws Exception {
+                JSONArray insurers = server.part(QuoteCommands.class).search(exchange.query().get("areaId"));
+                JSONArray robots = new JSONArray();
+                for (int i = 0; i < insurers.length(); i++) {
+                    JSONArray abilities = new JSONArray();
+                    for (String[] ability : ABILITIES) {
+                        JSONArray in = new JSONArray().put("car.specific.license").put("car.owner.name");
+                        for (int k = 1; k < ability.length; k++) {
+                            in.put(ability[k]);
+                        }
+                        abilities.put(new JSONObject().put("name", ability[0]).put("in", in).put("childIns", new JSONArray()));
+                    }
+                    robots.put(new JSONObject().put("shipperType", "robot")
+                            .put("shipperId", insurers.getJSONObject(i).getString("id")).put("abilities", abilities));
+                }
+                exchange.sendJson(new JSONObject().put("status", 1).put("result", new JSONObject()
+                        .put("reqId", exchange.query().get("reqId")).put("regAbilities", robots)));
             }
         });
     }

@@ -108,7 +108,7 @@ public class QuoteCommands implements StandInServer.Part {
         }
     }
 
-    private JSONArray search(String zone) throws Exception {
+    JSONArray search(String zone) throws Exception {
         JSONArray result = new JSONArray();
         for (int i = 0; i < insurers.length(); i++) {
             JSONObject insurer = insurers.getJSONObject(i);
