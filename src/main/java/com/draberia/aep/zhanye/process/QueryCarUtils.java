@@ -111,8 +111,7 @@ public class QueryCarUtils
     /**
      * Callback from CarInsuredDialog. It builds the items for a robot query from the plate, the
      * owner name and the extras of the chosen type, then starts that query. Type 0 with a null
-     * bundle is also sent from requestRobot; it falls to default and is still treated as a launch,
-     * because only a negative type skips the query.
+     * bundle (the dialog's extra cells, and requestRobot) launches no query.
      */
     CarInsuredDialog.CarInsuredInterface mCarInsuredInterface = new CarInsuredDialog.CarInsuredInterface()
     {
@@ -163,9 +162,9 @@ public class QueryCarUtils
                     break;
                 }
                 Log.d(tag, "CarInsuredInterface:  type" + type);
-                // Any type of 0 or more launches the robot query; only a negative type records
-                // that no second query will run.
-                if (type >= 0)
+                // A positive type launches the robot query; type 0 records that no second query
+                // will run.
+                if (type > 0)
                 {
                 	String companyId = "";
                 	// With a null bundle the company id stays empty. The querier is then

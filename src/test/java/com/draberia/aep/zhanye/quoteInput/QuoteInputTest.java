@@ -3,9 +3,13 @@ package com.draberia.aep.zhanye.quoteInput;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupMenu;
 
 import com.altalix.insforms.InsEditText;
+import com.altalix.zzb.ZZBConfig;
+import com.draberia.aep.adapter.DialogCarInsuredAdapter;
+import com.draberia.aep.dialog.CarInsuredDialog;
 import com.draberia.aep.zhanye.R;
 import com.draberia.aep.zhanye.car.SelectCarActivity;
 import com.draberia.aep.zhanye.quoteResult.QuotePreliminaryActivity;
@@ -15,6 +19,7 @@ import com.draberia.aep.zhanye.quoteResult.ViewQuoteDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,5 +177,61 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertEquals(4, input.getInsureProcess().mIndex);
         assertFalse(sent("MULTIQUOTES/Save") || sent("MULTIQUOTES/Calc"));
         assertTrue(input == host.top());
+    }
+
+    @Test
+    public void aHebeiAgentNamesLastYearsInsurerForTheRobotQueryOrSaysItDoesNotKnow() throws Exception {
+        appCenter.orgCityId = "130100";
+        server.part(QuoteStore.class).multiQuotes.put("MQ1", new JSONObject().put("id", "MQ1").put("quoteInfo",
+                new JSONObject().put("vehicleInfo", new JSONObject().put("plateNumber", "冀A7Q512")
+                        .put("vin", "LFV2A21K6C4100001").put("engineNo", "EA211001")
+                        .put("ownerInfo", new JSONObject().put("personName", "赵敏"))
+                        .put("vehicleModelInfo", new JSONObject().put("modelName", "大众FV7147轿车")))));
+        CarCommands cars = server.part(CarCommands.class);
+        QuoteInputActivity2 input = openWizard();
+        ((EditText) input.findViewById(R.id.edit_plateNumber)).setText("冀A7Q512");
+        ((InsEditText) input.findViewById(R.id.ins_edit_text_car_owner)).setValue("赵敏");
+
+        // 不知道: no robot query, on to the coverage page
+        CarInsuredDialog dialog = lastYearsInsurer(input);
+        GridView grid = (GridView) dialog.findViewById(R.id.dialog_insured_company);
+        DialogCarInsuredAdapter cells = (DialogCarInsuredAdapter) grid.getAdapter();
+        assertEquals(4, cells.getCount());
+        assertEquals("333 334 其他公司 不知道", cells.getId(0) + " " + cells.getId(1) + " "
+                + texts(cells.getView(2, null, grid)).get(0) + " " + texts(cells.getView(3, null, grid)).get(0));
+        grid.performItemClick(cells.getView(3, null, grid), 3, 3);
+        host.until("the coverage page", 30000, () -> input.getInsureProcess().mIndex == 3);
+        host.run(500);
+        assertTrue(cars.robotQueries.isEmpty());
+        assertFalse(ShadowToast.showedToast("查询失败了！"));
+
+        // back to the plate page, then last year's insurer and its form: engine number and VIN
+        input.findViewById(R.id.btn_pre).performClick();
+        host.run(300);
+        dialog = lastYearsInsurer(input);
+        grid = (GridView) dialog.findViewById(R.id.dialog_insured_company);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_car_level2).getVisibility());
+        assertEquals("[你选择了：人保财险, , 发动机号+车架号, 上年保单号, , , , 不知道, 开始查询]",
+                texts(dialog.findViewById(R.id.dialog_car_level2)).toString());
+        ((EditText) dialog.findViewById("car.specific.engineNum".hashCode())).setText("EA211009");
+        ((EditText) dialog.findViewById("car.specific.vin".hashCode())).setText("lfv2a21k6c4100001");
+        dialog.findViewById(R.id.dialog_car_bn_sure1).performClick();
+        host.until("the robot's answer", 30000, () -> !cars.robotQueries.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        JSONObject sent = cars.robotQueries.get(0);
+        assertEquals("shipperType=robot,id=333,timespan=10;", sent.getString("other.start.querier"));
+        assertEquals("EA211009 LFV2A21K6C4100001 冀A7Q512", sent.getString("car.specific.engineNum") + " "
+                + sent.getString("car.specific.vin") + " " + sent.getString("car.specific.license"));
+        assertEquals(3, input.getInsureProcess().mIndex);
+        assertTrue(ZZBConfig.getInstance().get("QueryCar").contains("\"car.specific.engineNum\":\"EA211001\""));
+        assertFalse(ShadowToast.showedToast("查询失败了！"));
+    }
+
+    /** 下一步 on the plate page: the dialog asking which insurer covered the car last year. */
+    private CarInsuredDialog lastYearsInsurer(QuoteInputActivity2 input) {
+        input.findViewById(R.id.btn_next).performClick();
+        host.until("the insurers' dialog", 30000, () -> ShadowDialog.getLatestDialog() instanceof CarInsuredDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (CarInsuredDialog) ShadowDialog.getLatestDialog();
     }
 }
