@@ -187,14 +187,24 @@ public class PayCommands implements StandInServer.Part {
     /** Banks of the card channels: id, name. */
     static final String[][] BANKS = {{"ICBC", "工商银行"}, {"CCB", "建设银行"}, {"ABC", "农业银行"}, {"BOC", "中国银行"}};
 
-    /**
-     * Channels the payment engine offers: code, channel id, card number to be typed ("2") or not
-     * ("1"), paid by bank card ("cards") or not ("").
-     */
+    /** Channels the payment engine offers: code, channel id, card number to be typed ("2") or not ("1"). */
     static final String[][] CHANNELS = {
-            {"Mobile99bill", "1", "1", "cards"}, {"MobileAlipay", "2", "1", ""}, {"Payeco", "3", "2", "cards"},
-            {"Bestpay", "4", "2", "cards"}, {"PinganEpay", "5", "1", "cards"}, {"DoorCollection", "6", "1", ""},
-            {"CounterPos", "7", "1", ""}, {"Transfer", "8", "1", ""}};
+            {"Mobile99bill", "1", "1"}, {"MobileAlipay", "2", "1"}, {"Payeco", "3", "2"}, {"Bestpay", "4", "2"},
+            {"PinganEpay", "5", "1"}, {"DoorCollection", "6", "1"}, {"CounterPos", "7", "1"}, {"Transfer", "8", "1"}};
+
+    /**
+     * The banks each card channel takes by card type: channel, card type, then for each bank its id
+     * (BANKS), day and single limits in yuan (-1: no limit) and "1" for a common-use bank.
+     */
+    static final String[][] CARD_BANKS = {
+            {"Mobile99bill", "creditCard", "ICBC", "50000", "5000", "1", "CCB", "20000", "5000", "0", "BOC", "10000", "2000", "0"},
+            {"Mobile99bill", "depositCard", "ICBC", "-1", "-1", "1", "ABC", "5000", "5000", "0"},
+            {"Payeco", "creditCard", "CCB", "30000", "10000", "1", "ICBC", "20000", "5000", "0", "ABC", "10000", "3000", "0"},
+            {"Payeco", "depositCard", "ABC", "50000", "20000", "1", "BOC", "50000", "20000", "1", "ICBC", "5000", "5000", "0"},
+            {"Bestpay", "creditCard", "ICBC", "20000", "5000", "0", "BOC", "20000", "5000", "0"},
+            {"Bestpay", "depositCard", "CCB", "-1", "50000", "1", "ICBC", "10000", "10000", "0", "ABC", "10000", "10000", "0"},
+            {"PinganEpay", "creditCard", "BOC", "30000", "10000", "1", "CCB", "30000", "10000", "0"},
+            {"PinganEpay", "depositCard", "ICBC", "100000", "50000", "1", "ABC", "20000", "20000", "0"}};
 
     public boolean hasPayPassword(String eid) {
         return payPasswords.containsKey(eid);
@@ -250,13 +260,18 @@ public class PayCommands implements StandInServer.Part {
                 continue;
             }
             JSONArray bankInfo = new JSONArray();
-            if (!channel[3].isEmpty()) {
-                for (String cardType : new String[]{"creditCard", "depositCard"}) {
-                    JSONArray banks = new JSONArray();
+            for (String[] cardBanks : CARD_BANKS) {
+                JSONArray banks = new JSONArray();
+                for (int i = 2; cardBanks[0].equals(channel[0]) && i < cardBanks.length; i += 4) {
                     for (String[] bank : BANKS) {
-                        banks.put(new JSONObject().put("bankId", bank[0]).put("bankName", bank[1]));
+                        if (bank[0].equals(cardBanks[i])) {
+                            banks.put(new JSONObject().put("bankId", bank[0]).put("bankName", bank[1]).put("dayLimit", cardBanks[i + 1])
+                                    .put("singleLimit", cardBanks[i + 2]).put("isCommonUsed", "1".equals(cardBanks[i + 3])));
+                        }
                     }
-                    bankInfo.put(new JSONObject().put("cardType", cardType).put("bankList", banks));
+                }
+                if (banks.length() > 0) {
+                    bankInfo.put(new JSONObject().put("cardType", cardBanks[1]).put("bankList", banks));
                 }
             }
             terms.put(new JSONObject().put("code", channel[0]).put("channelId", channel[1])

@@ -98,6 +98,21 @@ public class InsureTest extends AppTest {
                 return channels.findViewById(payeco) != null;
             }
         });
+        // the channel's banks of each card type, common-use ones first, with their limits
+        channels.findViewById(payeco).findViewById(R.id.tv_all).performClick();
+        final PayChannelBankListActivity banks = host.waitFor(PayChannelBankListActivity.class, 5000);
+        host.until("the banks", 5000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ((ListView) banks.findViewById(R.id.listView_bank)).getAdapter() != null;
+            }
+        });
+        assertEquals("[常用银行, 建设银行, 30000, 10000, 其它银行, 工商银行, 20000, 5000, 农业银行, 10000, 3000]", shown(banks));
+        banks.findViewById(R.id.button_zhuxu).performClick();
+        host.run(300);
+        assertEquals("[常用银行, 中国银行, 50000, 20000, 农业银行, 50000, 20000, 其它银行, 工商银行, 5000, 5000]", shown(banks));
+        banks.onBackPressed();
+        host.waitFor(PayChannelInfoActivity.class, 5000);
         channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);
@@ -173,6 +188,22 @@ public class InsureTest extends AppTest {
                 return message.equals(dialogMessage());
             }
         });
+    }
+
+    /** The bank list's rows as shown: a group's header, then each bank's name, day and single limits. */
+    private static String shown(PayChannelBankListActivity banks) {
+        ListView list = (ListView) banks.findViewById(R.id.listView_bank);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.textView_common, R.id.textView_name, R.id.textView_daylimit, R.id.textView_singlelimit}) {
+                TextView text = (TextView) row.findViewById(id);
+                if (text.getVisibility() == View.VISIBLE) {
+                    texts.add(text.getText().toString());
+                }
+            }
+        }
+        return texts.toString();
     }
 
     private static void click(InsureActivity insure, int label) {
