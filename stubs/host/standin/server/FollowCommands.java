@@ -26,8 +26,16 @@ public class FollowCommands implements StandInServer.Part {
     public final Map<String, JSONArray> extraSupplyItems = new ConcurrentHashMap<>();
     /** Each insurer's (by providerId) insure notes: [{infoName, infoContent}]. */
     public final Map<String, JSONArray> customItems = new ConcurrentHashMap<>();
-    /** Promotions by promotion id (the enquiry attr promotionId): [{tagName, tagDetail}]. */
-    public final Map<String, JSONArray> promotions = new ConcurrentHashMap<>();
+    /**
+     * Promotions by promotion id (the enquiry attr promotionId): {providerId (the insurer running it),
+     * tags: [{tagName, tagDetail}]}. MULTIQUOTES/Calc links each to its insurer's enquiries.
+     */
+    public final Map<String, JSONObject> promotions = new ConcurrentHashMap<>();
+    /**
+     * The question each insurer (by providerId) asks before a precise quote, until the enquiry has the
+     * answer (its attr of the subject): {subject, preAnswers: [..]}.
+     */
+    public final Map<String, JSONObject> questions = new ConcurrentHashMap<>();
     /**
      * The insurers' claims records by VIN, as the verdict server lists them: {bizClaims:[], efcClaims:[]}
      * (a test's own call keeps one). MULTIQUOTES/QuoteInfo answers the rate factors from it; no record, none.
@@ -127,7 +135,7 @@ public class FollowCommands implements StandInServer.Part {
             JSONArray result = new JSONArray();
             for (String id : r.param("ids").split(",")) {
                 if (promotions.containsKey(id)) {
-                    result.put(new JSONObject().put("id", id).put("tags", promotions.get(id)));
+                    result.put(new JSONObject().put("id", id).put("tags", promotions.get(id).get("tags")));
                 }
             }
             return StandInServer.success(new JSONObject().put("result", result));
@@ -213,7 +221,23 @@ public class FollowCommands implements StandInServer.Part {
             JSONObject e = store.enquiries.get(ids.getString(i));
             e.put("quoteInfo", new JSONObject(info.toString()));
             InsureCommands.issuingOffice(server, e);
+            promote(e);
             estimate(e);
+        }
+    }
+
+    /** The enquiry gets its insurer's promotion, if one is kept (attrs promotionId, promotionTags). */
+    private void promote(JSONObject e) throws Exception {
+        for (Map.Entry<String, JSONObject> promotion : promotions.entrySet()) {
+            if (promotion.getValue().optString("providerId").equals(e.optString("providerId"))) {
+                JSONArray tags = array(promotion.getValue().opt("tags"));
+                StringBuilder names = new StringBuilder();
+                for (int i = 0; i < tags.length(); i++) {
+                    names.append(i > 0 ? ", " : "").append(tags.getJSONObject(i).optString("tagName"));
+                }
+                attr(e, "promotionId", promotion.getKey());
+                attr(e, "promotionTags", names.toString());
+            }
         }
     }
 
@@ -272,11 +296,24 @@ public class FollowCommands implements StandInServer.Part {
                 }
             }
         } else if (id.equals("VerifyList")) {
-            // the agent's answers to the insurer's questions: the first registration date
+            // the agent's answers to the insurer's questions, in the order asked: the first registration
+            // date, the catalogue model (its code), or the answer to the insurer's own question
+            JSONArray asked = array(get(get(get(e, "quoteResult"), "quoteInfo"), "verifyList").opt("row"));
             JSONArray rows = array(get(content, "verifyList").opt("row"));
-            for (int i = 0; i < rows.length(); i++) {
-                if ("questionVerify".equals(rows.getJSONObject(i).optString("type"))) {
-                    section(info, "vehicleInfo").put("firstRegisterDate", get(rows.getJSONObject(i), "userAnswers").optString("row"));
+            for (int i = 0; i < rows.length() && i < asked.length(); i++) {
+                String answer = get(rows.getJSONObject(i), "userAnswers").optString("row");
+                JSONObject vehicle = section(info, "vehicleInfo");
+                if ("vehicleModelPickVerify".equals(asked.getJSONObject(i).optString("type"))) {
+                    for (int m = 1; CarCommands.model(String.valueOf(m)) != null; m++) {
+                        if (CarCommands.model(String.valueOf(m)).getString("modelCode").equals(answer)) {
+                            vehicle.put("modelId", String.valueOf(m)).put("modelCode", answer);
+                            vehicle.put("vehicleModelInfo", QuoteCommands.model(vehicle));
+                        }
+                    }
+                } else if (asked.getJSONObject(i).has("preAnswers")) {
+                    attr(e, asked.getJSONObject(i).getString("subject"), answer);
+                } else {
+                    vehicle.put("firstRegisterDate", answer);
                 }
             }
         } else if (id.equals("RequestQuote") || id.equals("ReRequestQuote")) {
@@ -328,14 +365,15 @@ public class FollowCommands implements StandInServer.Part {
                 "vehicleInfo.ownerInfo.personName", "车主姓名", "insuredPersonInfoList.row.personName", "被保险人姓名",
                 "insuredPersonInfoList.row.credential.certNumber", "被保险人证件号");
         JSONObject result = price(e, true);
+        JSONObject question = question(e);
         if (missing != null) {
             result.put("statusCode", "error").put("msg", "报价失败：缺少" + missing);
-        } else if (get(info, "vehicleInfo").optString("firstRegisterDate").isEmpty()) {
+        } else if (question != null) {
             // the insurer asks what it needs and does not have
-            missing = "初登日期";
-            result.put("statusCode", "verify_question").put("msg", "请回答保险公司的问题");
-            result.getJSONObject("quoteInfo").put("verifyList", new JSONObject().put("row",
-                    new JSONObject().put("type", "questionVerify").put("subject", "车辆初次登记日期（如2018-03-01）")));
+            missing = question.optString("type");
+            result.put("statusCode", missing.equals("vehicleModelPickVerify") ? "verify_vehiclemodel" : "verify_question")
+                    .put("msg", "请回答保险公司的问题");
+            result.getJSONObject("quoteInfo").put("verifyList", new JSONObject().put("row", question));
         }
         String date = insureDateRefused(e);
         if (missing == null && date != null) {
@@ -359,6 +397,35 @@ public class FollowCommands implements StandInServer.Part {
         move(e, ok ? "QuoteSuccess" : "QuoteError");
         track(store.multiQuotes.get(e.getString("multiQuoteId")), e.optString("companyName"),
                 ok ? "报价成功" + result.getString("totalPrice") + "元" : "报价失败");
+    }
+
+    /**
+     * What the insurer asks before it quotes, one thing at a time, or null: the first registration
+     * date; for a car typed in by hand (modelId "-1"), which of the catalogue models of the brand
+     * it names it is; the insurer's own question (questions) until answered.
+     */
+    private JSONObject question(JSONObject e) throws Exception {
+        JSONObject vehicle = get(get(e, "quoteInfo"), "vehicleInfo");
+        if (vehicle.optString("firstRegisterDate").isEmpty()) {
+            return new JSONObject().put("type", "questionVerify").put("subject", "车辆初次登记日期（如2018-03-01）");
+        }
+        JSONObject typed = get(vehicle, "vehicleModelInfo");
+        JSONArray models = new JSONArray();
+        for (int m = 1; "-1".equals(typed.optString("modelId")) && CarCommands.model(String.valueOf(m)) != null; m++) {
+            JSONObject model = CarCommands.model(String.valueOf(m));
+            if (typed.optString("modelName").contains(model.getString("brandName"))) {
+                models.put(new JSONObject().put("modelCode", model.getString("modelCode"))
+                        .put("modelDesc", model.getString("brandName") + model.getString("aliasName")));
+            }
+        }
+        if (models.length() > 0) {
+            return new JSONObject().put("type", "vehicleModelPickVerify").put("subject", new JSONObject().put("row", models));
+        }
+        JSONObject asked = questions.get(e.optString("providerId"));
+        if (asked != null && attrValue(e, asked.getString("subject")) == null) {
+            return new JSONObject(asked.toString()).put("type", "questionVerify");
+        }
+        return null;
     }
 
     /**

@@ -293,7 +293,7 @@ public class QuoteCommands implements StandInServer.Part {
     }
 
     /** The model as the catalogue has it (when picked from it), with what the agent changed. */
-    private static JSONObject model(JSONObject sent) throws Exception {
+    static JSONObject model(JSONObject sent) throws Exception {
         JSONObject data = CarCommands.model(sent.optString("modelId"));
         JSONObject model = new JSONObject().put("modelId", sent.optString("modelId"))
                 .put("modelCode", sent.optString("modelCode")).put("modelName", sent.optString("licenseModelCode"));

@@ -9,12 +9,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.altalix.insforms.InsEditText;
+import com.altalix.insforms.InsSpinner;
 import com.altalix.zzb.ZZBConfig;
 import com.draberia.aep.bean.InsuranceLocalImageIcon;
 import com.draberia.aep.bean.VehicleEnquiry;
 import com.draberia.aep.zhanye.R;
+import com.draberia.aep.zhanye.car.SelectCarActivity;
 import com.draberia.aep.zhanye.quoteInput.AddDetailInfoActivity;
-import com.draberia.exhihall.AppTest;
+import com.draberia.aep.zhanye.quoteInput.QuoteInputActivity2;
+import com.draberia.aep.zhanye.quoteInput.QuoteWizardCase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so that the result list shows every insurer's row at once. */
 @Config(qualifiers = "w400dp-h5000dp")
-public class QuoteFollowUpTest extends AppTest {
+public class QuoteFollowUpTest extends QuoteWizardCase {
 
     @Test
     public void followAQuote() throws Exception {
@@ -186,6 +189,73 @@ public class QuoteFollowUpTest extends AppTest {
     }
 
     @Test
+    public void insurersAskTheirQuestionsAndShowTheirPromotion() throws Exception {
+        FollowCommands follow = server.part(FollowCommands.class);
+        follow.questions.put("21", new JSONObject().put("subject", "车辆是否加装设备").put("preAnswers", new JSONArray().put("否").put("是")));
+        follow.promotions.put("P1", new JSONObject().put("providerId", "11").put("tags", new JSONArray()
+                .put(new JSONObject().put("tagName", "送加油卡").put("tagDetail", "投保即送200元加油卡"))));
+        // a quote made in the app, of a car typed in by hand
+        QuoteInputActivity2 input = openWizard();
+        toInputPage(input);
+        registerDate(input);
+        SelectCarActivity car = searchCar(input, "大众XYZ");
+        car.findViewById(R.id.btn_manual_add_vehicle).performClick();
+        host.run(300);
+        ((InsEditText) car.findViewById(R.id.ins_edit_displacement)).setValue("1.6");
+        ((InsEditText) car.findViewById(R.id.ins_edit_ratedPassenger)).setValue("5");
+        ((InsSpinner) car.findViewById(R.id.ins_spinner_price)).setSelection(2);
+        ((InsEditText) car.findViewById(R.id.ins_edit_price)).setValue("130000");
+        car.findViewById(R.id.btn_ensure).performClick();
+        host.waitFor(QuoteInputActivity2.class, 5000);
+        people(input);
+        submit(input);
+        QuoteResultActivity result = loaded(host.waitFor(QuoteResultActivity.class, 60000));
+
+        // the insurer's promotion on its row and in the row's 保险优惠 tab
+        View picc = row(result, "人保财险");
+        assertEquals("送加油卡", text(picc, R.id.tv_promotion_give));
+        ListView list = (ListView) result.findViewById(R.id.quote_result_list);
+        list.performItemClick(picc, list.indexOfChild(picc), 0);
+        host.until("the promotion", 5000, () -> sent("PROVIDER/Promotion"));
+        host.run(500);
+        picc.findViewById(R.id.btn_promotion).performClick();
+        assertEquals("[投保即送200元加油卡, 送加油卡]", texts(picc.findViewById(R.id.ll_insurance_list_action_show)).toString());
+
+        // the other insurer asks which of the brand's models the car is, then its own question
+        row(result, "平安保险").findViewById(R.id.btn_right).performClick();
+        assertEquals("[大众朗逸 1.6L 自动舒适版, 大众速腾 1.4T 自动豪华版, 大众帕萨特 1.8T 自动尊荣版]", answer(result, 1).toString());
+        assertEquals("[否, 是]", answer(result, 1).toString());
+        JSONObject quoted = server.part(QuoteStore.class).enquiries.get(calc(row(result, "平安保险")).getString("id"));
+        host.until("the quote", 10000, () -> "QuoteSuccess".equals(quoted.optString("currentState")));
+        assertEquals("速腾", quoted.getJSONObject("quoteInfo").getJSONObject("vehicleInfo").getJSONObject("vehicleModelInfo").getString("series"));
+    }
+
+    /**
+     * The insurer's next question on 平安保险's row (补充信息, on the verification screen): its
+     * choices, the one at index picked and sent.
+     */
+    private List<String> answer(QuoteResultActivity result, int index) {
+        host.until("the question", 10000, () -> "补充信息".equals(text(row(result, "平安保险"), R.id.btn_left)));
+        row(result, "平安保险").findViewById(R.id.btn_left).performClick();
+        VerifyActivity verify = host.waitFor(VerifyActivity.class, 5000);
+        host.run(500);
+        Spinner choices = (Spinner) verify.findViewById(R.id.spinner_preAnswers);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < choices.getCount(); i++) {
+            texts.add(String.valueOf(choices.getItemAtPosition(i)));
+        }
+        choices.setSelection(index);
+        verify.findViewById(R.id.btn_submit).performClick();
+        host.until("the answer taken", 10000, () -> "提交补充信息成功！".equals(dialogMessage()));
+        latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.waitFor(QuoteResultActivity.class, 5000);
+        if ("刷新".equals(text(row(result, "平安保险"), R.id.btn_right))) {
+            row(result, "平安保险").findViewById(R.id.btn_right).performClick();
+        }
+        return texts;
+    }
+
+    @Test
     public void preciseQuoteChecksRefuse() throws Exception {
         login();
         QuoteResultActivity result = openResult(submitted(seed(0, "11:333")));
@@ -240,7 +310,10 @@ public class QuoteFollowUpTest extends AppTest {
     private QuoteResultActivity openResult(String multiQuoteId) {
         host.start(new Intent("com.draberia.action.fhbx.QUOTE_PRELIMINARY").putExtra("multiQuoteId", multiQuoteId)
                 .putExtra("personName", "张三").putExtra("plateNumber", "粤A12345"));
-        final QuoteResultActivity result = host.waitFor(QuoteResultActivity.class, 10000);
+        return loaded(host.waitFor(QuoteResultActivity.class, 10000));
+    }
+
+    private QuoteResultActivity loaded(final QuoteResultActivity result) {
         host.until("a row per insurer", 10000, new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
