@@ -1,9 +1,13 @@
 package com.draberia.aep.zhanye.quoteInput;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import com.altalix.insforms.InsEditText;
 import com.draberia.aep.zhanye.R;
@@ -15,9 +19,11 @@ import com.draberia.aep.zhanye.quoteResult.ViewQuoteDetailActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.server.CarCommands;
@@ -45,6 +51,7 @@ public class QuoteInputTest extends QuoteWizardCase {
 
         pickCar(input);
         people(input);
+        namedDriver(input);
         submit(input);
 
         // the follow-up (fhbx.QUOTE_PRELIMINARY) goes on to the result list once the first review passed
@@ -79,6 +86,10 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertTrue(config.getJSONObject("insureItems").toString().contains("\"code\":\"VehicleCompulsoryIns\",\"maxpay\":\"1\""));
         assertTrue(info.getJSONObject("attrs").toString().contains("other.device.platform"));
         assertTrue(server.part(CarCommands.class).queried.contains("粤A12345"));
+        JSONObject driver = info.getJSONObject("driverInfoList").getJSONArray("row").getJSONObject(0);
+        assertEquals("C1", driver.getString("driverTypeCode"));
+        assertEquals("2", driver.getJSONObject("personInfo").getString("gender"));
+        assertEquals("440106198001010019", driver.getString("licenseNo"));
 
         // the quote's details from the result list's menu: the catalogue model's displacement
         QuoteResultActivity result = host.waitFor(QuoteResultActivity.class, 30000);
@@ -129,6 +140,39 @@ public class QuoteInputTest extends QuoteWizardCase {
         host.run(300);
         assertEquals("粤A12345", ((EditText) next.findViewById(R.id.edit_plateNumber)).getText().toString());
         assertEquals("张三", ((InsEditText) next.findViewById(R.id.ins_edit_text_car_owner)).getValue());
+    }
+
+    /** 指定 on the drivers' switch, the first slot filled from the insured as a woman with a C1 licence. */
+    private void namedDriver(QuoteInputActivity2 input) {
+        input.findViewById(R.id.ins_label_driver).findViewById(R.id.l_ins_row).performClick();
+        QuoteInputDriverActivity drivers = host.waitFor(QuoteInputDriverActivity.class, 5000);
+        View slot = drivers.findViewById(R.id.ins_label_driver1);
+        assertFalse(slot.isShown());
+        tap(drivers.findViewById(R.id.drag_tab_driver_on));
+        assertTrue(slot.isShown());
+        slot.findViewById(R.id.l_ins_row).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        assertFalse(slot.isShown());
+        drivers.findViewById(R.id.ins_label_licensedDate).findViewById(R.id.l_ins_row).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        Spinner classes = (Spinner) drivers.findViewById(R.id.ins_spinner_driver_type_code).findViewById(R.id.spinner_ins_list);
+        classes.setSelection(5);
+        assertEquals("C1", classes.getSelectedItem());
+        View sex = drivers.findViewById(R.id.sex_control_layer);
+        assertEquals(Arrays.asList("男", "女", ""), texts(sex));
+        tap(sex);
+        drivers.findViewById(R.id.btn_save).performClick();
+        assertTrue(slot.isShown());
+        drivers.findViewById(R.id.btn_ensure).performClick();
+        host.waitFor(QuoteInputActivity2.class, 5000);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** An item of the title menu. */
