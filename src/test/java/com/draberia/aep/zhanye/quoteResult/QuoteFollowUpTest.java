@@ -1,7 +1,10 @@
 package com.draberia.aep.zhanye.quoteResult;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -28,6 +32,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,6 +135,56 @@ public class QuoteFollowUpTest extends AppTest {
         assertEquals("报价已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("Cancelled", server.part(QuoteStore.class).multiQuotes.get(other).getString("status"));
         assertEquals("Quoting", server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getString("status"));
+    }
+
+    @Test
+    public void commercialCoverAddedToACompulsoryOnlyQuoteTakesItsDates() throws Exception {
+        login();
+        String multiQuoteId = seed(1, "11:333");
+        JSONObject config = server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getJSONObject("quoteInfo").getJSONObject("insureConfig");
+        config.remove("businessInsEffectDate");
+        config.remove("businessInsInvalidDate");
+        JSONArray items = config.getJSONObject("insureItems").getJSONArray("row");
+        config.getJSONObject("insureItems").put("row", new JSONArray().put(items.get(0)).put(items.get(1)));
+        QuoteResultActivity result = openResult(submitted(multiQuoteId));
+        row(result, "人保财险").findViewById(R.id.btn_left).performClick();
+        UpdateInsureConfigActivity update = host.waitFor(UpdateInsureConfigActivity.class, 5000);
+        host.run(300);
+        View thirdParty = update.mInsureConfigFragment.findViewByItemCode("ThirdPartyIns");
+        ((Spinner) thirdParty.findViewById(R.id.sp_maxpay_options)).setSelection(6);
+        update.findViewById(R.id.btn_submit).performClick();
+        host.run(300);
+
+        // the dates page: 否 to the compulsory period, and the commercial period picked
+        View dates = update.findViewById(R.id.modify_insure_date_fragment);
+        assertTrue(dates.isShown());
+        assertFalse(thirdParty.isShown());
+        View start = dates.findViewById(R.id.ins_label_businessStartDate);
+        assertFalse(start.isShown());
+        tap(dates.findViewById(R.id.viewSlipeButton));
+        assertTrue(start.isShown());
+        start.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
+        update.findViewById(R.id.btn_submit).performClick();
+        host.waitFor(QuoteResultActivity.class, 10000);
+        String enquiryId = server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getJSONArray("enquiryIds").getString(0);
+        JSONObject sent = server.part(QuoteStore.class).enquiries.get(enquiryId).getJSONObject("quoteInfo").getJSONObject("insureConfig");
+        assertTrue(sent.getJSONObject("insureItems").toString().contains("ThirdPartyIns"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), sent.getString("businessInsEffectDate"));
+        day.add(Calendar.YEAR, 1);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), sent.getString("businessInsInvalidDate"));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
