@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,7 +81,8 @@ public class OrderPaymentTest extends AppTest {
                 return channels.findViewById(payeco) != null;
             }
         });
-        channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
+        tap(channels.findViewById(payeco));
+        host.run(100);
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(OrderDetailActivity.class, 5000);
         assertEquals("确认修改支付方式为:无卡支付?", dialogMessage());
@@ -265,6 +268,12 @@ public class OrderPaymentTest extends AppTest {
 
     private QuoteStore store() {
         return server.part(QuoteStore.class);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -98,7 +98,11 @@ public class InsureTest extends AppTest {
                 return channels.findViewById(payeco) != null;
             }
         });
-        channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
+        // a tap on a channel's row picks it; bank buttons only on the channels with banks
+        assertFalse(channels.findViewById(Math.abs("MobileAlipay".hashCode())).findViewById(R.id.btn_xingyong).isShown());
+        assertTrue(channels.findViewById(payeco).findViewById(R.id.btn_xingyong).isShown());
+        tap(channels.findViewById(payeco));
+        host.run(100);
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);
         assertEquals("无卡支付", label(insure, R.id.ins_payment));
