@@ -113,7 +113,11 @@ public class InsureTest extends AppTest {
         assertEquals("[常用银行, 中国银行, 50000, 20000, 农业银行, 50000, 20000, 其它银行, 工商银行, 5000, 5000]", shown(banks));
         banks.onBackPressed();
         host.waitFor(PayChannelInfoActivity.class, 5000);
-        channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
+        // a tap on a channel's row picks it; bank buttons only on the channels with banks
+        assertFalse(channels.findViewById(Math.abs("MobileAlipay".hashCode())).findViewById(R.id.btn_xingyong).isShown());
+        assertTrue(channels.findViewById(payeco).findViewById(R.id.btn_xingyong).isShown());
+        tap(channels.findViewById(payeco));
+        host.run(100);
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);
         assertEquals("无卡支付", label(insure, R.id.ins_payment));
