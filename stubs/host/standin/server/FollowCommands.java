@@ -180,6 +180,7 @@ public class FollowCommands implements StandInServer.Part {
         JSONArray ids = array(mq.opt("enquiryIds"));
         for (int i = 0; i < ids.length(); i++) {
             JSONObject e = store.enquiries.get(ids.getString(i));
+            server.part(InsureCommands.class).underwrite(e);
             rows.put(new JSONObject().put("id", e.getString("id")).put("supplerId", e.optString("providerId"))
                     .put("companyName", e.optString("companyName")).put("currentState", e.optString("currentState"))
                     .put("couldInsure", e.optString("couldInsure", "false")));
@@ -246,6 +247,7 @@ public class FollowCommands implements StandInServer.Part {
             if ("Quoting".equals(e.optString("currentState"))) {
                 answerQuote(e);
             }
+            server.part(InsureCommands.class).underwrite(e);
             return StandInServer.ok(new JSONObject().put("Quote", new JSONObject().put("vehicleEnquiry", e)));
         } else if (id.equals("Calc")) {
             estimate(e);
@@ -308,11 +310,10 @@ public class FollowCommands implements StandInServer.Part {
                     .put("rulePriceProvideType", "2");
         }
         e.remove("quoteResult");
-        e.remove("insureData");
         boolean ok = "success".equals(result.getString("statusCode"));
         // with one insurer (processType INSURE) the estimate is the price it is insured at
         boolean insure = "INSURE".equals(store.multiQuotes.get(e.getString("multiQuoteId")).optString("processType"));
-        e.put("calcResult", result).put("couldInsure", String.valueOf(ok && insure));
+        insurable(e.put("calcResult", result), result, ok && insure);
         if (smsCodeProviders.contains(e.optString("providerId"))) {
             attr(section(e, "quoteInfo"), "needVerificationCode", "true");
         }
@@ -351,7 +352,7 @@ public class FollowCommands implements StandInServer.Part {
         if (!ok) {
             result.remove("totalPrice");
         }
-        e.put("couldInsure", String.valueOf(ok));
+        insurable(e, result, ok);
         if (ok) {
             Date limit = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
             attr(e, "limitDate", new SimpleDateFormat("yyyy-MM-dd").format(limit));
@@ -443,6 +444,16 @@ public class FollowCommands implements StandInServer.Part {
             result.put("statusCode", "error").put("msg", "缺少新车购置价，无法估算车损险");
         }
         return result;
+    }
+
+    /** Whether the enquiry can be insured, and at what price (insureData.quoteResult) while it can. */
+    private static void insurable(JSONObject e, JSONObject result, boolean could) throws Exception {
+        e.put("couldInsure", String.valueOf(could));
+        if (could) {
+            e.put("insureData", new JSONObject().put("quoteResult", result));
+        } else {
+            e.remove("insureData");
+        }
     }
 
     /** Why the insurer refuses the enquiry's start dates (on or before today), or null. */

@@ -3,7 +3,9 @@
  * commands. PROVIDER/PaymentofDairlyInfo lists a provider's payment methods, delivery methods and
  * offices; QUOTE/BusinessOffice, DeliveryInfo and IntendToPay keep what they are sent on the
  * enquiry (the office also becomes the enquiry's issuing office, quoteInfo.agencyOrg);
- * QUOTE/Insure submits a quoted enquiry for underwriting (currentState "Verifying");
+ * QUOTE/Insure submits a quoted enquiry for underwriting (currentState "Verifying"), which the
+ * insurer decides on the app's next read of the enquiry (underwrite: VerifySuccess and the order,
+ * or VerifyError with the reason); once the order is paid it issues the policies (issue);
  * Enquiry/Attr keeps the agent's remarks on an enquiry sent back; DELIVERY/METHOD is each
  * agent's address book. Records in QuoteStore (keys in the team's store.md).
  */
@@ -22,6 +24,14 @@ public class InsureCommands implements StandInServer.Part {
 
     /** Each agent's delivery addresses (DELIVERY/METHOD), by agent eid (uuid). */
     public final Map<String, JSONArray> addresses = new ConcurrentHashMap<>();
+    /**
+     * What each insurer's underwriting (by providerId) requires uploaded for a submission: the
+     * image type (the image key less its number, e.g. DRIVINGLICENSE) -> the document's name.
+     */
+    public final Map<String, Map<String, String>> requiredDocuments = new ConcurrentHashMap<>();
+
+    /** Enquiries submitted by QUOTE/Insure that the insurer has not decided on yet. */
+    private final java.util.Set<String> submitted = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private StandInServer server;
     private QuoteStore store;
@@ -163,8 +173,128 @@ public class InsureCommands implements StandInServer.Part {
         if (missing != null) {
             return StandInServer.businessError("500", "请补充" + missing + "后再投保");
         }
-        enquiry.put("lastState", state).put("currentState", "Verifying");
+        enquiry.put("lastState", state).put("currentState", "Verifying").remove("insureResult");
+        submitted.add(enquiry.getString("id"));
         return StandInServer.success("true");
+    }
+
+    /**
+     * The insurer's underwriting of a submitted enquiry, on the app's next read of it: VerifyError
+     * with the reason when a document it requires was not uploaded for the multi-quote
+     * (CloudImageServer.albums), else VerifySuccess with the proposal numbers and the unpaid
+     * order (orders[enquiryId]) of the price it is insured at (insureData.quoteResult).
+     */
+    void underwrite(JSONObject e) throws Exception {
+        if (e == null || !"Verifying".equals(e.optString("currentState")) || !submitted.remove(e.optString("id"))) {
+            return;
+        }
+        String id = e.getString("id");
+        JSONObject album = server.part(CloudImageServer.class).albums.get(e.optString("multiQuoteId"));
+        JSONArray images = rows(album == null ? null : album.opt("IMAGELIST"));
+        java.util.Set<String> uploaded = new java.util.HashSet<>();
+        for (int i = 0; i < images.length(); i++) {
+            uploaded.add(images.getJSONObject(i).optString("KEY").replaceAll("\\d+$", ""));
+        }
+        String missing = null;
+        Map<String, String> required = requiredDocuments.get(e.optString("providerId"));
+        for (String type : required == null ? new java.util.HashSet<String>() : required.keySet()) {
+            if (missing == null && !uploaded.contains(type)) {
+                missing = required.get(type);
+            }
+        }
+        JSONObject info = new JSONObject(e.optJSONObject("quoteInfo").toString()).put("deliveryInfo", e.optJSONObject("deliveryInfo"));
+        JSONObject price = new JSONObject(e.getJSONObject("insureData").getJSONObject("quoteResult").toString()).put("quoteInfo", info);
+        JSONObject result = new JSONObject().put("insureData", new JSONObject().put("quoteResult", price)
+                .put("quoteInfo", info).put("intendToPay", e.optJSONObject("intendToPay")));
+        e.put("insureResult", result).put("lastState", "Verifying");
+        if (missing != null) {
+            result.put("statusCode", "error").put("msg", "核保退回：缺少" + missing + "影像，请补充后重新提交");
+            e.put("currentState", "VerifyError");
+            return;
+        }
+        result.put("statusCode", "success").put("msg", "核保通过");
+        boolean buss = number(price.optString("bussPrice")) > 0;
+        boolean traffic = number(price.optString("trafficPrice")) > 0;
+        if (buss) {
+            result.put("businessInsPropNum", "TDAA" + id);
+        }
+        if (traffic) {
+            result.put("trafficInsPropNum", "TDZA" + id);
+        }
+        e.put("currentState", "VerifySuccess");
+        JSONObject config = info.optJSONObject("insureConfig");
+        JSONObject vehicle = info.optJSONObject("vehicleInfo");
+        JSONObject delivery = e.optJSONObject("deliveryInfo");
+        JSONObject mq = store.multiQuotes.get(e.optString("multiQuoteId"));
+        JSONArray items = new JSONArray().put(item("商业险", price.optString("bussPrice")))
+                .put(item("交强险", price.optString("trafficPrice")));
+        if (number(price.optString("taxPrice")) > 0) {
+            items.put(item("车船税", price.optString("taxPrice")));
+        }
+        JSONObject order = new JSONObject().put("bizTransactionNo", id).put("uuid", mq == null ? "" : mq.optString("accountId"))
+                .put("dateCreated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+                .put("companyCode", e.optString("companyId")).put("insuredName", person(info.opt("insuredPersonInfoList")))
+                .put("carLicense", vehicle == null ? "" : vehicle.optString("plateNumber")).put("items", items)
+                .put("paymentMethod", e.getJSONObject("intendToPay").optString("paymentMethod"))
+                .put("paymentStatus", "NTP").put("orderStatus", "NEW")
+                .put("delivery", new JSONObject().put("contactName", delivery.optString("personName"))
+                        .put("detailAddress", delivery.optString("receiveAddress")).put("contactTelNumber", delivery.optString("receiveMobile"))
+                        .put("postCode", delivery.optString("receivePostcode")).put("modeCode", delivery.optString("code")));
+        if (buss && config != null && config.optString("businessInsEffectDate").length() >= 10) {
+            order.put("businessInsEffectDate", config.getString("businessInsEffectDate"));
+        }
+        if (traffic && config != null && config.optString("trafficInsEffectDate").length() >= 10) {
+            order.put("trafficInsEffectDate", config.getString("trafficInsEffectDate"));
+        }
+        store.orders.put(id, order);
+    }
+
+    /**
+     * A paid order's enquiry, passed by underwriting: the insurer issues a policy for each kind of
+     * cover it has (policies[..], commercial "02", compulsory "03"), the order's trade succeeds
+     * and the enquiry is Finished.
+     */
+    void issue(JSONObject order) throws Exception {
+        JSONObject e = store.enquiries.get(order.optString("bizTransactionNo"));
+        if (e == null || !"VerifySuccess".equals(e.optString("currentState"))) {
+            return;
+        }
+        JSONObject price = e.getJSONObject("insureResult").getJSONObject("insureData").getJSONObject("quoteResult");
+        JSONObject config = price.getJSONObject("quoteInfo").optJSONObject("insureConfig");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        for (String[] kind : new String[][]{{"02", "business", "bussPrice", "PDAA"}, {"03", "traffic", "trafficPrice", "PDZA"}}) {
+            if (number(price.optString(kind[2])) > 0) {
+                String id = store.newId("P");
+                store.policies.put(id, new JSONObject().put("id", id).put("uuid", order.optString("uuid"))
+                        .put("bizTransactionId", e.getString("id")).put("policyCode", kind[3] + id).put("insureType", kind[0])
+                        .put("insuredName", order.optString("insuredName"))
+                        .put("carInstance", new JSONObject().put("carLicense", order.optString("carLicense")))
+                        .put("insCompanyId", e.optString("companyId"))
+                        .put("effectDate", config == null ? now : config.optString(kind[1] + "InsEffectDate", now))
+                        .put("expiryDate", config == null ? now : config.optString(kind[1] + "InsInvalidDate", now))
+                        .put("dateCreated", now));
+            }
+        }
+        order.put("orderStatus", "SCC");
+        e.put("lastState", "VerifySuccess").put("currentState", "Finished");
+    }
+
+    private static JSONObject item(String name, String price) throws Exception {
+        return new JSONObject().put("productName", name).put("productListPrice", number(price) > 0 ? price : "0.00");
+    }
+
+    /** The name of the (first) person of a person list. */
+    private static String person(Object list) {
+        JSONArray people = rows(list instanceof JSONObject ? ((JSONObject) list).opt("row") : null);
+        return people.length() == 0 ? "" : people.optJSONObject(0).optString("personName");
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** Whether quoteInfo holds a person with a name under key (and row). */

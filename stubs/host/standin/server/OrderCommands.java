@@ -176,6 +176,7 @@ public class OrderCommands implements StandInServer.Part {
         JSONObject order = bizTransactionId == null ? null : store.orders.get(bizTransactionId);
         if (order != null && unpaid(order)) {
             order.put("paymentStatus", "PAI");
+            server.part(InsureCommands.class).issue(order);
         }
     }
 
@@ -226,6 +227,7 @@ public class OrderCommands implements StandInServer.Part {
             if (enquiry == null) {
                 continue;
             }
+            server.part(InsureCommands.class).underwrite(enquiry);
             JSONObject instance = new JSONObject().put("currentState", enquiry.optString("currentState"))
                     .put("company", new JSONObject().put("shortName", enquiry.optString("companyName")));
             for (String key : new String[]{"insureWay", "quoteResult", "calcResult", "insureResult", "attrs"}) {

@@ -2,14 +2,19 @@ package com.draberia.aep.zhanye.quoteInsure;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.altalix.album.ImageMultiPickerMainActivity;
+import com.altalix.album.SelectImgActivity;
 import com.altalix.insforms.InsEditText;
 import com.altalix.insforms.InsLabel;
 import com.draberia.aep.bean.VehicleEnquiry;
@@ -18,29 +23,44 @@ import com.draberia.aep.zhanye.quoteInput.QuoteReadPersonActivity;
 import com.draberia.aep.zhanye.quoteInput.QuoteWizardCase;
 import com.draberia.aep.zhanye.quoteResult.QuoteResultActivity;
 import com.draberia.exhihall.AppTest;
+import com.draberia.exhihall.activity.InsuranceHomeActivity;
+import com.draberia.exhihall.activity.MyInsPolicyActivity;
+import com.draberia.exhihall.activity.MyJobMainActivity;
+import com.draberia.exhihall.activity.OrderDetailActivity;
+import com.draberia.exhihall.payment.PayEcoNoCardActivity;
+import com.draberia.exhihall.activity.WaitingPaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.android.StandInCamera;
+import standin.server.InsureCommands;
 import standin.server.Msm;
+import standin.server.PayCommands;
 import standin.server.QuoteStore;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InsureTest extends AppTest {
     @Test
     public void insureAQuotedEnquiry() throws Exception {
-        login();
+        InsuranceHomeActivity home = login();
         JSONObject enquiry = seed("11010519491231002X");
         QuoteResultActivity result = openResult(enquiry.getString("multiQuoteId"));
         assertEquals("QuoteSuccess", enquiry.getString("currentState"));
@@ -69,7 +89,135 @@ public class InsureTest extends AppTest {
         host.waitFor(InsureActivity.class, 5000);
         assertTrue(label(insure, R.id.ins_other_applicantInfo).startsWith("李四"));
 
-        // delivery by express to an address typed in
+        deliverAndPay(insure);
+
+        // the summary page lists each cover with its premium, and the terms must be agreed to
+        insure.findViewById(R.id.btn_next).performClick();
+        List<String> summary = QuoteWizardCase.texts(insure.findViewById(R.id.liner_insureContent));
+        double sum = 0;
+        for (String cover : new String[]{"第三者责任险", "交强险"}) {
+            assertTrue(summary.toString(), summary.contains(cover));
+            sum += Double.parseDouble(summary.get(summary.indexOf(cover) + 2));
+        }
+        assertEquals(price, String.format(java.util.Locale.US, "￥%.2f", sum));
+        // the totals of the price it is insured at: the commercial subtotal; commercial, compulsory, tax and the total
+        String buss = summary.get(summary.indexOf("第三者责任险") + 2);
+        assertEquals(buss, summary.get(summary.indexOf("商业险小计(元):") + 1));
+        assertEquals(java.util.Arrays.asList(buss, summary.get(summary.indexOf("交强险") + 2), "0.00", "", "总计(元):", price.substring(1)),
+                summary.subList(summary.indexOf("车船税(元）") + 1, summary.size()));
+        insure.findViewById(R.id.btn_commitInsure).performClick();
+        assertEquals("是否同意该保险条款?同意,请勾选保险条款!", ShadowToast.getTextOfLatestToast());
+        insure.findViewById(R.id.ll_renewals).performClick();
+
+        // the insurer refuses the first submission: its message, and the enquiry stays quoted
+        server.answerNext("QUOTE/Insure", StandInServer.businessError("500", "该车存在未结案赔案，暂不能承保"));
+        insure.findViewById(R.id.btn_commitInsure).performClick();
+        until("the refusal", "该车存在未结案赔案，暂不能承保");
+        assertEquals("QuoteSuccess", enquiry.getString("currentState"));
+        assertTrue(host.top() == insure);
+        latestAlert().dismiss();
+
+        insure.findViewById(R.id.btn_commitInsure).performClick();
+        until("the submission", "投保已提交成功!");
+        assertEquals("李四", enquiry.getJSONObject("quoteInfo").getJSONObject("applicantInfo").getString("personName"));
+        assertEquals("张三", enquiry.getJSONObject("quoteInfo").getJSONObject("beneficiariyPersonInfoList")
+                .getJSONObject("row").getString("personName"));
+        assertEquals("广东省广州市荔湾区中山五路1号", enquiry.getJSONObject("deliveryInfo").getString("receiveAddress"));
+        assertEquals("Payeco", enquiry.getJSONObject("intendToPay").getString("paymentMethod"));
+        assertEquals("1102", enquiry.getJSONObject("businessOffice").getString("id"));
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(QuoteResultActivity.class, 5000);
+
+        // the insurer's verdict on the next read, and the order of the enquiry's premium, which waits for payment
+        refresh(result, "核保成功");
+        row(result).findViewById(R.id.btn_right).performClick();
+        final OrderDetailActivity detail = host.waitFor(OrderDetailActivity.class, 5000);
+        host.until("the order", 5000, () -> price.equals(text(detail.findViewById(R.id.tv_totalPaymentAmount))));
+        assertEquals(enquiry.getString("id"), text(detail.findViewById(R.id.tv_bizTransactionNo)));
+        assertEquals("无卡支付", text(detail.findViewById(R.id.tv_paymentMethod)));
+        home.findViewById(R.id.ll_my_job).performClick();
+        host.waitFor(MyJobMainActivity.class, 5000).findViewById(R.id.myjob_hebao_Info).performClick();
+        final ViewGroup orders = (ViewGroup) host.waitFor(WaitingPaymentActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
+        host.until("the unpaid order", 5000, () -> orders.getChildCount() == 1);
+        assertTrue(QuoteWizardCase.texts(orders).toString(), QuoteWizardCase.texts(orders).contains(price));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void underwritingSendsBackAMissingDocumentAndIssuesThePaidOrder() throws Exception {
+        StandInCamera.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg"));
+        server.part(InsureCommands.class).requiredDocuments.put("11", Collections.singletonMap("DRIVINGLICENSE", "行驶证"));
+        login();
+        JSONObject enquiry = seed("11010519491231002X");
+        QuoteResultActivity result = openResult(enquiry.getString("multiQuoteId"));
+        InsureActivity insure = open(enquiry);
+        deliverAndPay(insure);
+        insure.findViewById(R.id.btn_next).performClick();
+        insure.findViewById(R.id.ll_renewals).performClick();
+        insure.findViewById(R.id.btn_commitInsure).performClick();
+        until("the submission", "投保已提交成功!");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(QuoteResultActivity.class, 5000);
+
+        // sent back for the driving licence it requires; resubmitted with a photo of it, it passes
+        refresh(result, "核保退回修改");
+        assertTrue(QuoteWizardCase.texts(row(result)).contains("核保退回：缺少行驶证影像，请补充后重新提交"));
+        row(result).findViewById(R.id.btn_right).performClick();
+        QuoteVerifyBackActivity back = host.waitFor(QuoteVerifyBackActivity.class, 5000);
+        back.findViewById(R.id.ins_imgMrg).findViewById(R.id.l_ins_row).performClick();
+        ImageMultiPickerMainActivity picker = host.waitFor(ImageMultiPickerMainActivity.class, 5000);
+        host.run(300);
+        picker.findViewById(R.id.muti_btn).performClick();
+        SelectImgActivity gallery = host.waitFor(SelectImgActivity.class, 5000);
+        shadowOf((ListView) gallery.findViewById(R.id.list_view)).performItemClick(0);
+        host.run(300);
+        GridView photos = (GridView) gallery.findViewById(R.id.grid_view);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        gallery.findViewById(R.id.ok_button).performClick();
+        host.run(300);
+        ((ListView) gallery.findViewById(R.id.list_view_select_type)).getChildAt(0).findViewById(R.id.spinner_type).performClick();
+        shadowOf(latestAlert()).clickOnItem(1);
+        gallery.findViewById(R.id.btn_sure).performClick();
+        host.waitFor(ImageMultiPickerMainActivity.class, 5000).findViewById(R.id.save_btn).performClick();
+        host.waitFor(QuoteVerifyBackActivity.class, 5000).findViewById(R.id.btn_commit).performClick();
+        host.until("the verdict", 30000, () -> "核保成功".equals(text(row(result).findViewById(R.id.tv_price))));
+
+        // paid (the payment the test makes with Payeco, the method submitted): the insurer issues its policies
+        server.part(PayCommands.class).payecoPaid.add(enquiry.getString("id"));
+        row(result).findViewById(R.id.btn_right).performClick();
+        OrderDetailActivity detail = host.waitFor(OrderDetailActivity.class, 5000);
+        host.until("the order", 5000, () -> enquiry.optString("id").equals(text(detail.findViewById(R.id.tv_bizTransactionNo))));
+        ReflectionHelpers.callInstanceMethod(detail, "payment", ClassParameter.from(String.class, enquiry.getString("id")),
+                ClassParameter.from(String.class, "Payeco"));
+        PayEcoNoCardActivity payeco = host.waitFor(PayEcoNoCardActivity.class, 5000);
+        ((InsEditText) payeco.findViewById(R.id.ins_idcard)).setValue("11010519491231002X");
+        ((InsEditText) payeco.findViewById(R.id.ins_bank_number)).setValue("6222020200112233445");
+        ((InsEditText) payeco.findViewById(R.id.ins_tel)).setValue("13800138000");
+        payeco.findViewById(R.id.btn_confirm_pay).performClick();
+        host.until("the call", 10000, () -> "刷新".equals(text(payeco.findViewById(R.id.btn_confirm_pay))));
+        payeco.findViewById(R.id.btn_confirm_pay).performClick();
+        host.until("paid", 10000, () -> "查看订单".equals(text(payeco.findViewById(R.id.btn_confirm_pay))));
+        host.start(new Intent("com.draberia.action.fhbx.MyInsPolicyActivity"));
+        final ViewGroup policies = (ViewGroup) host.waitFor(MyInsPolicyActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
+        host.until("the policies", 5000, () -> policies.getChildCount() == 2);
+        List<String> shown = QuoteWizardCase.texts(policies);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("被保人：张三", "商业险", "交强险")));
+    }
+
+    @Test
+    public void aPersonWithoutCertificateNumberIsRefused() throws Exception {
+        login();
+        InsureActivity insure = open(seed(""));
+        insure.findViewById(R.id.btn_next).performClick();
+        assertEquals("被保险人证件号为空，请补充", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, insure.findViewById(R.id.btn_next).getVisibility());
+        for (Msm request : server.received) {
+            assertFalse(request.toString(), request.module.equals("QUOTE") && !request.id.equals("Get"));
+        }
+    }
+
+    /** Delivery by express to an address typed in, payment by the payment engine's Payeco channel. */
+    private void deliverAndPay(final InsureActivity insure) {
         click(insure, R.id.ins_delivery);
         final DeliveryInfoActivity delivery = host.waitFor(DeliveryInfoActivity.class, 5000);
         host.until("the delivery methods", 5000, new BooleanSupplier() {
@@ -88,7 +236,6 @@ public class InsureTest extends AppTest {
         host.waitFor(InsureActivity.class, 5000);
         assertEquals("广东省广州市荔湾区中山五路1号", label(insure, R.id.ins_delivery_address));
 
-        // payment: the payment engine's channels for this enquiry
         click(insure, R.id.ins_payment);
         final PayChannelInfoActivity channels = host.waitFor(PayChannelInfoActivity.class, 5000);
         final int payeco = Math.abs("Payeco".hashCode());
@@ -102,53 +249,6 @@ public class InsureTest extends AppTest {
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);
         assertEquals("无卡支付", label(insure, R.id.ins_payment));
-
-        // the summary page lists each cover with its premium, and the terms must be agreed to
-        insure.findViewById(R.id.btn_next).performClick();
-        List<String> summary = QuoteWizardCase.texts(insure.findViewById(R.id.liner_insureContent));
-        double sum = 0;
-        for (String cover : new String[]{"第三者责任险", "交强险"}) {
-            assertTrue(summary.toString(), summary.contains(cover));
-            sum += Double.parseDouble(summary.get(summary.indexOf(cover) + 2));
-        }
-        assertEquals(price, String.format(java.util.Locale.US, "￥%.2f", sum));
-        insure.findViewById(R.id.btn_commitInsure).performClick();
-        assertEquals("是否同意该保险条款?同意,请勾选保险条款!", ShadowToast.getTextOfLatestToast());
-        insure.findViewById(R.id.ll_renewals).performClick();
-
-        // the insurer refuses the first submission: its message, and the enquiry stays quoted
-        server.answerNext("QUOTE/Insure", StandInServer.businessError("500", "该车存在未结案赔案，暂不能承保"));
-        insure.findViewById(R.id.btn_commitInsure).performClick();
-        until("the refusal", "该车存在未结案赔案，暂不能承保");
-        assertEquals("QuoteSuccess", enquiry.getString("currentState"));
-        assertTrue(host.top() == insure);
-        latestAlert().dismiss();
-
-        insure.findViewById(R.id.btn_commitInsure).performClick();
-        until("the submission", "投保已提交成功!");
-        assertEquals("Verifying", enquiry.getString("currentState"));
-        assertEquals("李四", enquiry.getJSONObject("quoteInfo").getJSONObject("applicantInfo").getString("personName"));
-        assertEquals("张三", enquiry.getJSONObject("quoteInfo").getJSONObject("beneficiariyPersonInfoList")
-                .getJSONObject("row").getString("personName"));
-        assertEquals("广东省广州市荔湾区中山五路1号", enquiry.getJSONObject("deliveryInfo").getString("receiveAddress"));
-        assertEquals("Payeco", enquiry.getJSONObject("intendToPay").getString("paymentMethod"));
-        assertEquals("1102", enquiry.getJSONObject("businessOffice").getString("id"));
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitFor(QuoteResultActivity.class, 5000);
-        host.run(500);
-        assertEquals("核保中......", ((TextView) row(result).findViewById(R.id.tv_price)).getText().toString());
-    }
-
-    @Test
-    public void aPersonWithoutCertificateNumberIsRefused() throws Exception {
-        login();
-        InsureActivity insure = open(seed(""));
-        insure.findViewById(R.id.btn_next).performClick();
-        assertEquals("被保险人证件号为空，请补充", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, insure.findViewById(R.id.btn_next).getVisibility());
-        for (Msm request : server.received) {
-            assertFalse(request.toString(), request.module.equals("QUOTE") && !request.id.equals("Get"));
-        }
     }
 
     /** The insure screen as a quoted row opens it (the row's own click is behind the trial check). */
@@ -164,6 +264,16 @@ public class InsureTest extends AppTest {
             }
         });
         return insure;
+    }
+
+    /** 刷新 on the row, until it shows the state's label. */
+    private void refresh(final QuoteResultActivity result, final String label) {
+        row(result).findViewById(R.id.btn_left).performClick();
+        host.until(label, 5000, () -> label.equals(text(row(result).findViewById(R.id.tv_price))));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private void until(String what, final String message) {
@@ -243,7 +353,7 @@ public class InsureTest extends AppTest {
                 .put("quoteInfo", quoteInfo).put("attrs", new JSONObject().put("row", new JSONArray()));
         store.enquiries.put(enquiryId, enquiry);
         store.multiQuotes.put(multiQuoteId, new JSONObject().put("id", multiQuoteId).put("status", "Quoting")
-                .put("processType", "Local").put("isVerify", "true").put("isLock", "false").put("remark", "")
+                .put("processType", "Local").put("accountId", appCenter.eid).put("isVerify", "true").put("isLock", "false").put("remark", "")
                 .put("supplierIds", "11").put("enquiryIds", new JSONArray().put(enquiryId)).put("quoteInfo", quoteInfo));
         return enquiry;
     }
