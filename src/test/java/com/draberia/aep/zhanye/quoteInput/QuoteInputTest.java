@@ -1,6 +1,8 @@
 package com.draberia.aep.zhanye.quoteInput;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -45,6 +47,19 @@ public class QuoteInputTest extends QuoteWizardCase {
 
         pickCar(input);
         people(input);
+        input.findViewById(R.id.ins_label_insureDate).performClick();
+        QuoteInsureDateActivity dates = host.waitFor(QuoteInsureDateActivity.class, 5000);
+        assertTrue(texts(dates.findViewById(R.id.layout_tochoose)).contains("交强险与商业险起保日期相同"));
+        dates.onBackPressed();
+        // a transferred car (是) gives its transfer date, 不是 hides it
+        input.findViewById(R.id.ins_label_chgOwner).performClick();
+        QuoteChgOnwerActivity owner = host.waitFor(QuoteChgOnwerActivity.class, 5000);
+        View date = owner.findViewById(R.id.ins_label_chgOnwerDate);
+        assertTrue(date.isShown());
+        tap(owner.findViewById(R.id.isb_ins_slipe_btn));
+        assertFalse(date.isShown());
+        owner.onBackPressed();
+        host.waitFor(QuoteInputActivity2.class, 5000);
         submit(input);
 
         // the follow-up (fhbx.QUOTE_PRELIMINARY) goes on to the result list once the first review passed
@@ -132,6 +147,12 @@ public class QuoteInputTest extends QuoteWizardCase {
     }
 
     /** An item of the title menu. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     private static void menu(QuoteInputActivity2 input, int item) {
         input.findViewById(R.id.img_btn_header_topmenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

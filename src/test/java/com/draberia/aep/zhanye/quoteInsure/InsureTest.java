@@ -60,6 +60,7 @@ public class InsureTest extends AppTest {
         // the applicant differs from the insured
         click(insure, R.id.ins_other_applicantInfo);
         QuoteReadPersonActivity person = host.waitFor(QuoteReadPersonActivity.class, 5000);
+        assertTrue(QuoteWizardCase.texts(person.findViewById(R.id.relayout_is_same)).contains("与被保险人相同"));
         tap(person.findViewById(R.id.viewSlipeButton));
         host.run(300);
         ((InsEditText) person.findViewById(R.id.ins_label_insuredName)).setValue("李四");

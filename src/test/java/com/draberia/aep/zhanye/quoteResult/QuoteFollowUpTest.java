@@ -14,6 +14,7 @@ import com.draberia.aep.bean.InsuranceLocalImageIcon;
 import com.draberia.aep.bean.VehicleEnquiry;
 import com.draberia.aep.zhanye.R;
 import com.draberia.aep.zhanye.quoteInput.AddDetailInfoActivity;
+import com.draberia.aep.zhanye.quoteInput.QuoteReadPersonActivity;
 import com.draberia.exhihall.AppTest;
 
 import org.json.JSONArray;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.FollowCommands;
+import standin.server.LoginCommands;
 import standin.server.QuoteStore;
 
 import static org.junit.Assert.assertEquals;
@@ -173,6 +175,12 @@ public class QuoteFollowUpTest extends AppTest {
         row(result, "华泰保险").findViewById(R.id.btn_left).performClick();
         VerifyActivity verify = host.waitFor(VerifyActivity.class, 5000);
         assertEquals("车辆初次登记日期（如2018-03-01）", ((TextView) verify.findViewById(R.id.tv_question)).getText().toString());
+        // a text question: its prompt above the input, and no image or choices
+        View answer = verify.findViewById(R.id.edit_verify_input);
+        ViewGroup question = (ViewGroup) answer.getParent();
+        assertEquals("请回答问题：", text(question, R.id.tv_prompt));
+        assertTrue(question.indexOfChild(question.findViewById(R.id.tv_prompt)) < question.indexOfChild(answer));
+        assertFalse(question.findViewById(R.id.img_image).isShown() || question.findViewById(R.id.spinner_preAnswers).isShown());
         ((TextView) verify.findViewById(R.id.edit_verify_input)).setText("2018-03-01");
         verify.findViewById(R.id.btn_submit).performClick();
         host.until("the quote", 5000, new BooleanSupplier() {
@@ -183,6 +191,59 @@ public class QuoteFollowUpTest extends AppTest {
         });
         assertEquals("2018-03-01", store.enquiries.get(ids.getString(3)).getJSONObject("quoteInfo")
                 .getJSONObject("vehicleInfo").getString("firstRegisterDate"));
+    }
+
+    @Test
+    public void preciseQuoteAsksThePersonsThenTheSmsCode() throws Exception {
+        server.part(LoginCommands.class).grant("QZDQSFZ", "强制读取身份证");
+        login();
+        server.part(FollowCommands.class).smsCodeProviders.add("11");
+        String multiQuoteId = seed(1, "11:333");
+        vehicle(multiQuoteId).put("vin", "LSVAM4187C2184847").put("engineNo", "EN123456");
+        QuoteResultActivity result = openResult(submitted(multiQuoteId));
+        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
+        RequestQuoteActivity request = host.waitFor(RequestQuoteActivity.class, 5000);
+        host.run(500);
+        View insured = request.findViewById(R.id.ins_insured_person);
+        View phone = request.findViewById(R.id.editText_phone);
+        assertTrue(insured.isShown());
+        assertFalse(phone.isShown());
+
+        // the insured's ID card was never read: the agent gives a passport instead
+        insured.findViewById(R.id.l_ins_row).performClick();
+        QuoteReadPersonActivity person = host.waitFor(QuoteReadPersonActivity.class, 5000);
+        ((Spinner) person.findViewById(R.id.ins_edit_certType).findViewById(R.id.spinner_ins_list)).setSelection(6);
+        host.run(100);
+        person.findViewById(R.id.btn_ensure).performClick();
+        host.waitFor(RequestQuoteActivity.class, 5000);
+        request.findViewById(R.id.btn_next).performClick();
+        host.until("the code page", 10000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return phone.isShown();
+            }
+        });
+        assertFalse(insured.isShown());
+        assertEquals("提交", text(request.getWindow().getDecorView(), R.id.btn_next));
+
+        // the code the insurer sent to the phone, and the precise quote is asked for
+        final String enquiryId = server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getJSONArray("enquiryIds").getString(0);
+        ((TextView) phone).setText("13800138000");
+        request.findViewById(R.id.btn_get_code).performClick();
+        host.until("the code sent", 5000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.part(FollowCommands.class).verifyCodes.containsKey(enquiryId);
+            }
+        });
+        ((TextView) request.findViewById(R.id.editText_verify)).setText(server.part(FollowCommands.class).verifyCodes.get(enquiryId));
+        request.findViewById(R.id.btn_next).performClick();
+        host.until("the precise quote asked for", 5000, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "获取精确报价已提交成功!".equals(dialogMessage());
+            }
+        });
     }
 
     @Test
