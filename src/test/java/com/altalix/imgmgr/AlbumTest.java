@@ -36,6 +36,7 @@ import standin.android.StandInCamera;
 import standin.server.AlbumServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class AlbumTest extends AppTest {
         ListView rows = (ListView) list.findViewById(R.id.list_image_mgr);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         DocImageActivity album = host.waitFor(DocImageActivity.class, 5000);
+        assertFalse(album.findViewById(R.id.iv_mark_relation).isShown());
         for (int i = 0; i < photos; i++) {
             photoRow(album, i).performClick();
             TakepictureActivity camera = host.waitFor(TakepictureActivity.class, 5000);

@@ -49,6 +49,7 @@ public class LoginTest extends AppTest {
         appCenter.signedIn = false;
         appCenter.cancelsSignIn = true;
         LoginActivity login = (LoginActivity) host.start(new Intent(app, LoginActivity.class));
+        assertFalse(login.findViewById(R.id.ck_savepwd).isShown());
         login.findViewById(R.id.btn_login).performClick();
         host.run(500);
         assertEquals(AppCenter.PACKAGE + ".LoginActivity", host.toOtherApps.get(0).getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.draberia.exhihall.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import standin.server.QuoteStore;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,14 @@ public class PolicyListTest extends AppTest {
                 "保费合计￥3100.00元"}) {
             assertTrue(sent + " in " + shown, shown.contains(sent));
         }
+        // the tabs are in the left bar, which a swipe to the right brings out
+        View vehicleTab = detail.findViewById(R.id.button_vehicle);
+        assertFalse(vehicleTab.isShown());
+        long now = SystemClock.uptimeMillis();
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        detail.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 390, 300, 0));
+        assertTrue(vehicleTab.isShown());
         detail.finish();
 
         // an album the agent made earlier, and an older album bound to the same policy
@@ -80,6 +91,7 @@ public class PolicyListTest extends AppTest {
         shadowOf(latestAlert()).clickOnItem(1);
         latestAlert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ImageMgrActivity mgr = host.waitFor(ImageMgrActivity.class, 5000);
+        assertFalse(mgr.findViewById(R.id.ll_home).isShown());
         ListView albumRows = (ListView) mgr.findViewById(R.id.list_image_mgr);
         host.until("the album", 5000, () -> albumRows.getChildCount() > 1);
         albumRows.getChildAt(1).findViewById(R.id.btn_right_button).performClick();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.altalix.insforms.InsEditText;
 import com.altalix.insforms.InsLabel;
 import com.altalix.zzb.ZZBConfig;
+import com.draberia.aep.zhanye.quoteInput.QuoteWizardCase;
 import com.draberia.exhihall.AppTest;
 import com.draberia.exhihall.R;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AppTest {
@@ -28,6 +30,7 @@ public class SettingTest extends AppTest {
             copyright.performClick();
         }
         SettingActivity setting = host.waitFor(SettingActivity.class, 5000);
+        assertTrue(QuoteWizardCase.texts((View) setting.findViewById(R.id.spb_recv_msg).getParent()).contains("接收消息"));
         InsLabel hostLabel = (InsLabel) setting.findViewById(R.id.ins_label_host);
         assertEquals(server.url("/msm"), hostLabel.getValue());
 

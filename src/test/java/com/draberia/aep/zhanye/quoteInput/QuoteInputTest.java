@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.CarCommands;
@@ -37,11 +38,16 @@ public class QuoteInputTest extends QuoteWizardCase {
     public void quoteFromHomeIsSubmittedAndOpensTheFollowUp() throws Exception {
         QuoteInputActivity2 input = openWizard();
         toInputPage(input);
+        // each insurer's row: its name where it is tapped
+        List<View> insurers = views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft);
+        assertTrue(texts(insurers.get(0)).toString(), texts(insurers.get(0)).contains("人保财险广州分公司"));
         registerDate(input);
 
         SelectCarActivity car = searchCar(input, "火星车");
         assertEquals(View.VISIBLE, car.findViewById(R.id.l_no_result).getVisibility());
         assertEquals(View.GONE, car.findViewById(R.id.l_result_list).getVisibility());
+        assertFalse(car.findViewById(R.id.list_vehicle).isShown());
+        assertTrue(car.findViewById(R.id.btn_manual_add_vehicle).isShown());
         car.onBackPressed();
         host.waitFor(QuoteInputActivity2.class, 5000);
 

@@ -99,6 +99,7 @@ public class InsureTest extends AppTest {
                 return channels.findViewById(payeco) != null;
             }
         });
+        assertFalse(channels.findViewById(R.id.textView_fast).isShown());
         channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);

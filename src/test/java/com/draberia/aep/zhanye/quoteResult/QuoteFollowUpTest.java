@@ -61,6 +61,8 @@ public class QuoteFollowUpTest extends AppTest {
         server.part(FollowCommands.class).claims.put("LSVAM4187C2184847", new JSONObject()
                 .put("efcClaims", new JSONArray().put(claim)).put("bizClaims", new JSONArray().put(claim).put(claim)));
         QuoteResultActivity result = openResult(multiQuoteId);
+        // no remark on this multi-quote
+        assertFalse(result.findViewById(R.id.remark_btn).isShown() || result.findViewById(R.id.dev_liner).isShown());
         View picc = row(result, "人保财险");
         View paic = row(result, "平安保险");
         assertEquals("修改保险配置", text(picc, R.id.btn_left));
@@ -72,6 +74,9 @@ public class QuoteFollowUpTest extends AppTest {
         UpdateInsureConfigActivity update = host.waitFor(UpdateInsureConfigActivity.class, 5000);
         host.run(300);
         View thirdParty = update.mInsureConfigFragment.findViewByItemCode("ThirdPartyIns");
+        // 不计免赔 only on the items that have it
+        assertTrue(thirdParty.findViewById(R.id.ck_ncf).isShown());
+        assertFalse(update.mInsureConfigFragment.findViewByItemCode("GlassIns").findViewById(R.id.ck_ncf).isShown());
         ((Spinner) thirdParty.findViewById(R.id.sp_maxpay_options)).setSelection(6);
         update.findViewById(R.id.btn_submit).performClick();
         host.waitFor(QuoteResultActivity.class, 10000);
