@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.CarCommands;
@@ -39,8 +38,8 @@ public class QuoteInputTest extends QuoteWizardCase {
         QuoteInputActivity2 input = openWizard();
         toInputPage(input);
         // each insurer's row: its name where it is tapped
-        List<View> insurers = views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft);
-        assertTrue(texts(insurers.get(0)).toString(), texts(insurers.get(0)).contains("人保财险广州分公司"));
+        View insurer = views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).get(0);
+        assertTrue(texts(insurer).toString(), texts(insurer).contains("人保财险广州分公司"));
         registerDate(input);
 
         SelectCarActivity car = searchCar(input, "火星车");
@@ -50,9 +49,6 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertTrue(car.findViewById(R.id.btn_manual_add_vehicle).isShown());
         car.onBackPressed();
         host.waitFor(QuoteInputActivity2.class, 5000);
-
-        pickCar(input);
-        people(input);
         input.findViewById(R.id.ins_label_insureDate).performClick();
         QuoteInsureDateActivity dates = host.waitFor(QuoteInsureDateActivity.class, 5000);
         assertTrue(texts(dates.findViewById(R.id.layout_tochoose)).contains("交强险与商业险起保日期相同"));
@@ -66,6 +62,9 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertFalse(date.isShown());
         owner.onBackPressed();
         host.waitFor(QuoteInputActivity2.class, 5000);
+
+        pickCar(input);
+        people(input);
         submit(input);
 
         // the follow-up (fhbx.QUOTE_PRELIMINARY) goes on to the result list once the first review passed
@@ -152,13 +151,13 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertEquals("张三", ((InsEditText) next.findViewById(R.id.ins_edit_text_car_owner)).getValue());
     }
 
-    /** An item of the title menu. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
+    /** An item of the title menu. */
     private static void menu(QuoteInputActivity2 input, int item) {
         input.findViewById(R.id.img_btn_header_topmenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -92,6 +92,7 @@ public class InsureTest extends AppTest {
         // payment: the payment engine's channels for this enquiry
         click(insure, R.id.ins_payment);
         final PayChannelInfoActivity channels = host.waitFor(PayChannelInfoActivity.class, 5000);
+        assertFalse(channels.findViewById(R.id.textView_fast).isShown());
         final int payeco = Math.abs("Payeco".hashCode());
         host.until("the channels", 5000, new BooleanSupplier() {
             @Override
@@ -99,7 +100,6 @@ public class InsureTest extends AppTest {
                 return channels.findViewById(payeco) != null;
             }
         });
-        assertFalse(channels.findViewById(R.id.textView_fast).isShown());
         channels.findViewById(payeco).findViewById(R.id.layout_header).performClick();
         channels.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(InsureActivity.class, 5000);
