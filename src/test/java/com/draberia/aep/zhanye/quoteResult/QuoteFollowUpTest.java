@@ -199,6 +199,36 @@ public class QuoteFollowUpTest extends AppTest {
     }
 
     @Test
+    public void preciseQuoteChecksRefuse() throws Exception {
+        login();
+        QuoteResultActivity result = openResult(submitted(seed(0, "11:333")));
+        // insured from today: the insure-date check refuses, and no quote is asked for
+        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
+        host.run(1000);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("商业险起保日期" + today + "已过，请修改起保日期", dialogMessage());
+        assertTrue(host.top() instanceof QuoteResultActivity);
+
+        // a later start, where fgplatfrom is on: the count check stops the agent at the day's limit
+        latestAlert().dismiss();
+        server.part(FollowCommands.class).quoteLimit = 0;
+        ZZBConfig.getInstance().putToPreference("fgplatfrom", "true");
+        JSONObject config = server.part(QuoteStore.class).enquiries.values().iterator().next()
+                .getJSONObject("quoteInfo").getJSONObject("insureConfig");
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        config.put("businessInsEffectDate", tomorrow + " 00:00:00").put("trafficInsEffectDate", tomorrow + " 00:00:00");
+        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
+        host.run(1000);
+        assertEquals("您今日的报价次数（0次）已用完，请明天再试", dialogMessage());
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(500);
+        assertTrue(host.top() instanceof QuoteResultActivity);
+        for (Object request : server.received) {
+            assertFalse(request.toString(), request.toString().startsWith("PROVIDER/Provider") || request.toString().startsWith("QUOTE/RequestQuote"));
+        }
+    }
+
+    @Test
     public void preciseQuoteAsksThePersonsThenTheSmsCode() throws Exception {
         server.part(LoginCommands.class).grant("QZDQSFZ", "强制读取身份证");
         login();
@@ -249,36 +279,6 @@ public class QuoteFollowUpTest extends AppTest {
                 return "获取精确报价已提交成功!".equals(dialogMessage());
             }
         });
-    }
-
-    @Test
-    public void preciseQuoteChecksRefuse() throws Exception {
-        login();
-        QuoteResultActivity result = openResult(submitted(seed(0, "11:333")));
-        // insured from today: the insure-date check refuses, and no quote is asked for
-        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
-        host.run(1000);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("商业险起保日期" + today + "已过，请修改起保日期", dialogMessage());
-        assertTrue(host.top() instanceof QuoteResultActivity);
-
-        // a later start, where fgplatfrom is on: the count check stops the agent at the day's limit
-        latestAlert().dismiss();
-        server.part(FollowCommands.class).quoteLimit = 0;
-        ZZBConfig.getInstance().putToPreference("fgplatfrom", "true");
-        JSONObject config = server.part(QuoteStore.class).enquiries.values().iterator().next()
-                .getJSONObject("quoteInfo").getJSONObject("insureConfig");
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        config.put("businessInsEffectDate", tomorrow + " 00:00:00").put("trafficInsEffectDate", tomorrow + " 00:00:00");
-        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
-        host.run(1000);
-        assertEquals("您今日的报价次数（0次）已用完，请明天再试", dialogMessage());
-        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(500);
-        assertTrue(host.top() instanceof QuoteResultActivity);
-        for (Object request : server.received) {
-            assertFalse(request.toString(), request.toString().startsWith("PROVIDER/Provider") || request.toString().startsWith("QUOTE/RequestQuote"));
-        }
     }
 
     @Test
