@@ -45,12 +45,30 @@ public class QuoteInputTest extends QuoteWizardCase {
     public void quoteFromHomeIsSubmittedAndOpensTheFollowUp() throws Exception {
         QuoteInputActivity2 input = openWizard();
         toInputPage(input);
+        // each insurer's row: its name where it is tapped
+        View insurer = views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).get(0);
+        assertTrue(texts(insurer).toString(), texts(insurer).contains("人保财险广州分公司"));
         registerDate(input);
 
         SelectCarActivity car = searchCar(input, "火星车");
         assertEquals(View.VISIBLE, car.findViewById(R.id.l_no_result).getVisibility());
         assertEquals(View.GONE, car.findViewById(R.id.l_result_list).getVisibility());
+        assertFalse(car.findViewById(R.id.list_vehicle).isShown());
+        assertTrue(car.findViewById(R.id.btn_manual_add_vehicle).isShown());
         car.onBackPressed();
+        host.waitFor(QuoteInputActivity2.class, 5000);
+        input.findViewById(R.id.ins_label_insureDate).performClick();
+        QuoteInsureDateActivity dates = host.waitFor(QuoteInsureDateActivity.class, 5000);
+        assertTrue(texts(dates.findViewById(R.id.layout_tochoose)).contains("交强险与商业险起保日期相同"));
+        dates.onBackPressed();
+        // a transferred car (是) gives its transfer date, 不是 hides it
+        input.findViewById(R.id.ins_label_chgOwner).performClick();
+        QuoteChgOnwerActivity owner = host.waitFor(QuoteChgOnwerActivity.class, 5000);
+        View date = owner.findViewById(R.id.ins_label_chgOnwerDate);
+        assertTrue(date.isShown());
+        tap(owner.findViewById(R.id.isb_ins_slipe_btn));
+        assertFalse(date.isShown());
+        owner.onBackPressed();
         host.waitFor(QuoteInputActivity2.class, 5000);
 
         pickCar(input);

@@ -80,6 +80,7 @@ public class InsureTest extends AppTest {
         // the applicant differs from the insured
         click(insure, R.id.ins_other_applicantInfo);
         QuoteReadPersonActivity person = host.waitFor(QuoteReadPersonActivity.class, 5000);
+        assertTrue(QuoteWizardCase.texts(person.findViewById(R.id.relayout_is_same)).contains("与被保险人相同"));
         tap(person.findViewById(R.id.viewSlipeButton));
         host.run(300);
         ((InsEditText) person.findViewById(R.id.ins_label_insuredName)).setValue("李四");
@@ -238,6 +239,7 @@ public class InsureTest extends AppTest {
 
         click(insure, R.id.ins_payment);
         final PayChannelInfoActivity channels = host.waitFor(PayChannelInfoActivity.class, 5000);
+        assertFalse(channels.findViewById(R.id.textView_fast).isShown());
         final int payeco = Math.abs("Payeco".hashCode());
         host.until("the channels", 5000, new BooleanSupplier() {
             @Override
