@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.altalix.zzb.ZZBConfig;
@@ -101,5 +104,12 @@ public abstract class AppTest {
 
     protected static AlertDialog latestAlert() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** A finger's tap at the view's top left, through its own touch handling. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 }

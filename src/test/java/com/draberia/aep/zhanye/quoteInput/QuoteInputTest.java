@@ -2,8 +2,6 @@ package com.draberia.aep.zhanye.quoteInput;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -189,12 +187,6 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertTrue(slot.isShown());
         drivers.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(QuoteInputActivity2.class, 5000);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** An item of the title menu. */

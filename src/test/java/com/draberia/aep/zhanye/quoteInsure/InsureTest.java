@@ -3,8 +3,6 @@ package com.draberia.aep.zhanye.quoteInsure;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -328,12 +326,6 @@ public class InsureTest extends AppTest {
 
     private static String label(InsureActivity insure, int id) {
         return ((InsLabel) insure.findViewById(id)).getValue();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private QuoteResultActivity openResult(String multiQuoteId) {
