@@ -5,7 +5,7 @@
  * calculated -> quoting -> quoted), the insurers' extra items, custom items and promotions
  * (PROVIDER/*), share links, the insure-date and quote/insure count checks (Enquirys/*), and the
  * verdict server's rate factors for the stored vehicle (/verdict). Records live in QuoteStore
- * (keys in the team's store.md); prices are worked out from the coverage the app sent.
+ * (keys in RECORDS.md); prices are worked out from the coverage the app sent.
  */
 package standin.server;
 

@@ -7,7 +7,7 @@
  * insurer decides on the app's next read of the enquiry (underwrite: VerifySuccess and the order,
  * or VerifyError with the reason); once the order is paid it issues the policies (issue);
  * Enquiry/Attr keeps the agent's remarks on an enquiry sent back; DELIVERY/METHOD is each
- * agent's address book. Records in QuoteStore (keys in the team's store.md).
+ * agent's address book. Records in QuoteStore (keys in RECORDS.md).
  */
 package standin.server;
 

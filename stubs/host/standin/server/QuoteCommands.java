@@ -5,7 +5,7 @@
  * SupplierIdList changes the providers, and each step of the submit chain (Binding, InsureAddress,
  * InsureDate, insuredInfo, ContactsInfo, ownerInfo, RecentInsure, TaxPayer, InsureConfig,
  * vehicleInfo, Save) keeps what it is sent in the multi-quote's quoteInfo, in the shapes the app
- * reads back (QuoteStore; keys in the team's store.md). Calc and the read side are FollowCommands'.
+ * reads back (QuoteStore; keys in RECORDS.md). Calc and the read side are FollowCommands'.
  */
 package standin.server;
 

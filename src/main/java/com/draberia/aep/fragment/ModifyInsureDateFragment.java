@@ -81,7 +81,7 @@ public class ModifyInsureDateFragment extends Fragment {
 						public void OnSlipeStateChanged(
 								ViewSlipeButton view, String value) {
 							Log.w(TAG, "@@##on slipe state changed:" + value);
-							if ("一致".equals(value)) {
+							if ("是".equals(value)) {
 								mBussinessLayout.setVisibility(View.GONE);
 								mTrafficLayout.setVisibility(View.GONE);
 								mInsPanel.setVisibility(View.VISIBLE);

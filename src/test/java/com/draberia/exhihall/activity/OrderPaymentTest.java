@@ -69,6 +69,13 @@ public class OrderPaymentTest extends AppTest {
         assertEquals("E3001", text(detail, R.id.tv_bizTransactionNo));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.l_product_layout)).getChildCount());
         saveScreen(detail, "order-detail.png");
+        View basePanel = detail.findViewById(R.id.liner_baseInfo);
+        View baseContent = detail.findViewById(R.id.liner_baseInfo_content);
+        assertEquals(View.GONE, basePanel.findViewById(R.id.cb_panel_selected).getVisibility());
+        basePanel.findViewById(R.id.img_dir_base).performClick();
+        assertEquals(View.GONE, baseContent.getVisibility());
+        basePanel.findViewById(R.id.img_dir_base).performClick();
+        assertEquals(View.VISIBLE, baseContent.getVisibility());
 
         detail.findViewById(R.id.btn_change_pay_mothed).performClick();
         final PayChannelInfoActivity channels = host.waitFor(PayChannelInfoActivity.class, 5000);

@@ -348,7 +348,7 @@ public class InsureTest extends AppTest {
 
     /**
      * A multi-quote with one enquiry of provider 11 asked for a precise quote, which the insurer
-     * answers on the next QUOTE/Get (records in the shape store.md gives), insured and applicant
+     * answers on the next QUOTE/Get (records in the shape RECORDS.md gives), insured and applicant
      * the same person, with this certificate number.
      */
     private JSONObject seed(String certNumber) throws Exception {

@@ -510,7 +510,7 @@ public class QuoteFollowUpTest extends QuoteWizardCase {
     }
 
     /**
-     * A multi-quote as the quote wizard leaves it (records in the shape store.md gives), with an
+     * A multi-quote as the quote wizard leaves it (records in the shape RECORDS.md gives), with an
      * enquiry for each "providerId:insurerId", insured from startInDays on.
      */
     private String seed(int startInDays, String... providers) throws Exception {
