@@ -283,6 +283,7 @@ public class ImageMultiPickerMainActivity extends BaseActivity implements OnClic
 					// 当前路径不一致，更改图片
 					if(!hasImg || (hasImg && !mCurrentPhotoModel.getImageUrl().equals(mCurrentCapturePhotoPath))){
 						mCurrentPhotoModel.setImageUrl(mCurrentCapturePhotoPath);
+						mCurrentPhotoModel.setThumb(mCurrentCapturePhotoPath);
 						if(mCurrentItemView != null){
 							View imageView = mCurrentItemView.findViewById(R.id.square_imageview);
 							if(imageView != null && imageView instanceof ImageView)
@@ -331,6 +332,7 @@ public class ImageMultiPickerMainActivity extends BaseActivity implements OnClic
 						// 当前路径不一致，更改图片
 						if(!hasImg || (hasImg && !mCurrentPhotoModel.getImageUrl().equals(mCurrentCapturePhotoPath))){
 							mCurrentPhotoModel.setImageUrl(mCurrentCapturePhotoPath);
+							mCurrentPhotoModel.setThumb(mCurrentCapturePhotoPath);
 							if(mCurrentItemView != null){
 								View imageView = mCurrentItemView.findViewById(R.id.square_imageview);
 								if(imageView != null && imageView instanceof ImageView)
