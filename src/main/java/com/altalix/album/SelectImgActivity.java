@@ -210,8 +210,7 @@ public class SelectImgActivity extends BaseActivity implements View.OnClickListe
                                     photoInfo.key = null;
                                 }
                                 selectedImageLayout.removeView(imageView);
-                                selectView.setVisibility(View.GONE);
-                                imageViewTick.setVisibility(View.GONE);
+                                gridViewAdapter.notifyDataSetChanged();
                                 okButton.setText("选取" + mSelectedPhotos.size() + "/" + mMaxNum);
                             }
                         });
@@ -308,12 +307,12 @@ public class SelectImgActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * This is a linear search by exact name, so a call costs the number of albums so far. A null
-     * name throws here.
+     * name matches an album whose name is also null.
      */
     public Album isExist(List<Album> albums, String name) {
         for (int i = 0; i < albums.size(); i++) {
             Album temp = albums.get(i);
-            if (name.equals(temp.name)) {
+            if (TextUtils.equals(name, temp.name)) {
                 return temp;
             }
         }
