@@ -103,9 +103,9 @@ public class ShowCosImgsGridActivity extends BaseActivity {
      */
     private void clearCache() {
         boolean isSuccess = false;
-        // This throws if mImageItems is null, which happens when the intent had no CosImageItem or
-        // the item had no image list.
-        for (int i = 0; i < mImageItems.size(); i++) {
+        // mImageItems is null when the intent had no CosImageItem or the item had no image list,
+        // and then there is nothing to remove.
+        for (int i = 0; mImageItems != null && i < mImageItems.size(); i++) {
             String url = mImageItems.get(i).getURL();
             // Only the disk cache entry keyed by the full URL is removed, and only the last remove
             // result survives the loop; the toast always reports success.
