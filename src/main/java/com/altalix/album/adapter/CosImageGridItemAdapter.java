@@ -80,7 +80,7 @@ public class CosImageGridItemAdapter extends BaseAdapter{
 		}
 		
 		String disPath ;
-		if (!TextUtils.isEmpty(path) && path.contains("http://")) { // Cos
+		if (!TextUtils.isEmpty(path) && (path.contains("http://") || path.contains("https://"))) { // Cos
 			if (!TextUtils.isEmpty(thumb)) {
 				disPath = thumb;
 			} else {
