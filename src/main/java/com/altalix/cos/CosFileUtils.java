@@ -106,9 +106,8 @@ public class CosFileUtils {
 	}
 
 	/**
-	 * Shared depth counter for the chain of directory calls. It is reset to 0 only after the last
-	 * level succeeds, so after a hard failure it keeps its value. Two chains running at once on
-	 * one instance also share it.
+	 * Not read by the chain of directory calls: each chain passes its own depth to createListDir,
+	 * so chains running at once on one instance, or after a hard failure, do not affect each other.
 	 */
 	int index = 0;
 
@@ -118,6 +117,10 @@ public class CosFileUtils {
 	 * exist before children.
 	 */
 	private void createListDir(List<String> pathList, OnCreateDirListener onCreateDirListener) {
+		createListDir(pathList, onCreateDirListener, 0);
+	}
+
+	private void createListDir(final List<String> pathList, final OnCreateDirListener onCreateDirListener, final int index) {
 		StringBuilder paths = new StringBuilder("/");
 		for (int i = 0; i <= index; i++) {
 			paths.append(pathList.get(i));
@@ -128,11 +131,9 @@ public class CosFileUtils {
 		createDir(paths.toString(), new DirCreateTask.IListener() {
 			@Override
 			public void onSuccess(DirCreateTask.CmdTaskRsp cmdTaskRsp) {
-				index++;
-				if (index < pathList.size()) {
-					createListDir(pathList, onCreateDirListener);
+				if (index + 1 < pathList.size()) {
+					createListDir(pathList, onCreateDirListener, index + 1);
 				} else {
-					index = 0;
 					if (onCreateDirListener != null)
 						onCreateDirListener.onFinished();
 				}
@@ -145,11 +146,9 @@ public class CosFileUtils {
 				// -178 is treated the same as success, so the chain goes on to the next level
 				// instead of stopping.
 				if (ret == -178) {
-					index++;
-					if (index < pathList.size()) {
-						createListDir(pathList, onCreateDirListener);
+					if (index + 1 < pathList.size()) {
+						createListDir(pathList, onCreateDirListener, index + 1);
 					} else {
-						index = 0;
 						if (onCreateDirListener != null)
 							onCreateDirListener.onFinished();
 					}
@@ -352,9 +351,10 @@ public class CosFileUtils {
 
 					fos = new FileOutputStream(filepa);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 91, fos);
+					fos.close();
 					filepa = new File(dirDest, "temp_" + name);
 					return filepa;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -392,8 +392,9 @@ public class CosFileUtils {
 
 				fos = new FileOutputStream(filepa);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				fos.close();
 				return filepa;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
