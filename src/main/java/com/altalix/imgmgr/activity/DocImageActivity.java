@@ -360,9 +360,11 @@ public class DocImageActivity extends ZZBBaseActivity {
         btn_create_insure.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {
-                 // mAlbumVOModel is null when the album id was empty, so this button relies on
-                 // being used only for stored albums.
-                 if (mAlbumVOModel.isBound()) {// 有绑定保单状态
+                 // mAlbumVOModel is null when the album id was empty, so the button then only
+                 // shows a toast.
+                 if (mAlbumVOModel == null) {
+                     showToast("相册尚未保存");
+                 }else if (mAlbumVOModel.isBound()) {// 有绑定保单状态
                      searchBizIds("createNewInsure");
                  }else{
                      onCopyMultiInsure(null);
@@ -484,6 +486,8 @@ public class DocImageActivity extends ZZBBaseActivity {
                     mAlbumdName = input;
                     if (!isRename) {
                         requestCreateAlbum(input);
+                    }else if (mAlbumVOModel == null) {
+                        showToast("重命名失败，请重试!");
                     }else {
                         mAlbumVOModel.setAlbumName(mAlbumdName);
                         modifyAlbumdVOModel(mAlbumVOModel);
