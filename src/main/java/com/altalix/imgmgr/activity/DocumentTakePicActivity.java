@@ -459,7 +459,7 @@ public class DocumentTakePicActivity extends ZZBBaseActivity {
 	public void setPreivewImage(String path) {
 		ImageView iv_preview = (ImageView) findViewById(R.id.iv_preview);
 		
-		if (!path.startsWith("http://")) {
+		if (!path.startsWith("http://") && !path.startsWith("https://")) {
 			path = "file://" + path;
 		}
 		ImageLoader.getInstance().displayImage(path, iv_preview);
