@@ -312,6 +312,10 @@ public class ImageMgrActivity extends ZZBBaseActivity implements AlbumListAdapte
 
         private int mTaskType = TASK_TYPE_LOAD_MORE;
 
+        private int mTotalCount = -1;
+        private ArrayList<AlbumVOModel> mResult;
+        private boolean mLoaded = false;
+
         public AsyncLoadTask() {}
 
         public AsyncLoadTask(int taskType) {
@@ -320,8 +324,8 @@ public class ImageMgrActivity extends ZZBBaseActivity implements AlbumListAdapte
 
         /**
          * The search type clears the list before appending, while the load-more type appends after
-         * the current offset. This runs off the UI thread but still changes the adapter's backing
-         * list and total count.
+         * the current offset. This runs off the UI thread and only reads from the DB; the adapter's
+         * backing list and total count are changed in onPostExecute.
          */
         @Override
         protected String doInBackground(Integer... params) {
@@ -333,20 +337,11 @@ public class ImageMgrActivity extends ZZBBaseActivity implements AlbumListAdapte
                     mTaskType = params[0];
 
                     int totalCount =  mAlbumDBAdapter.getAlbumCount(mUser);
-                    mAlbumListAdapter.setTotalCount(totalCount);
+                    mTotalCount = totalCount;
 
                     ArrayList<AlbumVOModel> list = mAlbumDBAdapter.queryAlbumList(mUser, m_search_off, MAX_COUNT, mSearchKey);
-
-                    if(mTaskType == TASK_TYPE_SEARCH_ALBUM_BY_NAME) {
-                        mAlbumList.clear();
-                    }
-
-                    // The offset only grows when rows come back. An empty page leaves it
-                    // unchanged, so a repeated load-more asks for the same range again.
-                    if(list != null && list.size() > 0) {
-                        m_search_off += list.size();
-                        mAlbumList.addAll(list);
-                    }
+                    mResult = list;
+                    mLoaded = true;
 
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -365,6 +360,23 @@ public class ImageMgrActivity extends ZZBBaseActivity implements AlbumListAdapte
 
         @Override
         protected void onPostExecute(String ret) {
+            if(mTotalCount >= 0) {
+                mAlbumListAdapter.setTotalCount(mTotalCount);
+            }
+
+            if(mLoaded) {
+                if(mTaskType == TASK_TYPE_SEARCH_ALBUM_BY_NAME) {
+                    mAlbumList.clear();
+                }
+
+                // The offset only grows when rows come back. An empty page leaves it
+                // unchanged, so a repeated load-more asks for the same range again.
+                if(mResult != null && mResult.size() > 0) {
+                    m_search_off += mResult.size();
+                    mAlbumList.addAll(mResult);
+                }
+            }
+
             mAlbumListAdapter.notifyDataSetChanged();
             dismissPreogressDialog();
         }
