@@ -134,6 +134,8 @@ public class MainActivity extends ZZBBaseActivity{
 		FragmentManager fragmentManager = getFragmentManager();
 		// This returns null if onForm has not run yet.
 		InsForm insForm = (InsForm) fragmentManager.findFragmentByTag("insForm");
-		insForm.checkVilidations();
+		if (insForm != null) {
+			insForm.checkVilidations();
+		}
 	}
 }
