@@ -41,6 +41,7 @@ public class TakepictureActivity extends ZZBBaseActivity {
     public static String EXTRA_DISPLAY_NAME = "displayname";
 
     String mPath;
+    String mOutPath;
     ViewGroup ll_image_preview;
     Button btn_re_preview;
     Button btn_sure_preview;
@@ -65,9 +66,9 @@ public class TakepictureActivity extends ZZBBaseActivity {
                 if (retObj == null || (retObj != null && retObj.equals("ERROR"))) {
                     showToast("拍照失败了");
                 } else {
-                    // mPath is the output path handed to the preview fragment in initValues, so
+                    // mOutPath is the output path handed to the preview fragment in initValues, so
                     // the captured photo is expected at that file when message 100 arrives.
-                    initPicture(mPath);
+                    initPicture(mOutPath);
                     vf_takepicture.setDisplayedChild(PICTURE_PREVIEW_FACE);
                 }
             }
@@ -184,6 +185,7 @@ public class TakepictureActivity extends ZZBBaseActivity {
         // Read after initPicture, so a non-empty EXTRA_OUT_PHOTO_PATH replaces the viewer path in
         // mPath, and a missing extra leaves mPath null.
         mPath = getIntent().getStringExtra(EXTRA_OUT_PHOTO_PATH);
+        mOutPath = mPath;
         mPreviewFragment.initValue(mPath, PHOTO_QUALITY_NUM);
 
     }
