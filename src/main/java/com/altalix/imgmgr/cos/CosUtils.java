@@ -276,8 +276,9 @@ public class CosUtils {
               File temp = new File(dir, "temp_"+ str);
               FileOutputStream out = new FileOutputStream(temp);
               b.compress(Bitmap.CompressFormat.JPEG, 91, out);
+              out.close();
               return new File(dir, "temp_"+ str);
-          } catch (FileNotFoundException e) {
+          } catch (IOException e) {
               e.printStackTrace();
           }
       }
