@@ -183,8 +183,12 @@ public class AlbumDBAdapter {
                     });
             // Only the first matching row is used if several albums share an albumId; null when
             // none match or the query throws.
-            if (cursor.moveToFirst()) {
-                return createAlbumVoModel(cursor);
+            try {
+                if (cursor.moveToFirst()) {
+                    return createAlbumVoModel(cursor);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,11 +231,15 @@ public class AlbumDBAdapter {
                             searchKeys, user, "" + off, "" + max
                     });
             list = new ArrayList<AlbumVOModel>();
-            if (cursor.getCount() > 0) {
-                while (cursor.moveToNext()) {
-                    AlbumVOModel model = createAlbumVoModel(cursor);
-                    list.add(model);
+            try {
+                if (cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        AlbumVOModel model = createAlbumVoModel(cursor);
+                        list.add(model);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,6 +261,7 @@ public class AlbumDBAdapter {
             if (cursor.moveToFirst()) {
                 albumCount = (int) cursor.getLong(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             // Returns -1 on error so callers can tell a failure from a real count of 0.
@@ -369,6 +378,7 @@ public class AlbumDBAdapter {
                     list.add(albumId);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             list = null;
@@ -405,6 +415,7 @@ public class AlbumDBAdapter {
                         isBind = true;
                     }
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
