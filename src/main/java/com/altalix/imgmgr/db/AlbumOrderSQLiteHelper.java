@@ -132,7 +132,7 @@ public class AlbumOrderSQLiteHelper extends SQLiteOpenHelper{
 	 * them, which may also close this shared one.
 	 */
 	public SQLiteDatabase getReadDatabase() {
-		if (mReadedSQLiteDatabase == null)
+		if (mReadedSQLiteDatabase == null || !mReadedSQLiteDatabase.isOpen())
 			mReadedSQLiteDatabase = getReadableDatabase();
 		return mReadedSQLiteDatabase;
 	}
@@ -188,7 +188,7 @@ public class AlbumOrderSQLiteHelper extends SQLiteOpenHelper{
 	/**
 	 * True when at least one task for the album is in state 5; any error counts as false.
 	 */
-	public boolean getFalureCount(int albumId) {
+	public synchronized boolean getFalureCount(int albumId) {
 		SQLiteDatabase db = null;
 		long count = 0;
 		try {
