@@ -81,8 +81,10 @@ public class PhotoModel implements Serializable
      * Inner class, not static, so every PhotoKeys instance holds a reference to its enclosing
      * PhotoModel.
      */
-    public class PhotoKeys
+    public class PhotoKeys implements Serializable
     {
+
+    	private static final long serialVersionUID = 1L;
 
     	public void setKey(ArrayList<PhotoKey> mArryListPhotoKeys)
     	{
