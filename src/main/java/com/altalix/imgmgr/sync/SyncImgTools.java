@@ -63,10 +63,10 @@ public class SyncImgTools {
 						addAlbumOrder(currentAlbumVOModel, loginNo, albumOrderSQLiteHelper, newChild);
 					}
 					// The old slot had a URL and the new one is null or empty, so a delete is
-					// queued. It is built from newChild, so IMAGEKEY and FILE come from the
-					// current slot.
+					// queued. It is built from oldChild, so IMAGEKEY and FILE come from the
+					// old slot.
 					if(oldChild.getImageUrl() != null && (newChild.getImageUrl() == null || newChild.getImageUrl().length()==0)){
-						addDeleteOrder(currentAlbumVOModel, loginNo, albumOrderSQLiteHelper, newChild);
+						addDeleteOrder(currentAlbumVOModel, loginNo, albumOrderSQLiteHelper, oldChild);
 					}
 				}
 			}
