@@ -79,6 +79,7 @@ public class SyncPhotoInfoService extends Service {
      */
     public static void notifyDataChanged(Context context) {
         Intent intent = new Intent(ACTION_DO_SYNC);
+        intent.setClass(context, SyncPhotoInfoService.class);
         context.startService(intent);
     }
 
@@ -177,7 +178,7 @@ public class SyncPhotoInfoService extends Service {
 
     private void doSyncJob() {
         // Guards against two chains of uploads running at once. The flag is set here and cleared
-        // in the handlers' onFinish.
+        // when the chain finishes or pauses.
         if (!mIsWorking) {
             mIsWorking = true;
             doNextJob();
@@ -228,6 +229,7 @@ public class SyncPhotoInfoService extends Service {
 
 
     public void finishJob() {
+        mIsWorking = false;
         String text = "恭喜，照片已经上传完成了......";
         sendBroadcast(STATE_FINISH, text);
         Log.d(TAG, "没有新任务了,关闭");
@@ -319,12 +321,13 @@ public class SyncPhotoInfoService extends Service {
                             OutputStream stream = new FileOutputStream(
                                     compressFile);
                             bt.compress(Bitmap.CompressFormat.JPEG, 99, stream);
+                            stream.close();
                             // From here on the upload sends the compressed copy. If the temp file
                             // cannot be opened, file still points at the original photo, which is
                             // uploaded uncompressed.
                             file = new File(dir, "temp_"
                                     + fileNameAddr);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -364,6 +367,7 @@ public class SyncPhotoInfoService extends Service {
                             // 更新任务数据 为上传失败
                             mAlbumOrderSQLiteHelper.updateAlbumState(
                                     albumOrder.get_id(), 5);
+                            mIsWorking = false;
 
                             String text = "同步影像失败了......";
                             sendBroadcast(STATE_ERROR, text);
@@ -382,10 +386,9 @@ public class SyncPhotoInfoService extends Service {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            // Cleared only when a request finishes. Until then doSyncJob ignores
-                            // new ACTION_DO_SYNC intents, so each request's own callbacks must
-                            // drive the chain forward.
-                            mIsWorking = false;
+                            // Cleared only when the chain fails or ends. Until then doSyncJob
+                            // ignores new ACTION_DO_SYNC intents, so each request's own callbacks
+                            // must drive the chain forward.
                             Log.d(TAG, "onFinish");
                         }
 
@@ -408,7 +411,7 @@ public class SyncPhotoInfoService extends Service {
 
                     String baseUrl = getUploadServer();
                     // With no album server configured, nothing is posted and no callback runs.
-                    // mIsWorking stays true and the task keeps its current state.
+                    // The chain is stopped and the task keeps its current state.
                     if (baseUrl != null) {
                         Log.d(TAG, "地址:" + baseUrl + "uploadPhoto");
                         getAsyncHttpClient().post(TAG,
@@ -416,6 +419,8 @@ public class SyncPhotoInfoService extends Service {
                                 reqParams, fileHandler);
                     } else {
                         Log.d(TAG, "影像服务器地址为空");
+                        mIsWorking = false;
+                        stopJob();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -533,6 +538,7 @@ public class SyncPhotoInfoService extends Service {
                         }
                         // 更新任务数据 为上传失败
                         mAlbumOrderSQLiteHelper.updateAlbumState(albumOrder.get_id(), 5);
+                        mIsWorking = false;
 
                         String text = "同步影像失败了......";
                         sendBroadcast(STATE_ERROR, text);
@@ -550,7 +556,6 @@ public class SyncPhotoInfoService extends Service {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        mIsWorking = false;
                         Log.d(TAG, "onFinish");
                     }
 
