@@ -205,8 +205,8 @@ public class BaseInsureConfig extends InsCompoment implements
 		if (mSpinner != null) {
 			int index = mSpinner.getSelectedItemPosition();
 			List<BWInsureItem.BWMaxpayOption> options = mInsureItem.maxPayOptions;
-			// Position -1 (no selection) passes this check and makes get throw.
-			if (options != null && index < options.size()) {
+			// Position -1 (no selection) returns null.
+			if (options != null && index >= 0 && index < options.size()) {
 				return options.get(index).account;
 			}
 		}
@@ -214,8 +214,8 @@ public class BaseInsureConfig extends InsCompoment implements
 	}
 	
 	public String getSelectedName() {
-		if ( mSpinner!= null && mSpinner != null) {
-			// Throws if the spinner has no selected item.
+		if ( mSpinner!= null && mSpinner.getSelectedItem() != null) {
+			// Returns null if the spinner has no selected item.
 			return mSpinner.getSelectedItem().toString();
 		}
 		return null;
