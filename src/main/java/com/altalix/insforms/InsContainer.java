@@ -144,9 +144,8 @@ public class InsContainer extends InsCompoment {
     OnFormAddItemLisnter mOnFormAddItemLisnter;
 
     /**
-     * The item type selects the widget class. An unknown type leaves insCompoment null, and
-     * initWithModel then throws NullPointerException after the listener has already been called
-     * with null.
+     * The item type selects the widget class. An unknown type leaves insCompoment null, and the
+     * item is skipped.
      */
     private void formAddItem(InsForm pInsForm, FormItemModel pFormItemModel) {
         if(pInsForm!=null && pFormItemModel!=null && pFormItemModel.getTypz()!=null)
@@ -177,6 +176,10 @@ public class InsContainer extends InsCompoment {
             } else if ("dateRange".equals(pFormItemModel.getTypz())) {
                 insCompoment = new InsDateLineLabel(getContext());
                 ((InsDateLineLabel) insCompoment).setType(1);
+            }
+
+            if (insCompoment == null) {
+                return;
             }
 
             // The listener runs before initWithModel and before the widget is added to the form.
@@ -251,7 +254,7 @@ public class InsContainer extends InsCompoment {
 
     /**
      * Like initWithJSONString, but it keeps only forms whose tag appears in tags. A null tags list
-     * or a null current form id throws, and the exception is swallowed by the catch block.
+     * throws, and the exception is swallowed by the catch block.
      */
     public void initWithJSONStringWithTags(String pJsonString, List<String> tags)
     {
@@ -276,7 +279,7 @@ public class InsContainer extends InsCompoment {
                         AddWithFormModel(form);
                         // Once the current form matches, later forms are also kept as fallback
                         // candidates. Earlier non-matching forms are kept as candidates too.
-                        if (needChangeAct && originAct.equals(form.getId())) {
+                        if (needChangeAct && originAct != null && originAct.equals(form.getId())) {
                             needChangeAct = false;
                         } else {
                             formModels.add(form);
