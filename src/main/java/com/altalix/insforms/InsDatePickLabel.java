@@ -118,6 +118,7 @@ public class InsDatePickLabel extends InsLabel{
 					// is reset to mCurdate. In YEAR_MONTH any date is accepted.
 					if(showType!=YEAR_MONTH){				
 				    if (dest.after(cur)) {
+				    	destDate.setTime(mCurdate.getTime());
 				    	updateDisplay(mCurdate);
 				    	errerMsg.setCode(-1);
 				    	errerMsg.setMsg("选择的日期不能大于当前日期,请重新选择");
