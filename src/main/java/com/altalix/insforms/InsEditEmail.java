@@ -44,6 +44,9 @@ public class InsEditEmail extends InsCompoment {
         if(HUAWEI.equals(Build.MANUFACTURER)) {
             mIsHUAWEI = true;
         }
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.ins_form_edittext_email, this);
+        initWidget(context.obtainStyledAttributes(null, R.styleable.Ins_Form_Edit_EMail));
     }
 
     public InsEditEmail(Context context, AttributeSet attrs) {
@@ -53,8 +56,8 @@ public class InsEditEmail extends InsCompoment {
         if(HUAWEI.equals(Build.MANUFACTURER)) {
             mIsHUAWEI = true;
         }
-        // Only this constructor inflates the layout and binds the child views; after the
-        // Context-only constructor, mTextValue and the other fields stay null.
+        // Inflates the layout and binds the child views; the Context-only constructor does the
+        // same with no attributes.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ins_form_edittext_email, this);
 
@@ -89,7 +92,7 @@ public class InsEditEmail extends InsCompoment {
             mTextValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxlength)});
         }
 
-        mTextValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mTextValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // This replaces any filter set from the maxLength attribute just above, so the limit is
         // always 50 characters.
         setMaxLenth(50);
