@@ -116,7 +116,11 @@ public class InsForm extends Fragment{
 							mItemRoowView.addView(dividerLine);
 						}
 					}
-					addInsCompometToRootView(mItemRoowView, mInsCompoments.get(i));
+					InsCompoment pending = mInsCompoments.get(i);
+					if (pending != null && pending.getParent() instanceof ViewGroup) {
+						((ViewGroup) pending.getParent()).removeView(pending);
+					}
+					addInsCompometToRootView(mItemRoowView, pending);
 				}
 
 			}
@@ -379,7 +383,8 @@ public class InsForm extends Fragment{
 
 
 	/**
-	 * Returns null when the value or its text is null, which the caller treats as passed. The VIN
+	 * Returns null when the value or its text is null and the component is not required, which the
+	 * caller treats as passed. The VIN
 	 * and plate checks run only on non-empty text.
 	 */
 	private ValidationCheckMsg check(InsCompoment compoment){
@@ -413,6 +418,11 @@ public class InsForm extends Fragment{
 						}
 					}
 				}
+		} else if (compoment.ismRequired()) {
+			validationCheckmsg = new ValidationCheckMsg();
+			validationCheckmsg.setCheckCode(-1);
+			validationCheckmsg.setCheckMsg("该选项为必须录入的");
+			validationCheckmsg.setComp(compoment);
 		}
 		return validationCheckmsg;
 
