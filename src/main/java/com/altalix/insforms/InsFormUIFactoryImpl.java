@@ -186,7 +186,7 @@ public class InsFormUIFactoryImpl  implements InsFormUIFactoryInterface{
                 InsFormUIInterfaceMaker maker = mInsFormUIMakerManager.get(type);
                 if (maker!=null) {
                     View view = maker.createFormItem(mActivity, mInflater, mRootGroupView, item);
-                    if (item.has("code")) {
+                    if (view!=null && item.has("code")) {
                         String code = item.getString("code");
                         int viewId = InsFormUtils.getViewIdByItemCode(code);
                         // A code in the JSON overrides the id chosen by the maker.
