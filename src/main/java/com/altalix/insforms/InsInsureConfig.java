@@ -405,7 +405,7 @@ public class InsInsureConfig extends BaseInsureConfig implements AdapterView.OnI
 			int pos = mSpinner.getSelectedItemPosition();
 			List<BWInsureItem.BWMaxpayOption> options = mInsureItem.maxPayOptions;
 			if (options != null
-					&& pos < options.size()) {
+					&& pos >= 0 && pos < options.size()) {
 				value = options.get(pos).account;
 			}
 		}
@@ -416,7 +416,7 @@ public class InsInsureConfig extends BaseInsureConfig implements AdapterView.OnI
 	public String getSelectedName() {
 		String value = null;
 
-		if (mSpinner != null && mSpinner != null) {
+		if (mSpinner != null && mSpinner.getSelectedItem() != null) {
 			value = mSpinner.getSelectedItem().toString();
 		}
 		return value;
@@ -535,7 +535,7 @@ public class InsInsureConfig extends BaseInsureConfig implements AdapterView.OnI
 
 				if (mInsureItem.ncfCode != null
 						&& mInsureItem.ncfCode.equals(value.getKey())) {
-					String valueStr = value.getValue().toString();
+					String valueStr = value.getValue() == null ? "0" : value.getValue().toString();
 					
 					float b = 0.0f;
 					try {
@@ -587,7 +587,7 @@ public class InsInsureConfig extends BaseInsureConfig implements AdapterView.OnI
 				// For option 2, the sent value is the typed amount. Type 2 marks a usable amount,
 				// and -2 marks an empty or "0" entry. GlassIns keeps the option's own account.
 				if("2".equals(value) || "2.0".equals(value)){
-					if(!"GlassIns".equals(mInsureItem.mCode)){
+					if(!"GlassIns".equals(mInsureItem.mCode) && mValueEditText != null){
 						value = mValueEditText.getText().toString();
 						if(!TextUtils.isEmpty(value) && !"0".equals(value)){
 							value2.setType(2);
