@@ -424,7 +424,7 @@ public class InsNewEquipmentInsureConfig extends BaseInsureConfig implements Ada
             int index = mSpinner.getSelectedItemPosition();
             // Returns null when nothing is selected (position -1 is below the size, so get(-1)
             // would throw) or when the position is past the option list.
-            if (mInsureItem.maxPayOptions != null && index < mInsureItem.maxPayOptions.size()) {
+            if (mInsureItem.maxPayOptions != null && index >= 0 && index < mInsureItem.maxPayOptions.size()) {
                 return mInsureItem.maxPayOptions.get(index).account;
             }
         }
@@ -432,8 +432,8 @@ public class InsNewEquipmentInsureConfig extends BaseInsureConfig implements Ada
     }
 
     public String getSelectedName() {
-        if (mSpinner != null && mSpinner != null) {
-            // getSelectedItem() is null with an empty adapter, and then this throws.
+        if (mSpinner != null && mSpinner.getSelectedItem() != null) {
+            // getSelectedItem() is null with an empty adapter, and then null is returned.
             return mSpinner.getSelectedItem().toString();
         }
         return null;
@@ -578,7 +578,7 @@ public class InsNewEquipmentInsureConfig extends BaseInsureConfig implements Ada
                     if (mInsureItem.ncfCode != null && mInsureItem.ncfCode.equals(value.getKey())) {
                         // The NCF box is checked only when the value parses to exactly 1. Anything
                         // else, including bad text, unchecks it.
-                        String ncfString = value.getValue().toString();
+                        String ncfString = String.valueOf(value.getValue());
                         float ncf = 0f;
                         try {
                             ncf = Float.parseFloat(ncfString);
