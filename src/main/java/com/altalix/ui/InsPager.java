@@ -97,7 +97,7 @@ public class InsPager extends Fragment {
     }
     
     public SharedPreferences getAEPSharedPreferences(Context context){
-  		return context.getSharedPreferences(context.getPackageName(), context.MODE_WORLD_READABLE|context.MODE_WORLD_WRITEABLE);
+  		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
   	}
    
     public void showToast(String message){
