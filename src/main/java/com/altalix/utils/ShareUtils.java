@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.IllegalFormatException;
+
 import com.draberia.zzb.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -187,13 +189,23 @@ public class  ShareUtils {
 	
 
 	private void callSMS(ShareContent content) {
+		if(content == null || TextUtils.isEmpty(content.SMSContent)){
+			Toast.makeText(mContext, "分享信息不能为空", Toast.LENGTH_SHORT).show();
+			return ;
+		}
 		
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SENDTO);
 		sendIntent.setData(smsToUri);
 		// SMSContent is used as a format string with url as its argument, so a %s in it is
 		// replaced by the url.
-		sendIntent.putExtra("sms_body", String.format(content.SMSContent, content.url));
+		String smsBody;
+		try {
+			smsBody = String.format(content.SMSContent, content.url);
+		} catch (IllegalFormatException e) {
+			smsBody = content.SMSContent;
+		}
+		sendIntent.putExtra("sms_body", smsBody);
 		mContext.startActivity(sendIntent);
 	}
 	private String buildTransaction(final String type) {
@@ -244,15 +256,14 @@ public class  ShareUtils {
 						break;
 						
 					case 2:
-						// QQ sharing runs on a new thread while WeChat and SMS run on the UI
-						// thread.
-						new Thread(new Runnable() {
+						// QQ sharing, like WeChat and SMS, runs on the UI thread.
+						((Activity)mContext).runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								shareForQQ(content);
 							}
-						}).start();
+						});
 						break;
 				}
 			}
