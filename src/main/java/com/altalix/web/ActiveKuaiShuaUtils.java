@@ -298,10 +298,11 @@ public class ActiveKuaiShuaUtils {
 	public void installKuaiShua(int requestCode) {
 		registBroadcast();
 		String filename = "99bill.apk";
-		String filePath = Environment.getExternalStorageDirectory()
+		String filePath = mContext.getFilesDir()
 				.getAbsolutePath() + "/" + filename;
 		boolean isOk = copyApkFromAssets(mContext, filename, filePath);
 		if (isOk) {
+			new File(filePath).setReadable(true, false);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + filePath),
@@ -593,8 +594,7 @@ public class ActiveKuaiShuaUtils {
 		String url = "";
 		try {
 			SharedPreferences sp = ctx.getSharedPreferences(
-					"com.draberia.exhihall", Context.MODE_WORLD_WRITEABLE
-							+ Context.MODE_WORLD_READABLE);
+					"com.draberia.exhihall", Context.MODE_PRIVATE);
 			url = sp.getString("app_server", "");
 			if (url == null || url.length() == 0) {
 				url = comATM;
