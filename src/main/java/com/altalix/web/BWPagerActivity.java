@@ -82,7 +82,8 @@ public abstract class BWPagerActivity extends WebviewBaseActivity implements BWP
 			else if(view instanceof Spinner)
 			{
 				Spinner spinner = (Spinner)view;
-				return spinner.getSelectedItem().toString();
+				Object selected = spinner.getSelectedItem();
+				return selected != null ? selected.toString() : "";
 			}
 		}
 		
