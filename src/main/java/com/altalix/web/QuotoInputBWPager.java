@@ -190,6 +190,9 @@ public class QuotoInputBWPager extends BWPagerActivity {
 							}
 						} else if (!QuotoInputBWPager.this.appView.startOfHistory()) {
 							QuotoInputBWPager.this.showAnimation(QuotoInputBWPager.this.currentView, QuotoInputBWPager.this.nextView, QuotoInputBWPager.this.isBackHistory, false);
+						} else {
+							QuotoInputBWPager.this.currentView.setVisibility(View.GONE);
+							QuotoInputBWPager.this.nextView.setVisibility(View.VISIBLE);
 						}
 						// isBackHistory holds only for the one transition it was set for; it is
 						// cleared after use.
@@ -561,7 +564,9 @@ public class QuotoInputBWPager extends BWPagerActivity {
 						for (FormItemModel itemModel : formModel.getItems()) {
 							if (itemModel.isChange()) {
 								InsCompoment insCompoment = insForm.findItemByCode(itemModel.getCode());
-								insCompoment.initWithModel(itemModel);
+								if (insCompoment != null) {
+									insCompoment.initWithModel(itemModel);
+								}
 							}
 						}
 					}
