@@ -346,6 +346,7 @@ public class WebviewBaseActivity extends CordovaActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isListenerBackPress) {
 				Log.w("WebViewBase", "@@##onKeyDown:" + isListenerBackPress);
+				triggerEvent("keyEvent", "backButton");
 			} else {
 				onBackPressed();
 			}
