@@ -437,6 +437,7 @@ public class ZZBWebviewActivity extends WebviewBaseActivity {
                 public void onClick(View v) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     tv_reload.setVisibility(View.GONE);
+                    setErrorStatus(false);
                     mCordovaWebView.reload();
                 }
             });
