@@ -136,7 +136,7 @@ public class ZZbAppPlugin extends ZZBCordovaPlugin {
         	
         	Log.w(TAG, "@@startActivityForResult:" + uri+"-" + extractJson);
         	
-            Intent intent = new Intent();
+            Intent intent = new Intent(uri);
             if(extractJson != null)
             {
             	if(extractJson.has("intentFlag"))
