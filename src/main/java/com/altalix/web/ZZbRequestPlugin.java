@@ -74,8 +74,11 @@ public class ZZbRequestPlugin extends ZZBCordovaPlugin {
 				Log.i("ZZBReq", "Return JSON String: " + actualResponse);
 				JSONObject jsonObject = null;
 				if (actualResponse != null && actualResponse.trim().length() > 0) {
-					jsonObject = (JSONObject) new JSONTokener(actualResponse)
-							.nextValue();
+					Object value = new JSONTokener(actualResponse).nextValue();
+					if (!(value instanceof JSONObject)) {
+						throw new JSONException("Response is not a JSON object");
+					}
+					jsonObject = (JSONObject) value;
 				}
 				sendSuccessOKMessage(jsonObject);
 			} catch (ParseException e) {
