@@ -216,7 +216,7 @@ public class InsureConfig implements Serializable {
     /**
      * One selectable coverage amount with its display mark.
      */
-    public static class MaxPayOptionRow {
+    public static class MaxPayOptionRow implements Serializable {
         String amount;
         String mark;
 
@@ -237,7 +237,7 @@ public class InsureConfig implements Serializable {
         }
     }
 
-    public static class MaxpayOption {
+    public static class MaxpayOption implements Serializable {
         ArrayList<MaxPayOptionRow> row;
 
         public ArrayList<MaxPayOptionRow> getRow() {
@@ -254,7 +254,7 @@ public class InsureConfig implements Serializable {
      * A non-static inner class, so instances need an enclosing InsureConfig and carry a reference
      * to it.
      */
-    public class InsureItems {
+    public class InsureItems implements Serializable {
         ArrayList<EnsureItem> row;
 
         /**
