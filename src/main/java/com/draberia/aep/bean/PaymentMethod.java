@@ -40,7 +40,7 @@ public class PaymentMethod implements Serializable {
 		this.code = code;
 	}
 	public String getDesc() {
-		return "";
+		return desc;
 	}
 	public void setDesc(String desc) {
 		this.desc = desc;
