@@ -74,7 +74,9 @@ public class OffineLineDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 	}
 	
@@ -116,7 +118,9 @@ public class OffineLineDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return list;
 	}
@@ -129,7 +133,9 @@ public class OffineLineDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 	}
 	
@@ -149,7 +155,9 @@ public class OffineLineDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		
 		if(count<=0){
