@@ -239,7 +239,7 @@ public class InsureConfigFragment extends Fragment {
 						
 						// For WadingIns the option list is sorted and trimmed in place before it
 						// is copied into form options, so the form sees the reduced list.
-						if ("WadingIns".equals(row.getCode())){
+						if ("WadingIns".equals(row.getCode()) && maxpayOptionRows != null){
 							dealInsureConfig(insureConfig,maxpayOptionRows);
 						}
 						
