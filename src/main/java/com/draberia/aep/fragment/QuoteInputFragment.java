@@ -762,9 +762,9 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 			AgentInfoBean.PersonInfo carOwner = getCarOwner();
 			if(carOwner != null) {
 				AgentInfoBean.Credential credential = carOwner.getCredential();
-				String type = credential.getCertType();
+				String type = credential != null ? credential.getCertType() : null;
 				// For cert type "66" the owner's certificate number goes to the car picker as
-				// carOwnerSocialCode; a null credential here throws.
+				// carOwnerSocialCode; without a credential nothing is added.
 				if("66".equals(type)){
 					//证件类型为66时带上车主的证件号
 					String code = credential.getCertNumber();
@@ -1423,15 +1423,17 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 	public void backToInsureAddress(InsureAddress insureAddress){
 		if(null != insureAddress) {
 			// With null parts the address reads "null…"; mSelAddress is never found in initViews,
-			// so the putString calls below throw unless it is set elsewhere.
+			// so nothing is filled in unless it is set elsewhere.
 			String address = insureAddress.getProvinceName() + insureAddress.getCityName();
 			if(null != address && null != mSelAddress) {
 				mSelAddress.setValue(address);
 			}
-			mSelAddress.putString("CityCode", insureAddress.getCityCode());
-			mSelAddress.putString("CityName", insureAddress.getCityName());
-			mSelAddress.putString("ProvinceCode", insureAddress.getProvinceCode());
-			mSelAddress.putString("ProvinceName", insureAddress.getProvinceName());
+			if(null != mSelAddress) {
+				mSelAddress.putString("CityCode", insureAddress.getCityCode());
+				mSelAddress.putString("CityName", insureAddress.getCityName());
+				mSelAddress.putString("ProvinceCode", insureAddress.getProvinceCode());
+				mSelAddress.putString("ProvinceName", insureAddress.getProvinceName());
+			}
 		}
 	}
 
@@ -1459,10 +1461,12 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 					}
 					mApplicantInfo.setValue(Html.fromHtml(displayOwner));
 					mApplicantInfo.putString("inputName", applicantInfo.getPersonName());
-					// A null credential makes these lines throw when the name is not empty.
-					mApplicantInfo.putString("inputNo", applicantInfo.getCredential().getCertNumber());
-					mApplicantInfo.putString("inputType", DicUtils.getCertNameBy(applicantInfo.getCredential().getCertType()));
-					mApplicantInfo.putString("certTypeID", applicantInfo.getCredential().getCertType());
+					// These are only set when a credential exists.
+					if(credential != null) {
+						mApplicantInfo.putString("inputNo", applicantInfo.getCredential().getCertNumber());
+						mApplicantInfo.putString("inputType", DicUtils.getCertNameBy(applicantInfo.getCredential().getCertType()));
+						mApplicantInfo.putString("certTypeID", applicantInfo.getCredential().getCertType());
+					}
 					AgentInfoBean.PersonInfo insuredPerson = getInsuredPerson();
 					if(insuredPerson != null && insuredPerson.isEqual(applicantInfo)) {
 						mApplicantInfo.setValue("同被保险人");
@@ -2885,6 +2889,10 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 
 	}
 
+	private static String toDay(String date) {
+		return date != null && date.length() > 10 ? date.substring(0, 10) : date;
+	}
+
 	public boolean isModified(MultiQuoteInfo mMultiQuoteInfo) {
 		if(null != mMultiQuoteInfo) {
 			String brand_model = mvehicleInfo.getValue();
@@ -2901,9 +2909,8 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 			System.out.println("生效日期：" +insuredDate);
 			
 			VehicleInfo vehicleInfo = mMultiQuoteInfo.getVehicleInfo();
-			// vehicleInfo is dereferenced here before the null check further down, so a
-			// MultiQuoteInfo without vehicle info throws.
-			VehicleModelInfo vehicleModelInfo = vehicleInfo.getVehicleModelInfo();
+			// Without vehicle info there is no model to compare.
+			VehicleModelInfo vehicleModelInfo = vehicleInfo != null ? vehicleInfo.getVehicleModelInfo() : null;
 			if(vehicleModelInfo != null) {
 				String licenseCode = vehicleModelInfo.getLicenseModelCode();
 				if(null != licenseCode && !licenseCode.equals(brand_model)) {
@@ -2940,17 +2947,17 @@ public class QuoteInputFragment extends QuoteBaseFragment {
 			InsureConfig insureConfig = mMultiQuoteInfo.getInsureConfig();
 			
 			// Stored dates here are plain "yyyy-MM-dd" while the InsureConfig values may carry a
-			// time, so any difference in format also counts as a change.
+			// time, so only the date part of the InsureConfig values is compared.
 			if(trafStart != null && trafEnd != null){
 				// 交强险日期发生了改变
-				if(!trafStart.equals(insureConfig.getTrafficInsEffectDate()) || !trafEnd.equals(insureConfig.getTrafficInsInvalidDate())){
+				if(!trafStart.equals(toDay(insureConfig.getTrafficInsEffectDate())) || !trafEnd.equals(toDay(insureConfig.getTrafficInsInvalidDate()))){
 					System.out.println("交强险生效日期有变动");
 					return true;
 				}
 			}
 			if(busiStart != null && busiEnd != null){
 				// 商业险日期发生了改变
-				if(!busiStart.equals(insureConfig.getBusinessInsEffectDate()) || !busiEnd.equals(insureConfig.getBusinessInsInvalidDate())){
+				if(!busiStart.equals(toDay(insureConfig.getBusinessInsEffectDate())) || !busiEnd.equals(toDay(insureConfig.getBusinessInsInvalidDate()))){
 					System.out.println("商业险生效日期有变动");
 					return true;
 				}
