@@ -137,12 +137,13 @@ public class QuoteInsureConfirmFragment extends QuoteBaseFragment {
         mQuoteInsureUtils.getQuoteEnqury(mEnquryId, new QuoteInsureUtils.QuoteEnquryListner() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                // Any failure while building the page is only logged, which leaves the content
-                // area empty and mQuoteInfo possibly null; startRequestInsure checks for that
-                // null.
+                // Any failure while building the page is logged and clears mQuoteInfo, which
+                // leaves the content area empty and mQuoteInfo null; startRequestInsure checks
+                // for that null.
                 try {
                     createInusreContentPage(jsonObject);
                 }catch(Exception e){
+                    mQuoteInfo = null;
                     e.printStackTrace();
                 }
             }
