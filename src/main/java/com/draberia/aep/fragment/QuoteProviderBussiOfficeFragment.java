@@ -363,6 +363,7 @@ public class QuoteProviderBussiOfficeFragment extends QuoteBaseFragment implemen
 				show(ins, holder);
 				if (isRenewals()) {
 					holder.linear_supplierLeft.setOnClickListener(providerItemListener);
+					holder.linear_supplierLeft.setTag(holder);
 				}else{
 					providerItem.setOnClickListener(providerItemListener);
 				}
@@ -874,7 +875,7 @@ public class QuoteProviderBussiOfficeFragment extends QuoteBaseFragment implemen
 						list.add(supplier.getSupplierID());
 					
 					if(mModeItemConstraint==null && supplier.itfModeItemConstraint!=null){
-						this.mModeItemConstraint = supplier.itfModeItemConstraint;
+						this.mModeItemConstraint = JSON.parseObject(JSON.toJSONString(supplier.itfModeItemConstraint), Supplier.ModeItemConstraint.class);
 					}else if(supplier.itfModeItemConstraint!=null){
 						// 合并各供应商的险种限定
 						Iterator<Supplier.ModeItemConstraint.ConstraintItem> iterator = supplier.itfModeItemConstraint.insure.iterator();
@@ -907,6 +908,7 @@ public class QuoteProviderBussiOfficeFragment extends QuoteBaseFragment implemen
 		String input = item.input;
 		String isRequired = item.isRequired;
 		int size = ModeItemConstraintItems.size();
+		boolean found = false;
 		for (int i = 0; i < size; i++) {
 			Supplier.ModeItemConstraint.ConstraintItem constraintItem = ModeItemConstraintItems.get(i);
 			if(type.equals(constraintItem.type) && input.equals(constraintItem.input)){
@@ -916,14 +918,13 @@ public class QuoteProviderBussiOfficeFragment extends QuoteBaseFragment implemen
 				int required2 = Integer.parseInt(constraintItem.isRequired);
 				int result = required|required2;
 				constraintItem.isRequired = "" + result;
-			}else{
-				// Appends the existing entry being compared, not the incoming item, so the list
-				// grows while it is scanned; size is read once before the loop, so entries
-				// appended here are not visited.
-				ModeItemConstraintItems.add(constraintItem);
+				found = true;
 			}
 		}
-		return false;
+		if (!found) {
+			ModeItemConstraintItems.add(JSON.parseObject(JSON.toJSONString(item), Supplier.ModeItemConstraint.ConstraintItem.class));
+		}
+		return found;
 	}
 
 	/**
