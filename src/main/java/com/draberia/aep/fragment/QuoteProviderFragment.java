@@ -926,16 +926,17 @@ public class QuoteProviderFragment extends QuoteBaseFragment implements ViewPage
                             idArrayList.add(supplier.getSupplierID());
                         }
 
-                        // The first supplier that has a constraint becomes the merge base. Later
-                        // suppliers' insure/quote items are folded into that same object, so the
-                        // supplier's own constraint is modified in place.
+                        // A copy of the first supplier's constraint becomes the merge base. Copies
+                        // of later suppliers' insure/quote items are folded into it, so no
+                        // supplier's own constraint is modified.
                         if (null == mModeItemConstraint && null != supplier.itfModeItemConstraint) {
-                            mModeItemConstraint = supplier.itfModeItemConstraint;
+                            mModeItemConstraint = JSON.parseObject(JSON.toJSONString(supplier.itfModeItemConstraint), Supplier.ModeItemConstraint.class);
                         } else if (null != supplier.itfModeItemConstraint) {
-                            for (Supplier.ModeItemConstraint.ConstraintItem item : supplier.itfModeItemConstraint.insure) {
+                            final Supplier.ModeItemConstraint constraintCopy = JSON.parseObject(JSON.toJSONString(supplier.itfModeItemConstraint), Supplier.ModeItemConstraint.class);
+                            for (Supplier.ModeItemConstraint.ConstraintItem item : constraintCopy.insure) {
                                 containsConstraint(mModeItemConstraint.insure, item);
                             }
-                            for (Supplier.ModeItemConstraint.ConstraintItem item : supplier.itfModeItemConstraint.quote) {
+                            for (Supplier.ModeItemConstraint.ConstraintItem item : constraintCopy.quote) {
                                 containsConstraint(mModeItemConstraint.quote, item);
                             }
                         }
@@ -1175,8 +1176,12 @@ public class QuoteProviderFragment extends QuoteBaseFragment implements ViewPage
                             isAdd = true;
                         } else {
                             mInputActivity.showToast("保险公司不能重复选择！");
+                            final boolean rightEnabled = viewHolder.liner_supplierRight.isEnabled();
+                            viewHolder.liner_supplierRight.setEnabled(false);
                             viewHolder.ck_supplier.setChecked(false);
+                            viewHolder.liner_supplierRight.setEnabled(rightEnabled);
                             viewHolder.liner_supplierRight.setSelected(false);
+                            return;
                         }
                     }
                     // On the FG platform each newly chosen supplier fetches its issuing outlets,
