@@ -366,12 +366,12 @@ public class QuoteRequest {
 				ownnerObj.put("personName", ownnerInfo.getPersonName());
 				ownnerObj.put("name", ownnerInfo.getPersonName());
 				JSONObject credentialObj = new JSONObject();
-				credentialObj.put("certName", ownnerInfo.getCredential()
-						.getCertName());
-				credentialObj.put("certType", ownnerInfo.getCredential()
-						.getCertType());
-				credentialObj.put("certNumber", ownnerInfo.getCredential()
-						.getCertNumber());
+				AgentInfoBean.Credential credential = ownnerInfo.getCredential();
+				if (credential != null) {
+					credentialObj.put("certName", credential.getCertName());
+					credentialObj.put("certType", credential.getCertType());
+					credentialObj.put("certNumber", credential.getCertNumber());
+				}
 				ownnerObj.put("credential", credentialObj);
 				ownnerObj.put("authority", ownnerInfo.getAuthority());
 				ownnerObj.put("validStart", ownnerInfo.getValidStart());
@@ -390,10 +390,10 @@ public class QuoteRequest {
 				// 纳税人信息
 				JSONObject taxpayerInfoOjb = new JSONObject();
 				taxpayerInfoOjb.put("personName", ownnerInfo.getPersonName());
-				taxpayerInfoOjb.put("taxPersonCert", ownnerInfo.getCredential()
-						.getCertNumber());
-				taxpayerInfoOjb.put("taxPersonCertType", ownnerInfo
-						.getCredential().getCertType());
+				if (credential != null) {
+					taxpayerInfoOjb.put("taxPersonCert", credential.getCertNumber());
+					taxpayerInfoOjb.put("taxPersonCertType", credential.getCertType());
+				}
 				vehicleInfoObj.put("taxpayerInfo", taxpayerInfoOjb);
 
 			} catch (JSONException e1) {
@@ -459,12 +459,12 @@ public class QuoteRequest {
 				ownnerObj.put("personName", ownnerInfo.getPersonName());
 				ownnerObj.put("name", ownnerInfo.getPersonName());
 				JSONObject credentialObj = new JSONObject();
-				credentialObj.put("certName", ownnerInfo.getCredential()
-						.getCertName());
-				credentialObj.put("certType", ownnerInfo.getCredential()
-						.getCertType());
-				credentialObj.put("certNumber", ownnerInfo.getCredential()
-						.getCertNumber());
+				AgentInfoBean.Credential credential = ownnerInfo.getCredential();
+				if (credential != null) {
+					credentialObj.put("certName", credential.getCertName());
+					credentialObj.put("certType", credential.getCertType());
+					credentialObj.put("certNumber", credential.getCertNumber());
+				}
 				ownnerObj.put("credential", credentialObj);
 				ownnerObj.put("authority", ownnerInfo.getAuthority());
 				ownnerObj.put("validStart", ownnerInfo.getValidStart());
@@ -482,10 +482,10 @@ public class QuoteRequest {
 				// 纳税人信息
 				JSONObject taxpayerInfoOjb = new JSONObject();
 				taxpayerInfoOjb.put("personName", ownnerInfo.getPersonName());
-				taxpayerInfoOjb.put("taxPersonCert", ownnerInfo.getCredential()
-						.getCertNumber());
-				taxpayerInfoOjb.put("taxPersonCertType", ownnerInfo
-						.getCredential().getCertType());
+				if (credential != null) {
+					taxpayerInfoOjb.put("taxPersonCert", credential.getCertNumber());
+					taxpayerInfoOjb.put("taxPersonCertType", credential.getCertType());
+				}
 				vehicleInfoObj.put("taxpayerInfo", taxpayerInfoOjb);
 
 			} catch (JSONException e1) {
