@@ -143,6 +143,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                             if ("true".equals(isSuccess)) {
                                 uploadApplicantInfo(mEnquiryId);
                             } else {
+                                mBaseActivity.dismissWaitingDialog();
                                 mBaseActivity.showDialog("修改出单网点失败了，请重试！");
                             }
                         } else {
@@ -345,6 +346,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBaseActivity.dismissWaitingDialog();
                     }
                 }
             }
@@ -491,6 +493,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBaseActivity.dismissWaitingDialog();
                     }
                 }
 
@@ -551,12 +554,13 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                             }
 
                         } else {
-                            // When Code is non-zero, the waiting dialog is not closed on this
-                            // path.
+                            // When Code is non-zero, the waiting dialog is closed on this path.
+                            mBaseActivity.dismissWaitingDialog();
                             mBaseActivity.showDialog(response.getString("Text"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBaseActivity.dismissWaitingDialog();
                     }
                 }
             }
@@ -633,27 +637,25 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                     if (response != null) {
                         if (response.getInt("Code") == 0) {
                             sero_body_json = response.getJSONObject("Body");
-                            // getString throws when Success is an object rather than a string, so
-                            // the branch below is only reached when Success is a non-"true"
-                            // string.
-                            String isSuccess = sero_body_json.getString("Success");
+                            // optString does not throw when Success is missing or is an object, so
+                            // the branch below is reached for any value other than "true".
+                            String isSuccess = sero_body_json.optString("Success");
                             if ("true".equals(isSuccess)) {
                                 updateInsureSucc(mEnquiryId);
                             } else {
                                 // If Success is present but is not an object holding errors.msg,
-                                // no dialog is shown and the waiting dialog stays open.
+                                // a general failure message is shown.
                                 if (sero_body_json.has("Success")) {
                                     // 失败时 Success 可能是包含错误信息的对象
                                     JSONObject optJSONObject = sero_body_json.optJSONObject
                                             ("Success");
-                                    if (optJSONObject != null && optJSONObject.has("errors")) {
-                                        JSONObject error_obj = optJSONObject.optJSONObject
-                                                ("errors");
-                                        if (error_obj.has("msg")) {
-                                            mBaseActivity.dismissWaitingDialog();
-                                            mBaseActivity.showDialog(error_obj.optString("msg"));
-                                        }
-
+                                    JSONObject error_obj = optJSONObject != null ? optJSONObject
+                                            .optJSONObject("errors") : null;
+                                    mBaseActivity.dismissWaitingDialog();
+                                    if (error_obj != null && error_obj.has("msg")) {
+                                        mBaseActivity.showDialog(error_obj.optString("msg"));
+                                    } else {
+                                        mBaseActivity.showDialog("核保失败了，请重试！");
                                     }
                                 } else {
                                     mBaseActivity.dismissWaitingDialog();
@@ -676,6 +678,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mBaseActivity.dismissWaitingDialog();
                 }
             }
 
@@ -750,8 +753,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
         if (response != null) {
             try {
                 // Expects the layout Body.Quote.vehicleEnquiry. If any level is missing, the
-                // JSONException is only printed: the dialog stays open and the listener is not
-                // called.
+                // dialog is closed and the listener is not called.
                 JSONObject body = response.getJSONObject("Body");
                 JSONObject quoteObj = body.getJSONObject("Quote");
                 JSONObject vehicleJsonObj = quoteObj.getJSONObject("vehicleEnquiry");
@@ -768,6 +770,7 @@ public class RequestSeriesInsure extends RequestSeriesAbs {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mBaseActivity.dismissWaitingDialog();
             }
 
         } else {
