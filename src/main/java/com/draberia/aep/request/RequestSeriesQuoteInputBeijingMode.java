@@ -270,7 +270,7 @@ public class RequestSeriesQuoteInputBeijingMode extends
 			}
 		};
 		
-		Log.i("quote_dev", "车主:" + mCarOwnerName + ",车牌号:" + mPlateNumber);
+		Log.i("quote_dev", "提交车辆信息");
 		
 		MultiQuoteRequest multiQuoteRequest = MultiQuoteRequest.getMultiQuoteRequest();
 		multiQuoteRequest.vehicleInfo(mBaseActivity, messageHandler, mMultiQuoteId, mCarOwnerName, mPlateNumber);
