@@ -56,6 +56,10 @@ public class EnquiryQuoteService extends IntentService {
 		super(name);
 	}
 
+	public EnquiryQuoteService() {
+		super(TAG);
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -73,7 +77,10 @@ public class EnquiryQuoteService extends IntentService {
 
 		// The same action and request code as startQueryAlarm are rebuilt here so the
 		// PendingIntent matches and the cancel removes that alarm.
-		cancelQueryAlarm();
+		JSONArray jArray = getTaskArray();
+		if (jArray == null || jArray.length() == 0) {
+			cancelQueryAlarm();
+		}
 		// unregister alarm
 	}
 
