@@ -196,12 +196,11 @@ public class InsureConfigSchemeHelper2 implements OnInsInsureItemChangListener {
 		if (null != selInsureConfig && null != selInsureConfig.get_value()) {
 			isInitCount = 0;
 
-			// Removes the first entry of the same type before appending, so each type appears
-			// once. A second "user" scheme therefore replaces the earlier "user" entry in the
-			// list. Breaking out right after the remove avoids a ConcurrentModificationException
-			// from the iterator.
+			// Removes the first entry of the same type before appending, so each non-user type
+			// appears once. "user" schemes are all kept in the list. Breaking out right after
+			// the remove avoids a ConcurrentModificationException from the iterator.
 			for (SelInsureConfig ic : mSelInsureConfigList) {
-				if (ic.get_type().equals(selInsureConfig.get_type())) {
+				if (!"user".equals(selInsureConfig.get_type()) && ic.get_type().equals(selInsureConfig.get_type())) {
 					mSelInsureConfigList.remove(ic);
 					break;
 				}
