@@ -120,7 +120,7 @@ public class PayChannelUtils
     reparam.putExtraParam("subType", param.getSubType());
     requestParams.put(reparam.getKey(), reparam.getNameValuePairValue());
 
-    Log.w(TAG, "@@##paymentEngine param:" + reparam.getNameValuePairValue());
+    Log.w(TAG, "@@##paymentEngine param channelCode:" + param.getChannelCode());
 
     // A new client is made per call, so headers added here apply only to this request.
     AsyncHttpClient mClient = new AsyncHttpClient();
@@ -165,7 +165,7 @@ public class PayChannelUtils
     reparam.putExtraParam("cardNum", param.getCardNum());
     requestParams.put(reparam.getKey(), reparam.getNameValuePairValue());
 
-    Log.w(TAG, "@@##paymentFee request:" + reparam.getNameValuePairValue());
+    Log.w(TAG, "@@##paymentFee request channelCode:" + param.getChannelCode());
 
     AsyncHttpClient mClient = new AsyncHttpClient();
     mClient.addHeader("me","tester");
