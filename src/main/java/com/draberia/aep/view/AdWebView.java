@@ -249,9 +249,21 @@ public class AdWebView extends WebView
 		@JavascriptInterface
 		public void getContentFrame(String width, String height){
 			Log.d("Main", "@@##getContentWidth");
-			if (height != null) {
-				webviewContentWidth = Integer.parseInt(width);
-				webviewContentHeight = Integer.parseInt(height);
+			if (width != null && height != null) {
+				int w;
+				int h;
+				try {
+					w = Integer.parseInt(width);
+					h = Integer.parseInt(height);
+				} catch (NumberFormatException e) {
+					Log.w("Main", "@@##invalid content frame: " + width + " " + height);
+					return;
+				}
+				if (w == 0) {
+					return;
+				}
+				webviewContentWidth = w;
+				webviewContentHeight = h;
 				Log.d("Main", "@@##the webviewContentHeight: " + webviewContentWidth + " " + webviewContentHeight);
 				((Activity)getContext()).runOnUiThread(new Runnable() {
 					@Override
@@ -286,14 +298,20 @@ public class AdWebView extends WebView
 		
 		@JavascriptInterface
 		public void getDIVContent(String content){
-			
+			final int visibility;
 			if (!TextUtils.isEmpty(content)) {
 				Log.w("Main", "@@##Result from content:"+content);
-				AdWebView.this.setVisibility(View.VISIBLE);
+				visibility = View.VISIBLE;
 			}else {
 				Log.w("Main", "@@##Result from content:"+content);
-				AdWebView.this.setVisibility(View.GONE);
+				visibility = View.GONE;
 			}
+			((Activity)getContext()).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AdWebView.this.setVisibility(visibility);
+				}
+			});
 		}
 	}
 	
