@@ -203,8 +203,10 @@ public class InsDeliveryButton extends Button {
                         List<BusinessOffice> bos = new ArrayList<BusinessOffice>();
                         // The current issuing office is placed first, and server offices with the
                         // same id are skipped below, so the list never holds that office twice.
-                        // mBusinessOffice is added even when it is null.
-                        bos.add(mBusinessOffice);
+                        // mBusinessOffice is only added when it is set.
+                        if (mBusinessOffice != null) {
+                            bos.add(mBusinessOffice);
+                        }
                         if (resultObj.has("organizationalUnitList")) {
                             List<BusinessOffice> parsedBos = null;
                             Log.d(TAG, "@@##远程打单网点：" + resultObj.getString("organizationalUnitList").toString());
@@ -229,7 +231,7 @@ public class InsDeliveryButton extends Button {
                                 for (BusinessOffice b : parsedBos) {
                                     // Each parsed office must have a non-null id here, since
                                     // equals is called on it directly.
-                                    if (!b.getId().equals(mBusinessOffice.getId()))
+                                    if (mBusinessOffice == null || !b.getId().equals(mBusinessOffice.getId()))
                                         bos.add(b);
                                 }
                             }
@@ -447,7 +449,9 @@ public class InsDeliveryButton extends Button {
                                 // The listener is only notified when the server body reports
                                 // Success as the string "true"; any other value is shown to the
                                 // user as a toast.
-                                mListner.onResult(deliverInfo);
+                                if (mListner != null) {
+                                    mListner.onResult(deliverInfo);
+                                }
                             } else {
                                 mBaseActivity.showToast(isSuccess);
                                 mBaseActivity.dismissWaitingDialog();
