@@ -64,9 +64,9 @@ public class InsSpinnerBusinessOffice extends InsSpinner {
 	 * @return 商业公司对象
 	 */
 	public BusinessOffice getBusinessOffice(){
-		// Until a list has been fetched, this returns whatever setBusinessOffice stored, which may
-		// be null.
-		if(mBusinessofficelist==null){
+		// Until a list of more than one entry has been fetched, this returns whatever
+		// setBusinessOffice stored, which may be null.
+		if(mBusinessofficelist==null || mBusinessofficelist.getResult().size()<=1){
 			return this.mBusinessOffice;
 		}
 		int index = getSelectedPosition();
