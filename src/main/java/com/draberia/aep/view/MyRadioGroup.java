@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -53,6 +54,20 @@ public class MyRadioGroup extends LinearLayout {
 			});
 		}
 		super.addView(child);
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		// Children from a layout file or added with index/params arrive here.
+		if(child instanceof RadioLayout){
+			((RadioLayout) child).setOnRadioButtonCheckedChangedListener(new OnRadioButtonCheckedChangedListener() {
+				@Override
+				public void onCheckedChanged(View radioButton, boolean isChecked) {
+					check(radioButton.getId());
+				}
+			});
+		}
+		super.addView(child, index, params);
 	}
 
 
