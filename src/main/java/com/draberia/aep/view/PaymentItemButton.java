@@ -171,6 +171,10 @@ public class PaymentItemButton extends RadioLayout implements OnClickListener {
         List<PaymentItem.BankInfoList>  bankInfoLists = item.getBankInfoList();
         boolean has_credit = false;
         boolean has_deport = false;
+        mCreditBanks = null;
+        mDepositBanks = null;
+        mXingYongBtn.setVisibility(GONE);
+        mZhuxuBtn.setVisibility(GONE);
         for(int i = 0;i<bankInfoLists.size();i++){
             PaymentItem.BankInfoList bankInfoList = bankInfoLists.get(i);
             if("creditCard".equals(bankInfoList.getCardType())){
