@@ -96,8 +96,15 @@ public class SpinnerProvinceCity extends InsCompoment
 	public SpinnerProvinceCity(Context context)
 	{
 		super(context);
-		// mContext and the Spinners are never assigned in this constructor, so initWidget fails on
-		// first use of them.
+		// mContext and the Spinners are assigned here before initWidget uses them.
+		mContext = context;
+		mParent = (LinearLayout) LayoutInflater.from(context).inflate(
+				R.layout.common_province_city, this);
+		mLabel = (TextView) findViewById(R.id.tv_common_address);
+		sp_province = (Spinner) mParent.findViewById(R.id.sp_common_province);
+		sp_city = (Spinner) mParent.findViewById(R.id.sp_common_city);
+		sp_region = (Spinner) mParent.findViewById(R.id.sp_common_region);
+		regionDB = RegionDBHelper.getInstance();
 		initWidget();
 	}
 
@@ -171,6 +178,10 @@ public class SpinnerProvinceCity extends InsCompoment
 					{
 					}
 				});
+				if (zoneId != null)
+				{
+					setSelectCity();
+				}
 			}
 
 			@Override
@@ -242,6 +253,9 @@ public class SpinnerProvinceCity extends InsCompoment
 	{
 		// 暂停联动监听，依次直接设置省、市、县区
 		sp_province.setOnItemSelectedListener(null);
+		AdapterView.OnItemSelectedListener cityListener = sp_city
+				.getOnItemSelectedListener();
+		sp_city.setOnItemSelectedListener(null);
 
 		List<FhRegion> provinces = regionDB.getRegions("0");
 		for (int i = 0; i < provinces.size(); i++)
@@ -296,6 +310,7 @@ public class SpinnerProvinceCity extends InsCompoment
 				.getSelectedItem()).getRegion());
 		// 设置监听
 		setListener();
+		sp_city.setOnItemSelectedListener(cityListener);
 	}
 
 	public void setSelectCity(){
