@@ -445,7 +445,7 @@ public abstract class BaseActivity extends ZZBBaseActivity implements LocalRespo
         } catch (Exception e) {
         }
 
-        return null;
+        return quoteInfo;
     }
 
     /**
