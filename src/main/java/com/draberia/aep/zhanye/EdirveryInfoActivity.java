@@ -932,7 +932,7 @@ public class EdirveryInfoActivity extends BaseActivity {
 					myself.setVisibility(View.VISIBLE);
 					express.setVisibility(View.GONE);
 				}
-				String desc = mDeliveryMethod.getDesc();
+				String desc = mDeliveryMethod != null ? mDeliveryMethod.getDesc() : null;
 
 				if (desc != null && desc.length() > 0) {
 					// The method description from the server is rendered as HTML. An empty or null
