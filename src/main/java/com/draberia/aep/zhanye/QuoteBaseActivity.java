@@ -207,11 +207,11 @@ public class QuoteBaseActivity extends BaseActivity implements InterfaceRowActio
 			// Remarks are added in order: result attrs, then quoteInfo attrs, then top-level
 			// attrs. If putRemark overwrites by key, a duplicate key keeps the value from the last
 			// source.
-			if(vehicleEnquiryObj.has("quoteInfo")){
-				// optJSONObject returns null when "quoteInfo" is not an object, and the following
-				// has() call then throws a NullPointerException that is not caught here.
+			if(vehicleEnquiryObj.optJSONObject("quoteInfo") != null){
+				// optJSONObject returns null when "quoteInfo" is not an object, so such an entry
+				// is skipped by the check above.
 				JSONObject quoteInfoJSON = vehicleEnquiryObj.optJSONObject("quoteInfo");
-				if (quoteInfoJSON.has("insureConfig")) {
+				if (quoteInfoJSON.optJSONObject("insureConfig") != null) {
 					JSONObject insureConfigJSON = quoteInfoJSON.optJSONObject("insureConfig");
 					vehicleEnquiry.setBusinessInsEffectDate(insureConfigJSON.optString("businessInsEffectDate"));
 					vehicleEnquiry.setBusinessInsInvalidDate(insureConfigJSON.optString("businessInsInvalidDate"));
