@@ -557,7 +557,7 @@ public class ManualInputVehicleActivity extends BaseActivity {
 			String diplacement = mVehicleData.getDisplacement();
 			if (diplacement != null && diplacement.length() > 0) {
 				// A trailing "L" is removed before parsing. Values above 100 are taken as
-				// millilitres, so "1598" is shown as 1.598. The stripped text is kept in
+				// millilitres, so "1598" is shown as 1.598. The shown text is kept in
 				// mVehicleData so queryConfirm compares against it.
 				if (diplacement.contains("L")) {
 					diplacement = diplacement.replace("L", "");
@@ -580,7 +580,7 @@ public class ManualInputVehicleActivity extends BaseActivity {
 					
 					edit_displacement.setValue(diplacement);
 				}
-				mVehicleData.displacement = diplacement;
+				mVehicleData.displacement = edit_displacement.getValue();
 				
 			}else{
 				
