@@ -1,6 +1,7 @@
 package com.draberia.aep.zhanye.car;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,6 +37,14 @@ public class SelectCarActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			FragmentManager fm = getFragmentManager();
+			Fragment restored;
+			while ((restored = fm.findFragmentById(R.id.layout_main_fragment)) != null) {
+				fm.beginTransaction().remove(restored).commit();
+				fm.executePendingTransactions();
+			}
+		}
 
 		setContentView(R.layout.activity_select_car);
 		initValues();
