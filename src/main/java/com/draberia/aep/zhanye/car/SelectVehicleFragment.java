@@ -391,13 +391,12 @@ public class SelectVehicleFragment extends Fragment implements OnPageChangeListe
     }
 
     private void startSearchMore() {
-        // The page number goes up before the search is sent and is never rolled back. A failed or
-        // refused "more" request still moves the next attempt one page further.
-        mOff++;
+        // The next page is requested here, but the page number only moves on once that page has
+        // been received, so a failed or refused "more" request asks for the same page again.
         // Loading more always repeats the key of the last successful search, not the current text
         // in the box. Nothing is sent until a search has succeeded once.
         if (mCurDispalyedKeyList != null && mCurDispalyedKeyList.length() > 0) {
-            startSearch(mCurDispalyedKeyList, ONE_PAGE_MAX_COUNT, mOff);
+            startSearch(mCurDispalyedKeyList, ONE_PAGE_MAX_COUNT, mOff + 1);
         }
     }
 
@@ -722,6 +721,7 @@ public class SelectVehicleFragment extends Fragment implements OnPageChangeListe
                         int code = response.getInt("Code");
                         if (code == 0) {
                             mCurDispalyedKeyList = key;
+                            mOff = off;
                             // The first successful search moves to the results page. Later
                             // searches leave the page as it is, because mPagerIndex follows
                             // onPageSelected.
