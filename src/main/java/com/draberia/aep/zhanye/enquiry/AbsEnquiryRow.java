@@ -405,6 +405,9 @@ public abstract class AbsEnquiryRow {
 		AEPApplication app = (AEPApplication) mContext.getApplicationContext();
 		if (app != null) {
 			JSONObject insurediJSON = (JSONObject) app.getObject(this.getEnquiry().getEnquiryId());
+			if (insurediJSON == null) {
+				return multiQuoteInfo;
+			}
 			JSONObject quoteInfoJSON;
 			try {
 				quoteInfoJSON = insurediJSON.getJSONObject("quoteInfo");
@@ -441,7 +444,7 @@ public abstract class AbsEnquiryRow {
 
 				if (insuredPerson != null) {
 					boolean scaned = insuredPerson.getScaned();
-					String type = insuredPerson.getCredential().getCertType();
+					String type = insuredPerson.getCredential() == null ? null : insuredPerson.getCredential().getCertType();
 					if ("1".equals(type)) {
 						if (scaned) {
 							cerStatus = true;
@@ -454,7 +457,7 @@ public abstract class AbsEnquiryRow {
 
 				if (applicationPerson != null) {
 					boolean scaned = applicationPerson.getScaned();
-					String type = applicationPerson.getCredential().getCertType();
+					String type = applicationPerson.getCredential() == null ? null : applicationPerson.getCredential().getCertType();
 					if ("1".equals(type)) {
 						if (scaned) {
 							cerStatus = true;
@@ -467,7 +470,7 @@ public abstract class AbsEnquiryRow {
 
 				if (benefitPerson != null) {
 					boolean scaned = benefitPerson.getScaned();
-					String type = benefitPerson.getCredential().getCertType();
+					String type = benefitPerson.getCredential() == null ? null : benefitPerson.getCredential().getCertType();
 					if ("1".equals(type)) {
 						if (scaned) {
 							cerStatus = true;
