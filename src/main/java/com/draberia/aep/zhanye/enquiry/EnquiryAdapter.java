@@ -147,12 +147,10 @@ public class EnquiryAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 if (mType == TYPE_ASC) {
-                    // This never returns 0, even for equal prices, so equal entries have no stable
-                    // order. Collections.sort may also throw for a comparator that breaks the
-                    // contract.
-                    return fa >= fb ? 1 : -1;
+                    // Equal prices compare as 0, so the sort keeps their existing relative order.
+                    return Float.compare(fa, fb);
                 } else {
-                    return fa < fb ? 1 : -1;
+                    return Float.compare(fb, fa);
                 }
             }
         });
