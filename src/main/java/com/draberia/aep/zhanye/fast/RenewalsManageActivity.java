@@ -1000,9 +1000,11 @@ public class RenewalsManageActivity extends BaseActivity{
 					if(status.equals("1")){
 						goPreliminary(mMultiQuoteId);
 					}else{
+						dismissWaitingDialog();
 						showDialog(restult.getString("errMsg"));
 					}
 				} catch (Exception e) {
+					dismissWaitingDialog();
 					e.printStackTrace();
 				}
 			}
@@ -1539,10 +1541,12 @@ public class RenewalsManageActivity extends BaseActivity{
                                 showToast("更新信息成功!");
                                 updateAudit(enquiryId);
                             } else {
-                                // This failure path does not dismiss the waiting dialog.
+                                // This failure path also dismisses the waiting dialog.
+                                dismissWaitingDialog();
                                 showToast("更新意向支付信息失败!");
                             }
                         } else {
+                            dismissWaitingDialog();
                             showDialog(response.getString("Text"));
                         }
                     } else {
