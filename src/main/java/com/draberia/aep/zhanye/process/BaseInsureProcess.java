@@ -978,13 +978,14 @@ public abstract class BaseInsureProcess implements RequestSeriesAbs.RequestSerie
 					mQuoteInputFragment.setAlbumState(QuoteInputFragment.ALBUM_STATE_QUOTE_INPUT);
 				}
 				// The stored date string is five ";"-joined fields, so an untouched form saves
-				// "null;null;null;null;null" and restoring is skipped; any other value must split
-				// into at least five parts or the index access throws and the outer catch drops
-				// the rest of the reload.
+				// "null;null;null;null;null" and restoring is skipped; any other value that does
+				// not split into at least five parts, blank ones kept, is skipped as well.
 				if (insureDateString != null && !insureDateString.equals("null;null;null;null;null")) {
-					String[] insureDateArr = insureDateString.split(";");
-					InsureDate insureDate = new InsureDate(insureDateArr[0], insureDateArr[1], insureDateArr[2], insureDateArr[3], insureDateArr[4]);
-					mQuoteInputFragment.backToinsureDate(insureDate);
+					String[] insureDateArr = insureDateString.split(";", -1);
+					if (insureDateArr.length >= 5) {
+						InsureDate insureDate = new InsureDate(insureDateArr[0], insureDateArr[1], insureDateArr[2], insureDateArr[3], insureDateArr[4]);
+						mQuoteInputFragment.backToinsureDate(insureDate);
+					}
 				}
 			}
 
