@@ -209,7 +209,7 @@ public class QueryCarUtils2 {
 
                         // A matching registered robot for a prior-year company id calls the
                         // callback with type 0 and a null bundle. That marks the flow manual and
-                        // switches to page 3. Execution then still continues to the dialog below.
+                        // switches to page 3. The dialog below is then skipped.
                         if(queryCar != null){
                             String comId = queryCar.getLastComIds();
                             if(!TextUtils.isEmpty(comId)){
@@ -223,6 +223,7 @@ public class QueryCarUtils2 {
                                 RegisteredRobot.RegAbilities abilitie=  compareComId(regrobot,comIds);
                                 if(abilitie != null) {
                                     mCarInsuredInterface.onSetInsuredBundleResult(0, null); // 客户已经在同一个公司续投保直接进入下一个页面
+                                    return;
                                 }
                             }
                         }
