@@ -644,6 +644,7 @@ public class AddDetailInfoActivity extends QuoteBaseActivity implements RequestS
                         if ("true".equals(result)) {
                             startNextQuoteRequest();
                         } else {
+                            dismissWaitingDialog();
                             showDialog(result);
                         }
                     } else {
@@ -707,6 +708,7 @@ public class AddDetailInfoActivity extends QuoteBaseActivity implements RequestS
                             }
 
                         } else {
+                            dismissWaitingDialog();
                             showDialog(response.getString("Text"));
                         }
                     } else {
