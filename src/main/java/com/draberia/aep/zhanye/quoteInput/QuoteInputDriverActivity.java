@@ -439,8 +439,8 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 				if(driverPersonInfoJSONStr != null && driverPersonInfoJSONStr.length() > 0){
 					DriverPersonInfo driverPersonInfo = JSONObject.parseObject(driverPersonInfoJSONStr,DriverPersonInfo.class);
 					
-					// A stored string whose row list is null or empty leaves mDrivers unset and
-					// the switch on its default, so the label handlers would have no list to read.
+					// A stored string whose row list is null or empty is handled like no stored
+					// string: the switch opens on "no named drivers" with three blank slots.
 					if(driverPersonInfo.getRow() != null 
 							&& driverPersonInfo.getRow().size() > 0
 					){	
@@ -480,6 +480,13 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 							}
 						}
 						
+						mCurrentDriverPersonInfo.setRow(mDrivers);
+					}else{
+						mIsOpenDriver.setCurrentDrayTab(DRAG_TAB_WOMAN);
+						mDrivers = new ArrayList<DriverPersonInfo.OneDriver>();
+						for(int i = 0;i < SPECIFIE_DRIVER_COUNT;i++){
+							mDrivers.add(new DriverPersonInfo.OneDriver());
+						}
 						mCurrentDriverPersonInfo.setRow(mDrivers);
 					}
 				}else{
