@@ -582,6 +582,11 @@ public class QuoteInsureDateActivity extends BaseActivity {
             return calendar;
         }
 
+        private void restoreStart(InsLabel startLabel, String startDate) {
+            startLabel.putString("StartDate", startDate);
+            startLabel.setValue(Html.fromHtml(getDisplayStartDate(startDate)));
+        }
+
         /**
          * 更新 起保日期的现实日期
          */
@@ -623,9 +628,10 @@ public class QuoteInsureDateActivity extends BaseActivity {
                     } else {
                         String inc = selCalendar.getTime().toString();
                         String exc = mEndDate.getTime().toString();
-                        // The start label has already been updated at this point. The picker is
+                        // The start label is put back to its previous value. The picker is
                         // reopened, and mStartDate is left unchanged because of the return.
-                        if (selCalendar.after(mEndDate)) {
+                        if (selCalendar.after(getCalendar(endDate))) {
+                            restoreStart(startLabel, startDate);
                             showToast("\u8d77\u4fdd\u65e5\u671f\u4e0d\u53ef\u8d85\u8fc7\u7ec8\u4fdd\u65e5\u671f");
                             label.performClick();
                             return;
@@ -650,7 +656,8 @@ public class QuoteInsureDateActivity extends BaseActivity {
                         mEndDate.set(endCalendar.get(Calendar.YEAR), endCalendar
                                 .get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
                     } else {
-                        if (selCalendar.after(mEndDate)) {
+                        if (selCalendar.after(getCalendar(endDate))) {
+                            restoreStart(startLabel, startDate);
                             showToast("\u8d77\u4fdd\u65e5\u671f\u4e0d\u53ef\u8d85\u8fc7\u7ec8\u4fdd\u65e5\u671f");
                             label.performClick();
                             return;
@@ -681,7 +688,8 @@ public class QuoteInsureDateActivity extends BaseActivity {
                                         + dateFormat.format(selCalendar.getTime()) + ",?after mEndDate"
                                         + dateFormat.format(mEndDate.getTime()) + "?:"
                                         + selCalendar.after(mEndDate));
-                        if (selCalendar.after(mEndDate)) {
+                        if (selCalendar.after(getCalendar(endDate))) {
+                            restoreStart(startLabel, startDate);
                             showToast("\u8d77\u4fdd\u65e5\u671f\u4e0d\u53ef\u8d85\u8fc7\u7ec8\u4fdd\u65e5\u671f");
                             label.performClick();
                             return;
