@@ -464,7 +464,8 @@ public class QuoteReadPersonActivity extends BaseActivity implements DragTab.Cal
         isBJCert= ViewPermissionUtils.checkPermission("WZSFZXX");
         if (isBJCert) {
             mReadLayout.setVisibility(View.VISIBLE);
-            mReadCardUtils = new ReadCardUtils(this, handler);
+            if (mReadCardUtils == null)
+                mReadCardUtils = new ReadCardUtils(this, handler);
         } else {
             mReadLayout.setVisibility(View.GONE);
             mConstraintItems=intent.getParcelableArrayListExtra(KEY_CONSTRAINT_ITEMS);
