@@ -731,7 +731,7 @@ public class DeliveryInfoActivity extends BaseActivity {// 配送信息页面
 
             // bov exists only if the server sent an office list. The returned address is whatever
             // the pickup address label shows.
-            BusinessOffice bo = (BusinessOffice) bov.getSelectItem();
+            BusinessOffice bo = bov != null ? (BusinessOffice) bov.getSelectItem() : null;
 
             intent.putExtra(DIRVERY_MENTHOD, mapDeliveryMethod.get(SELF));
             intent.putExtra(DIRVERY_DESC, tv_desc_show.getText().toString().trim());
@@ -1072,8 +1072,8 @@ public class DeliveryInfoActivity extends BaseActivity {// 配送信息页面
 
     /**
      * Builds the code-to-method map and the spinner. Only Express and SelfTake are mapped.
-     * Selecting any other code leaves mDeliveryMethod as it was, and if it was never set, reading
-     * its description fails.
+     * Selecting any other code leaves mDeliveryMethod as it was, and if it was never set, the
+     * description is cleared.
      */
     public void initDeliveryMethod(List<DeliveryMethod> deliveryMethodList) {
 
@@ -1118,7 +1118,7 @@ public class DeliveryInfoActivity extends BaseActivity {// 配送信息页面
                     express.setVisibility(View.GONE);
                 }
 
-                String desc = mDeliveryMethod.getDesc();
+                String desc = mDeliveryMethod != null ? mDeliveryMethod.getDesc() : null;
                 if (desc != null && desc.length() > 0) {
                     tv_desc_show.setText(Html.fromHtml(desc));
                 } else {
