@@ -195,7 +195,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 			// When the applicant matches the insured, the applicant form is left empty;
 			// updateQuoteInfo later fills an empty applicant back from the insured, so the pair
 			// round-trips.
-			if (insuredInfo != null && applicantInfoTmp.isEqual(insuredInfo)) {
+			if (insuredInfo != null && applicantInfoTmp != null && applicantInfoTmp.isEqual(insuredInfo)) {
 				mApplicantInfo.setPersonInfo(null);
 			}else{
 				mApplicantInfo.setPersonInfo(applicantInfoTmp);
@@ -208,7 +208,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 				beneficiaryInfo = beneficiaryInfoInfo.getRow();
 				// Same rule as the applicant: a beneficiary equal to the insured is shown as empty
 				// and restored from the insured on update.
-				if (insuredInfo != null && beneficiaryInfo.isEqual(insuredInfo)) {
+				if (insuredInfo != null && beneficiaryInfo != null && beneficiaryInfo.isEqual(insuredInfo)) {
 					mBeneficiary.setPersonInfo(null);
 				} else {
 					mBeneficiary.setPersonInfo(beneficiaryInfo);
@@ -388,7 +388,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 			//判读身份证是否扫描成功
 			if(insuredPerson != null){
 				isScaned = insuredPerson.getScaned();
-				cardType = insuredPerson.getCredential().getCertType();
+				cardType = insuredPerson.getCredential() == null ? null : insuredPerson.getCredential().getCertType();
 				// Only certificate type "1" requires a scan; other types pass regardless of the
 				// scanned flag. The first unscanned person found stops the check.
 				if("1".equals(cardType) && !isScaned){
@@ -398,7 +398,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 			}
 			if(applicationPerson != null){
 				isScaned = applicationPerson.getScaned();
-				cardType = applicationPerson.getCredential().getCertType();
+				cardType = applicationPerson.getCredential() == null ? null : applicationPerson.getCredential().getCertType();
 				if("1".equals(cardType) && !isScaned){
 					Toast.makeText(this, "请扫描投保人身份证再提交!", Toast.LENGTH_SHORT).show();
 					return false;
@@ -406,7 +406,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 			}
 			if(beneficiaryPerson != null){
 				isScaned = beneficiaryPerson.getScaned();
-				cardType = beneficiaryPerson.getCredential().getCertType();
+				cardType = beneficiaryPerson.getCredential() == null ? null : beneficiaryPerson.getCredential().getCertType();
 				if("1".equals(cardType) && !isScaned){
 					Toast.makeText(this, "请扫描权益索赔人身份证再提交!", Toast.LENGTH_SHORT).show();
 					return false;
