@@ -151,9 +151,9 @@ public class PayChannelBankListActivity extends BaseActivity implements
 							PaymentItem.BankInfoList.BankItem rhs) {
 						// Items marked common-used sort ahead of the rest. The header logic in
 						// getView relies on this grouping.
-						if (lhs.getIsCommonUsed()) {
+						if (lhs.getIsCommonUsed() && !rhs.getIsCommonUsed()) {
 							return -1;
-						} else if (rhs.getIsCommonUsed()) {
+						} else if (rhs.getIsCommonUsed() && !lhs.getIsCommonUsed()) {
 							return 1;
 						}
 						return 0;

@@ -257,7 +257,7 @@ public class InsureTest extends AppTest {
         assertEquals("[常用银行, 建设银行, 30000, 10000, 其它银行, 工商银行, 20000, 5000, 农业银行, 10000, 3000]", shown(banks));
         banks.findViewById(R.id.button_zhuxu).performClick();
         host.run(300);
-        assertEquals("[常用银行, 中国银行, 50000, 20000, 农业银行, 50000, 20000, 其它银行, 工商银行, 5000, 5000]", shown(banks));
+        assertEquals("[常用银行, 农业银行, 50000, 20000, 中国银行, 50000, 20000, 其它银行, 工商银行, 5000, 5000]", shown(banks));
         banks.onBackPressed();
         host.waitFor(PayChannelInfoActivity.class, 5000);
         // a tap on a channel's row picks it; bank buttons only on the channels with banks
