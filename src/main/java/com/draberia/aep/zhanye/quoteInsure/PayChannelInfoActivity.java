@@ -131,9 +131,8 @@ public class PayChannelInfoActivity extends BaseActivity {
         Intent intent = getIntent();
         PaymentMethod option = (PaymentMethod) intent.getSerializableExtra(PAYMENT_METHOD);
         // mSearchChannelParam is only set when the launching intent carried a SearchChannelParam.
-        // Without one, this line throws, so this screen must always be started with
-        // PAYCHANNEL_PARAM.
-        String code = mSearchChannelParam.getChannelCode();
+        // Without one, there is no channel code from it.
+        String code = mSearchChannelParam != null ? mSearchChannelParam.getChannelCode() : null;
 
         String param = intent.getStringExtra(EXTRA_PARAM);
         if (param != null && param.length() > 0) {
