@@ -373,7 +373,7 @@ public class QuoteVerifyBackActivity extends BaseActivity {
                         // toast.
                         int code = response.getInt("Code");
                         if (code == 0) {
-                            JSONObject bodyJson = response.optJSONObject("Body");
+                            JSONObject bodyJson = response.getJSONObject("Body");
                             JSONObject quoteJson = bodyJson.getJSONObject("Quote");
                             JSONObject enqueryJson = quoteJson.getJSONObject("vehicleEnquiry");
                             parseQuoteEnqury(enqueryJson);
