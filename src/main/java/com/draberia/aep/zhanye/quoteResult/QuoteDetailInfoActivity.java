@@ -133,9 +133,9 @@ public class QuoteDetailInfoActivity extends QuoteBaseActivity implements Interf
             @Override public void onFailure(Throwable error, String content) {
                 Log.d(TAG, "onFailure: " + content);
                 dismissWaitingDialog();
-                // Only the field is replaced; the row view is not re-initialised here, so the
-                // screen keeps showing the "Initing" row.
+                // The row view is re-initialised so the screen shows the "InitError" row.
                 mVehicleEnquiry = new VehicleEnquiry(enquiryId, "", null, "InitError");
+                EnquiryRowFactory.initEnquiryRow(mContext, mEnquiryView, mVehicleEnquiry);
             }
 
             @Override public void onStart() {
