@@ -493,7 +493,7 @@ public class QuoteDetailInfoTool {
                 }
             }
 
-        } else if (resultObj.has("insureData")) {
+        } else if (resultObj != null && resultObj.has("insureData")) {
 
             JSONObject insureData = resultObj.getJSONObject("insureData");
             quoteInfoObj = insureData.getJSONObject("quoteInfo");
@@ -1077,6 +1077,9 @@ public class QuoteDetailInfoTool {
                                     if (!proObj.isNull("result")) {
                                         JSONArray resultObjs = proObj.getJSONArray("result");
 
+                                        // The list is cleared once before the result entries, so
+                                        // the tags of every result are kept.
+                                        promotions.clear();
                                         for (int i = 0; i < resultObjs.length(); i++) {
                                             JSONObject resultObj = resultObjs.getJSONObject(i);
                                             JSONArray promotionArray = new JSONArray();
@@ -1092,10 +1095,6 @@ public class QuoteDetailInfoTool {
                                                 promotionArray = (JSONArray) o;
                                             }
                                             
-                                            // The list is cleared once per entry of the result
-                                            // array, so when several results come back only the
-                                            // tags of the last one survive.
-                                            promotions.clear();
                                             PromotionInfo tag;
                                             for (int prom = 0; prom < promotionArray.length(); prom++) {
                                                 String tagName = promotionArray.getJSONObject(prom)
