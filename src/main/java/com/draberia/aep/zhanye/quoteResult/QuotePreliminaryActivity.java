@@ -445,6 +445,7 @@ public class QuotePreliminaryActivity extends QuoteBaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // This reads getIntent(), not the intent argument. Without setIntent, it sees the extras
         // of the intent that first created the activity.
         multiQuoteId = getIntent().getStringExtra("multiQuoteId");
