@@ -1598,12 +1598,18 @@ public class QuoteResultActivity extends QuoteBaseActivity implements InterfaceR
         SMSMessage.append("亲爱的客户,您的车险报价:");
         StringBuilder sb = new StringBuilder();
         int dataFlag = 0;
+        int checkedCount = 0;
         for (EnquiryCompany enquiryCompany : lists) {
-            // dataFlag counts every entry, checked or not, so the closing format applies only when
-            // the last entry in the list is checked. Example: with three checked companies whose
-            // ids are a, b and c, sb becomes "a,b,c".
-            dataFlag++;
             if (enquiryCompany.flag) {
+                checkedCount++;
+            }
+        }
+        for (EnquiryCompany enquiryCompany : lists) {
+            // dataFlag counts checked entries only, so the closing format applies to the last
+            // checked entry. Example: with three checked companies whose
+            // ids are a, b and c, sb becomes "a,b,c".
+            if (enquiryCompany.flag) {
+                dataFlag++;
                 // When a value does not parse, tax or traffic stays 0 and its segment is left out
                 // of the QQ text.
                 float tax = 0;
@@ -1614,7 +1620,7 @@ public class QuoteResultActivity extends QuoteBaseActivity implements InterfaceR
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (dataFlag == lists.size()) {
+                if (dataFlag == checkedCount) {
                     SMSMessage.append(enquiryCompany.company).append(enquiryCompany.price)
                             .append("元,详情请点击%s");
                     qqMessage.append(enquiryCompany.company)
