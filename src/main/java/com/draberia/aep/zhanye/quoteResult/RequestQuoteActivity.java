@@ -137,7 +137,7 @@ public class RequestQuoteActivity extends BaseActivity {
 
         if (_Insuredpersoninfo != null) {
             boolean scaned = _Insuredpersoninfo.getScaned();
-            String type = _Insuredpersoninfo.getCredential().getCertType();
+            String type = _Insuredpersoninfo.getCredential() == null ? null : _Insuredpersoninfo.getCredential().getCertType();
             // Only certificate type "1" requires a scan. Other certificate types pass even when
             // unscanned.
             if ("1".equals(type) && !scaned) {
@@ -148,7 +148,7 @@ public class RequestQuoteActivity extends BaseActivity {
 
         if (_Applicantinfo != null) {
             boolean scaned = _Applicantinfo.getScaned();
-            String type = _Applicantinfo.getCredential().getCertType();
+            String type = _Applicantinfo.getCredential() == null ? null : _Applicantinfo.getCredential().getCertType();
             if ("1".equals(type) && !scaned) {
                 Toast.makeText(this, "请扫描投保人身份证再提交!", Toast.LENGTH_SHORT).show();
                 return false;
@@ -157,7 +157,7 @@ public class RequestQuoteActivity extends BaseActivity {
 
         if (_Beneficiariypersoninfo != null) {
             boolean scaned = _Beneficiariypersoninfo.getScaned();
-            String type = _Beneficiariypersoninfo.getCredential().getCertType();
+            String type = _Beneficiariypersoninfo.getCredential() == null ? null : _Beneficiariypersoninfo.getCredential().getCertType();
             if ("1".equals(type) && !scaned) {
                 Toast.makeText(this, "请扫描权益索赔人身份证再提交!", Toast.LENGTH_SHORT).show();
                 return false;
@@ -414,8 +414,8 @@ public class RequestQuoteActivity extends BaseActivity {
                                 dismissWaitingDialog();
                             }
                         } else {
-                            // A non-zero Code shows the server text but leaves the waiting dialog
-                            // open, because this handler has no onFinish to dismiss it.
+                            // A non-zero Code shows the server text and closes the waiting dialog.
+                            dismissWaitingDialog();
                             showDialog(jsonRoot.getString("Text"));
                         }
                     } else {
@@ -467,11 +467,14 @@ public class RequestQuoteActivity extends BaseActivity {
                                 dismissWaitingDialog();
                             }
                         } else {
+                            dismissWaitingDialog();
                             showDialog(jsonRoot.getString("Text"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    dismissWaitingDialog();
                 }
             }
 
@@ -537,11 +540,14 @@ public class RequestQuoteActivity extends BaseActivity {
                                 dismissWaitingDialog();
                             }
                         } else {
+                            dismissWaitingDialog();
                             showDialog(jsonRoot.getString("Text"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    dismissWaitingDialog();
                 }
             }
 
