@@ -192,10 +192,13 @@ public class UpdateInsureConfigActivity extends QuoteBaseActivity {
                 if (vehicleInfoObj.has("minReplacementValue")) {
                     String minReplacementValue = vehicleInfoObj.getString("minReplacementValue");
                     // Values are parsed as float and truncated toward zero, so "123456.78" becomes
-                    // 123456. A non-numeric string throws NumberFormatException, which the
-                    // JSONException handler does not catch.
-                    float price = Float.parseFloat(minReplacementValue);
-                    vehiclePrice.setMinReplacementValue((int) price);
+                    // 123456. A blank or non-numeric string leaves the minimum unset.
+                    try {
+                        float price = Float.parseFloat(minReplacementValue);
+                        vehiclePrice.setMinReplacementValue((int) price);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (vehicleInfoObj.has("rulePriceProvideType")) {
@@ -204,8 +207,12 @@ public class UpdateInsureConfigActivity extends QuoteBaseActivity {
 
                 if (vehicleInfoObj.has("maxReplacementValue")) {
                     String maxReplacementValue = vehicleInfoObj.getString("maxReplacementValue");
-                    float price = Float.parseFloat(maxReplacementValue);
-                    vehiclePrice.setMaxReplacementValue((int) price);
+                    try {
+                        float price = Float.parseFloat(maxReplacementValue);
+                        vehiclePrice.setMaxReplacementValue((int) price);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (vehicleInfoObj.has("newVehicleFlag")) {
@@ -220,12 +227,17 @@ public class UpdateInsureConfigActivity extends QuoteBaseActivity {
                     }
 
                     // userReplacementValue is read only when vehicleModelInfo is present, even
-                    // though it sits on vehicleInfo. A value of zero or less falls back to the
-                    // maxpay of the first insure item row. That fallback is stored as
-                    // replacementValue, and only when it is positive.
+                    // though it sits on vehicleInfo. A value of zero or less, or a non-numeric
+                    // one, falls back to the maxpay of the first insure item row. That fallback
+                    // is stored as replacementValue, and only when it is positive.
                     if (vehicleInfoObj.has("userReplacementValue")) {
                         String userReplacementValue = vehicleInfoObj.getString("userReplacementValue");
-                        float price = Float.parseFloat(userReplacementValue);
+                        float price = 0;
+                        try {
+                            price = Float.parseFloat(userReplacementValue);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (price > 0) {
                             vehiclePrice.setUserReplacementValue((int) price);
                         } else {
@@ -834,13 +846,16 @@ public class UpdateInsureConfigActivity extends QuoteBaseActivity {
                                 showDialog(isSuccess);
                             }
                         } else {
+                            dismissWaitingDialog();
                             showDialog(response.getString("Text"));
                         }
                     } else {
+                        dismissWaitingDialog();
                         showToast("请求重新试算失败!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissWaitingDialog();
                 }
             }
 
