@@ -265,9 +265,11 @@ public class VerifyActivity extends QuoteBaseActivity {
 									// message.
 									requestQuote(enquiryId);
 								}else{
+									dismissWaitingDialog();
 									showDialog(response.getString("Text"));
 								}
 							}else{
+								dismissWaitingDialog();
 								Toast.makeText(getApplicationContext(), "请求数据失败!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -556,7 +558,7 @@ public class VerifyActivity extends QuoteBaseActivity {
 					// a vehicleModelPickVerify row; other spinners fall back to the displayed
 					// answer text. mModeCodes is one shared array, so a second vehicle-model row
 					// would overwrite the first row's codes.
-					if(mModeCodes!=null && pos<mModeCodes.length)
+					if(mModeCodes!=null && pos<mModeCodes.length && "vehicleModelPickVerify".equals(spin.getTag()))
 						result[i] = mModeCodes[pos];
 					else
 						result[i] = spin.getSelectedItem().toString();
@@ -605,9 +607,11 @@ public class VerifyActivity extends QuoteBaseActivity {
 								showDialog(text);
 							}
 						}else{
+							dismissWaitingDialog();
 							showDialog(response.getString("Text"));
 						}
 					} else {
+						dismissWaitingDialog();
 						showToast("请求数据失败!");
 					}
 				} catch (JSONException e) {
