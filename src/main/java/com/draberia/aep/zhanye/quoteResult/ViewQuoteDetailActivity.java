@@ -100,6 +100,9 @@ public class ViewQuoteDetailActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showToast("获取数据失败了");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast("获取数据失败了");
                 }
             }
 
