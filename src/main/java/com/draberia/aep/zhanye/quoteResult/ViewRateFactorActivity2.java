@@ -231,9 +231,9 @@ public class ViewRateFactorActivity2 extends BaseActivity {
                     Attrs attrs = info.getAttrs();
 
                     {
-                        // Two claim rows are appended to the attribute list before rendering, one
-                        // commercial and one compulsory. Their values are JSON arrays in the shape
-                        // jsonArrayToClaimList reads.
+                        // Two sample claim rows, one commercial and one compulsory, are built here
+                        // but not added to the attribute list. Their values are JSON arrays in the
+                        // shape jsonArrayToClaimList reads.
                         Row row = new Row();
                         row.setKey("quoteItems_platform.commercialclaim");
 
@@ -241,7 +241,6 @@ public class ViewRateFactorActivity2 extends BaseActivity {
                                 + "{\"platform.commercialclaim.num\":\"5106010310413005367\",\"platform.commercialclaim.DamageTimes\":\"2013-11-11\",\"platform.commercialclaim.InsureCo\":\"TPBX\",\"platform.commercialclaim.ClosingTimes\":\"2013-11-27\",\"platform.commercialclaim.ClaimSum\":850.0},"
                                 + "{\"platform.commercialclaim.num\":\"5106010310414000275\",\"platform.commercialclaim.DamageTimes\":\"2014-01-15\",\"platform.commercialclaim.InsureCo\":\"TPBX\",\"platform.commercialclaim.ClosingTimes\":\"2014-01-21\",\"platform.commercialclaim.ClaimSum\":850.0}]";
                         row.setValue(value);
-                        attrs.row.add(row);
                     }
 
 
@@ -254,8 +253,6 @@ public class ViewRateFactorActivity2 extends BaseActivity {
                                 + "{\"platform.compulsoryclaim.num\":\"5106010310414000275\",\"platform.compulsoryclaim.DamageTimes\":\"2014-01-15\",\"platform.compulsoryclaim.InsureCo\":\"TPBX\",\"platform.compulsoryclaim.ClosingTimes\":\"2014-01-21\",\"platform.compulsoryclaim.ClaimSum\":850.0}]";
 
                         row1.setValue(value1);
-
-                        attrs.row.add(row1);
                     }
                     List<Row> rows = attrs.getRow();
 
@@ -313,7 +310,7 @@ public class ViewRateFactorActivity2 extends BaseActivity {
                                 // no table for them.
                                 List<ClaimDetail> mClaimDetails = null;
 
-                                if ("quoteItems_platform.commercialclaim".equals(mRows.get(i).getKey())
+                                if ("quoteItems_platform.compulsoryclaim".equals(mRows.get(i).getKey())
                                         && compulsoryclaimJSONArray != null) {
                                     mClaimDetails = jsonArrayToClaimList(compulsoryclaimJSONArray);
                                 }
@@ -530,6 +527,9 @@ public class ViewRateFactorActivity2 extends BaseActivity {
                 // 无对应字典
             } else if (key.equals("quoteItems_application.commercialClaimTimes")) {
                 maps = InsDictionaryUtils.getMap(this, R.array.array_accident_values, R.array.array_accident);
+            } else if (key.equals("quoteItems_platform.commercialclaim")
+                    || key.equals("quoteItems_platform.compulsoryclaim")) {
+                maps = new Hashtable<String, String>();
             } else if (key.equals("quoteItems_application.firstInsureType")) {
                 maps = new Hashtable<String, String>();
                 maps.put("0", "非首次投保");
