@@ -67,7 +67,7 @@ public class InsureStartDateWrap {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // mDestDate keeps the time of day of its creation, the same as mCurrentDate, so
-            // equals() below compares dates made at nearly the same instant.
+            // the current day is found below by comparing year and day of year.
             mDestDate.set(Calendar.YEAR, year);
             mDestDate.set(Calendar.MONTH, monthOfYear);
             mDestDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -83,7 +83,8 @@ public class InsureStartDateWrap {
                 // Valid range is after today up to today plus three months inclusive, for example
                 // 2024-01-31 allows up to 2024-04-30.
                 if (mDestDate.after(newDate) || mDestDate.before(mCurrentDate)
-                        || mDestDate.equals(mCurrentDate)) {
+                        || (mDestDate.get(Calendar.YEAR) == mCurrentDate.get(Calendar.YEAR)
+                        && mDestDate.get(Calendar.DAY_OF_YEAR) == mCurrentDate.get(Calendar.DAY_OF_YEAR))) {
                     errerMsg.setRetCode(-1);
                     errerMsg.setMsg("日期无效,当前日开始(不包括当前日)——三个月后截止日(包括截止日)");
                 } else {
