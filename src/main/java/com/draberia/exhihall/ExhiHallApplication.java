@@ -108,6 +108,6 @@ public class ExhiHallApplication extends AEPApplication {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appContext.getSharedPreferences("com.draberia.aep", Context.MODE_WORLD_WRITEABLE);
+        return appContext.getSharedPreferences("com.draberia.aep", Context.MODE_PRIVATE);
     }
 }
