@@ -190,7 +190,7 @@ public class DiverseCarInsActivity extends BaseActivity {
 		int i = 0;
 		if (filterLists.size() > 0) {
 			for (int j = 0; j < filterLists.size(); j++) {
-				if (url.indexOf(filterLists.get(j).getFilterURL()) > i)
+				if (url.indexOf(filterLists.get(j).getFilterURL()) >= i)
 					return filterLists.get(j).handlerFilter(view,url);
 			}
 			view.loadUrl(url);
