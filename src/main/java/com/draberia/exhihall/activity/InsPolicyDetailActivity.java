@@ -1379,6 +1379,9 @@ public class InsPolicyDetailActivity extends BaseActivity {
 			// This depends on createInsPolicyDetail having assigned mCommonViewGroup. If a tab is
 			// clicked before the response arrives, or after an error response, it is still null
 			// here.
+			if (mCommonViewGroup == null) {
+				return;
+			}
 			int cCount = mCommonViewGroup.getChildCount();
 			if(id == R.id.button_all){
 				for (int i = 0; i < cCount; i++) {
