@@ -79,6 +79,10 @@ public class InsPolicyListFliper {
 			public void onClick(View v) {
 				// A new search clears the list and restarts paging at offset 0, and empty text
 				// fields are sent as null so they are left out of the request.
+				if (isSearchingInsPolicyList()) {
+					showToast("正在努力查询中......");
+					return;
+				}
 				mIsNew = true;
 				EditText tvLicense = (EditText) activity.findViewById(R.id.edit_lisense_ins);
 				mLicensePlate = tvLicense.getText().toString();
