@@ -696,6 +696,7 @@ public class MsgCenterActivity extends BaseActivity {
 		 */
 		public void initLoadListItem() {
 			if (!mIsInit) {
+				mIsRefresh = false;
 				mListItems.clear();
 				mOffset = 0;
 				max_count = MAX_ONCE_LOAD_COUNT;
