@@ -448,7 +448,7 @@ public class MyInsPolicyActivity extends BaseActivity {
 
 							Log.d("View InsPolicy", id);
 							showListDialog(id, mUuid, localInsureType); 		
-							return false;
+							return true;
 						}
 					});
 					view.findViewById(R.id.l_quote_row).setOnClickListener(new View.OnClickListener(){
