@@ -748,9 +748,18 @@ public class OrderDetailActivity extends BaseActivity implements InsPayment.Inte
         // clears the flag; otherwise stopping resets the view to the order details.
         if (isToShowAll()) {
             setToShowAll(false);
-        } else if (mScrollView != null && mPayReadyLayout != null) {
+        } else if (mScrollView != null && mPayReadyLayout != null && mPayReadyLayout.getVisibility() == View.VISIBLE) {
             mScrollView.setVisibility(View.VISIBLE);
             mPayReadyLayout.setVisibility(View.GONE);
+            btn_refresh.setText("刷新");
+            btn_pay.setVisibility(View.VISIBLE);
+            btn_pay.setText("支付");
+            btn_refresh.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    requestOrderDetail(mEnquirId, mUUID);
+                }
+            });
         }
     }
     private void payment(String bizTransactionId, final String payMethod) {
@@ -1212,7 +1221,7 @@ public class OrderDetailActivity extends BaseActivity implements InsPayment.Inte
             sb.append(sBusiValue).append(sTraffValue);
             // A "1" in either overdue flag blocks payment: the change-payment and delivery buttons
             // are disabled, the pay button is hidden and a red warning is appended. Any other
-            // value re-enables them.
+            // value re-enables them; the pay button only reappears while the order is not paid or failed.
             if ("1".equals(businessStatus) || "1".equals(trafficStatus)) {
                 String sValueAddition = "<br/><font color=\"red\">该订单超过起保日期不可支付</font>";
                 sb.append(sValueAddition);
@@ -1221,7 +1230,7 @@ public class OrderDetailActivity extends BaseActivity implements InsPayment.Inte
                 mInsDeliveryButton.setEnabled(false);
             } else {
                 btn_change_pay.setEnabled(true);
-                findViewById(R.id.btn_pay).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_pay).setVisibility(isChanged ? View.VISIBLE : View.GONE);
                 mInsDeliveryButton.setEnabled(true);
             }
             
