@@ -189,12 +189,12 @@ public class OrderListFliper {
 			// The status is taken from the group index, not the spinner, so expanding a group
 			// always loads that group's own bucket. The order 0=NTP, 1=PAI, 2=SCC must match
 			// initData and addOrderItem.
-			mOrderStatus = ORDER_NTP;
+			String groupStatus = ORDER_NTP;
 			if (groupPosition == 1)
-				mOrderStatus = ORDER_PAI;
+				groupStatus = ORDER_PAI;
 			else if (groupPosition == 2)
-				mOrderStatus = ORDER_SCC;
-			requestOrderList(mUUID, mOrderStatus, mStartDate, null);
+				groupStatus = ORDER_SCC;
+			requestOrderList(mUUID, groupStatus, mStartDate, null);
 		}
 	}
 
@@ -412,6 +412,7 @@ public class OrderListFliper {
 		}
 		requestParam.put(paramline.getKey(), paramline.getNameValuePairValue());
 
+		final String requestStatus = orderStatus;
 		AsyncAbsHttpResponseHandler netResponseHandler = new ZZBJSONMessageHandler() {
 
 			@Override
@@ -426,7 +427,10 @@ public class OrderListFliper {
 						if (body.has("reponseData")) {
 							JSONObject ReponseData = body.getJSONObject(
 									"reponseData").getJSONObject("orderList");
+							String selectedStatus = mOrderStatus;
+							mOrderStatus = requestStatus;
 							onSuccessOrderList(ReponseData);
+							mOrderStatus = selectedStatus;
 						} else
 							mContext.showToast("数据请求失败，请重新尝试");
 					} else
@@ -522,6 +526,8 @@ public class OrderListFliper {
 					mContext.showToast("为您查询出" + orderdetailArray.length()
 							+ "条数据!");
 				} else {
+					clearOrderList(mOrderStatus);
+					adapter.notifyDataSetChanged();
 					mContext.showToast("您查询的结果为空！");
 
 				}
