@@ -53,10 +53,10 @@ public class PointsMallActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (filterLists.size() > 0) {
 					for ( int i = 0;i<PointsMallActivity.this.filterLists.size(); i++) {
-						// Matching uses indexOf > 0, so a filter string that begins the URL at
-						// index 0 does not count as a match. A URL that misses the first filter is
+						// Matching uses indexOf >= 0, so a filter string found anywhere in the URL,
+						// including at index 0, counts as a match. A URL that misses the first filter is
 						// loaded before later filters are checked.
-						if (url.indexOf(PointsMallActivity.this.filterLists.get(i).getFilterURL()) > 0) {
+						if (url.indexOf(PointsMallActivity.this.filterLists.get(i).getFilterURL()) >= 0) {
 							return PointsMallActivity.this.filterLists.get(i).handlerFilter(view, url);
 						} else {
 							view.loadUrl(url);// 向当前页面继续加载URL
