@@ -279,9 +279,11 @@ public class ViewMessageActivity extends BaseActivity{
 
                     Intent intent = new Intent();
                     intent.setAction("com.draberia.action.fhbx.Verify");
-                    // verifyListObj is null when quoteInfo or verifyList is missing; toString then
-                    // throws a NullPointerException, which the JSONException handler below does
-                    // not catch.
+                    // verifyListObj is null when quoteInfo or verifyList is missing; that reply is
+                    // handled by the JSONException handler below like any other malformed reply.
+                    if (verifyListObj == null) {
+                        throw new JSONException("verifyList missing");
+                    }
                     intent.putExtra("VerifyList", verifyListObj.toString());
                     intent.putExtra("EnquiryId", bizId);
                     startActivity(intent);
