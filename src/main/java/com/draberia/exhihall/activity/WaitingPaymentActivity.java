@@ -488,7 +488,7 @@ public class WaitingPaymentActivity extends BaseActivity {
 					} else {
 						// Only these methods get a pay button. Any other method is shown as text
 						// only, because the client cannot start that payment itself.
-						if ("Mobile99bill".equals(paymentMethod) || "Bestpay".equals(paymentMethod)
+						if ("Mobile99bill".equals(paymentMethod) || "MobileAlipay".equals(paymentMethod)
 								|| "Payeco".equals(paymentMethod) || "Bestpay".equals(paymentMethod)
 								|| "PinganEpay".equals(paymentMethod)) {
 							btn_payment.setVisibility(View.VISIBLE);
@@ -619,11 +619,9 @@ public class WaitingPaymentActivity extends BaseActivity {
 					} else if (entry instanceof JSONObject) {
 						additionalInfo = ((JSONObject) entry).getJSONObject("orderItemInfo").getJSONObject(
 								"additionalInfo");
-						companyCode = ((JSONArray) entry).getJSONObject(0).getJSONObject("orderItemInfo")
+						companyCode = ((JSONObject) entry).getJSONObject("orderItemInfo")
 								.getString("companyCode");
-						busizCost = ((JSONArray) entry).getJSONObject(0).getJSONObject("orderItemInfo")
-								.getString("productListPrice");
-						trafficCost = ((JSONArray) entry).getJSONObject(1).getJSONObject("orderItemInfo")
+						busizCost = ((JSONObject) entry).getJSONObject("orderItemInfo")
 								.getString("productListPrice");
 					}
 
@@ -1199,7 +1197,7 @@ public class WaitingPaymentActivity extends BaseActivity {
 									String totalPrice = priceResult.optString("totalPrice");
 									mDiscountPremium = totalPrice;
 								}
-								if (vehicleEnquiryJSON.has("quoteInfo")) {
+								if (vehicleEnquiryJSON.optJSONObject("quoteInfo") != null) {
 									JSONObject quotInfo = vehicleEnquiryJSON.optJSONObject("quoteInfo");
 									JSONObject vehicleInfo = quotInfo.optJSONObject("vehicleInfo");
 									mUserType = vehicleInfo.optString("institutionType");
