@@ -96,13 +96,14 @@ public class AliPayNoCardActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_alipay_no_card);
 		mOrderInfo = getIntent().getStringExtra(EXTRA_ORDER_INFO);
-		// An empty or missing extra gives an empty object. Unparseable JSON leaves mOrderInfoData
-		// null.
+		// An empty or missing extra gives an empty object. Unparseable JSON also gives an empty
+		// object.
 		if (null != mOrderInfo && mOrderInfo.length() > 0) {
 			try {
 				mOrderInfoData = new JSONObject(mOrderInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mOrderInfoData = new JSONObject();
 			}
 		} else {
 			mOrderInfoData = new JSONObject();
@@ -148,7 +149,7 @@ public class AliPayNoCardActivity extends BaseActivity {
 			if (mOrderInfoData.has("paymentList")) {
 				paymentList = mOrderInfoData.getJSONObject("paymentList");
 			}
-			if (paymentList.has("payment")) {
+			if (paymentList != null && paymentList.has("payment")) {
 				JSONObject payment = paymentList.getJSONObject("payment");
 				if (mOrderInfoData.has("bizTransactionId")) {
 					mBizTransactionId = mOrderInfoData
@@ -575,7 +576,7 @@ public class AliPayNoCardActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				showDialog("支付请求发送失败！");
 			}
 
 			@Override
@@ -622,7 +623,7 @@ public class AliPayNoCardActivity extends BaseActivity {
         for (int i = 0; i < cardNum.length(); i++) {
             // 从末位开始倒序取出每一位数字
             wei[i] = Integer.parseInt(cardNum.substring(cardNum.length() - i - 1, cardNum.length() - i));
-            System.out.println("第" + i + "位数字是：" + wei[i]);
+
 
         }
 
@@ -639,6 +640,9 @@ public class AliPayNoCardActivity extends BaseActivity {
             }
             sumDown += wei[2 * i + 1];
 
+        }
+        if (cardNum.length() % 2 == 1) {
+            sumUp += wei[cardNum.length() - 1];
         }
 
         System.out.println("奇数位的和是：" + sumUp);
