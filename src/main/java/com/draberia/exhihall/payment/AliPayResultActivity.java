@@ -65,8 +65,8 @@ public class AliPayResultActivity extends BaseActivity{
 					rePayGoToOrder();
 					break;
 				}
-				// Runs right after the click, before an asynchronous query has answered, so after
-				// a query the screen still shows the old status until the next click.
+				// Runs right after the click; an asynchronous query updates the screen again
+				// when it answers.
 				setContentAndBtnTitle(status);
 			}
 		});
@@ -122,6 +122,7 @@ public class AliPayResultActivity extends BaseActivity{
 						} else {
 							status = 0;
 						}
+						setContentAndBtnTitle(status);
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
