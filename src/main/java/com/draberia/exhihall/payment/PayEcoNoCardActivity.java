@@ -487,6 +487,7 @@ public class PayEcoNoCardActivity extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent("com.draberia.exhihall.payment.PayEcoIntenService");
+                intent.setPackage(getPackageName());
                 intent.putExtra("traceNumber", traceNumber);
                 startService(intent);
             }
@@ -495,6 +496,7 @@ public class PayEcoNoCardActivity extends BaseActivity {
 
     private void stopGetStatus() {
         Intent service = new Intent("com.draberia.exhihall.payment.PayEcoIntenService");
+        service.setPackage(getPackageName());
         service.putExtra("traceNumber", "");
         startService(service);
     }
@@ -645,7 +647,7 @@ public class PayEcoNoCardActivity extends BaseActivity {
         Iterator<Map.Entry<String, Object>> entryIterator = sets.iterator();
         while (entryIterator.hasNext()) {
             Map.Entry<String, Object> entry = entryIterator.next();
-            Log.w(tag, "@@##Iterator:" + entry.getKey() + " - " + entry.getValue());
+            Log.w(tag, "@@##Iterator:" + entry.getKey());
             param.putExtraParam(entry.getKey(), "" + entry.getValue());
         }
         requestParams.put(param.getKey(), param.getNameValuePairValue());
