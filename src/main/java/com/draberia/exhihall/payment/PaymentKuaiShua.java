@@ -37,8 +37,8 @@ public class PaymentKuaiShua extends InsPayment{
 	public static final String mUpdateCodeStatusUrl = "publicAPI/updateCodeStatus";
 	
 	/**
-	 * Shared across calls and never cleared, so keys set by an earlier doPay stay in place unless
-	 * overwritten by a later one.
+	 * Shared across calls and cleared at the start of each doPay, so no keys from an earlier doPay
+	 * remain.
 	 */
 	private HashMap<String,String> payInfoMaps = new HashMap<String,String>();
 	public KuaiShuaUtils mKuaiShuaUtils;
@@ -66,6 +66,7 @@ public class PaymentKuaiShua extends InsPayment{
 	 * the ACTIVED_PAY or PAY request code.
 	 */
 	private void doPay(KuaiShuaPayInfo payInfo,boolean actived){
+		payInfoMaps.clear();
 		// brushType comes from config, not from the server response; when config has none, the key
 		// is left out of the map.
 		String brushType = ZZBConfig.getInstance().get("mobile99bill_brushType");
@@ -211,15 +212,15 @@ public class PaymentKuaiShua extends InsPayment{
 			// Reset so a stale account id from an earlier response is not reused when this one has
 			// none.
 			mbalanceAccountID = "";
+			payInfo = new KuaiShuaPayInfo();
 			JSONObject paymentList= null;
 			try {
 				if (paymentListJSON.has("paymentList")) {
 					paymentList = paymentListJSON.getJSONObject("paymentList");
 				}
 				
-				// paymentList stays null when the key is absent, so this line throws
-				// NullPointerException rather than JSONException.
-				if(paymentList.has("payment"))
+				// paymentList stays null when the key is absent.
+				if(paymentList != null && paymentList.has("payment"))
 				{
 					JSONObject payment = paymentList.getJSONObject("payment");
 					
