@@ -179,8 +179,8 @@ public class PaymentPinganEpay extends InsPayment {
 					// shows nothing.
 					if(response.getInt("Code") ==0){
 						JSONObject body = response.optJSONObject("Body");
-						Log.w("RequestQuoteCode", "@@##GetPayResult code:"+body.toString());
-						if(body.has("Success"))
+						Log.w("RequestQuoteCode", "@@##GetPayResult code:"+body);
+						if(body != null && body.has("Success"))
 						{
 							JSONObject success = body.optJSONObject("Success");
 							if(success.has("result"))
