@@ -2,6 +2,7 @@ package com.draberia.exhihall.payment.bestpay;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ public class BestPayActivity extends BaseActivity implements View.OnClickListene
 	public final static String PAY_SUCCESS_TAG="pay_success";
 	public static final String PARAMS="BestPay_Params";
 	public final static String tag=BestPayActivity.class.getSimpleName();
+	private static final String STATE_INDEX_TAG="index_tag";
 	/*
 	 * 相应的fragment布局
 	 */
@@ -72,7 +74,31 @@ public class BestPayActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(bundle);
 		setContentView(R.layout.bestpay_main);
 		initView();
+		if(bundle!=null){
+			restoreFragments(bundle);
+		}
 		initData();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_INDEX_TAG, mIndexTag);
+	}
+
+	private void restoreFragments(Bundle bundle){
+		FragmentManager fm=getFragmentManager();
+		mLoginPasswordFragment=(LoginPasswordFragment)fm.findFragmentByTag(LOGIN_PASSWORD_TAG);
+		mPayPasswordFragment=(PayPasswordFragment)fm.findFragmentByTag(PAY_PASSWORD_TAG);
+		mPayInfoFragment=(PayInfoFragment)fm.findFragmentByTag(PAY_INFO_TAG);
+		mSignatureFragment=(SignatureFragment)fm.findFragmentByTag(PAY_SIGNATURE_TAG);
+		mSignConfirmFragment=(SignatureConfirmFragment)fm.findFragmentByTag(PAY_SIGNATURE_CONFIRM_TAG);
+		mPaysuccessFragment=(PaySuccessFragment)fm.findFragmentByTag(PAY_SUCCESS_TAG);
+		String index=bundle.getString(STATE_INDEX_TAG);
+		if(index!=null){
+			mIndexTag=index;
+			mTmpFragment=fm.findFragmentByTag(index);
+		}
 	}
 
 	private void initData() {
@@ -86,7 +112,11 @@ public class BestPayActivity extends BaseActivity implements View.OnClickListene
 			ZZBConfig config=ZZBConfig.getInstance();
 			config.get("eid");
 			// Users that already hold an access code skip login and go straight to payment info.
-			if(mPaymentInfo.isHasAccessedCode()){
+			if(mTmpFragment!=null){
+				// A recreated screen returns to its restored step; the signature info is not kept,
+				// so a restored confirm step goes back to the signature step.
+				switchFragment(PAY_SIGNATURE_CONFIRM_TAG.equals(mIndexTag)?PAY_SIGNATURE_TAG:mIndexTag);
+			}else if(mPaymentInfo.isHasAccessedCode()){
 				//显示支付信息
 				switchFragment(PAY_INFO_TAG);
 			}else{
@@ -222,9 +252,9 @@ public class BestPayActivity extends BaseActivity implements View.OnClickListene
 			FragmentTransaction transaction=getFragmentManager().beginTransaction();
 			if(!to.isAdded()){
 				if(from==null){
-					transaction.add(R.id.frame_bestpay, to).commit();
+					transaction.add(R.id.frame_bestpay, to, mIndexTag).commit();
 				}else{
-					transaction.hide(from).add(R.id.frame_bestpay, to).commit();
+					transaction.hide(from).add(R.id.frame_bestpay, to, mIndexTag).commit();
 				}
 			}else{
 				// An already added fragment with no previous one is added again.
