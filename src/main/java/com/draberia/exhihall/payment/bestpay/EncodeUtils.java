@@ -19,7 +19,7 @@ public class EncodeUtils {
 	public static String generatedKey(String bizTransactionId){
     	
 		String uuid = ZZBConfig.getInstance().get("eid");
-		Log.w(tag,"@@##before generateKey:"+uuid+"_"+bizTransactionId);
+		Log.w(tag,"@@##before generateKey");
     	
     	// 8-character key: first 8 chars of SHA-1(SHA-1(eid + "_" + bizTransactionId))
     	String encrypt = uuid+"_"+bizTransactionId;
