@@ -78,7 +78,7 @@ public class PayInfoFragment extends BaseFragment {
 			mBankNo = mActivity.mPaymentInfo.getBankCardNumber();
 			// mBankNoEt is set in onCreateView, which runs before onActivityCreated, so it is not
 			// null here.
-			Log.w(TAG,"@@##onActivityCreated!"+mBankNoEt.getValue());
+			Log.w(TAG,"@@##onActivityCreated!");
 		}else{
 			Toast.makeText(getActivity(), "数据有误，请重新支付!", Toast.LENGTH_SHORT).show();
 		}
@@ -151,7 +151,7 @@ public class PayInfoFragment extends BaseFragment {
 			@Override
 			public void onSuccess(JSONObject result) {
 				super.onSuccess(result);
-				Log.w(TAG,"@@##getSignBankCards:"+result.toString());
+				Log.w(TAG,"@@##getSignBankCards");
 				try{
 					// Only Body.Success.result is read. A missing level ends the handler silently,
 					// with no message shown.
@@ -427,7 +427,7 @@ public class PayInfoFragment extends BaseFragment {
 						@Override
 						public void onSuccess(JSONObject result) {
 							super.onSuccess(result);
-							Log.w(TAG,"@@##validationSign:"+result.toString());
+							Log.w(TAG,"@@##validationSign");
 							if (result.has("Body")) {
 								JSONObject bodyJSON = result.optJSONObject("Body");
 								if(bodyJSON.has("Success")){
@@ -479,7 +479,7 @@ public class PayInfoFragment extends BaseFragment {
 				public void onSuccess(JSONObject result) {
 					super.onSuccess(result);
 				    super.onSuccess(result);
-					Log.w(TAG,"@@##payment:"+result.toString());
+					Log.w(TAG,"@@##payment");
 					try{
 						if (result.has("Body")) {
 							JSONObject bodyJSON = result.optJSONObject("Body");
