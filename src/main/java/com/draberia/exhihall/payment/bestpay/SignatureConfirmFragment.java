@@ -98,7 +98,9 @@ public class SignatureConfirmFragment extends BaseFragment {
 			mActivity.showToast("签约信息有误，请重新输入");
 			return;
 		}
-		bankUserNameLabel.setValue(mActivity.mPaymentInfo.idCardName);
+		if (mActivity.mPaymentInfo != null) {
+			bankUserNameLabel.setValue(mActivity.mPaymentInfo.idCardName);
+		}
 		bankNoLabel.setValue(mSignatureInfo.bankCardNumber);
 		bankAddressLabel.setValue(mSignatureInfo.bankAddressName);
 		bankInfoLabel.setValue(mSignatureInfo.getBankInfo());
@@ -121,8 +123,7 @@ public class SignatureConfirmFragment extends BaseFragment {
 		idCardNumberLabel.setValue(mSignatureInfo.getIdCardNumber());
 		idCardCodeLabel.setValue(mSignatureInfo.idCardCodeName);
 		
-		// The null check comes after mPaymentInfo was already dereferenced for the user name, so
-		// it only guards the amount label.
+		// The null check guards the amount label.
 		if (mActivity != null && mActivity.mPaymentInfo != null) {
 			totalpriceLable.setValue(mActivity.mPaymentInfo.paymentAmount);
 		}
@@ -164,7 +165,7 @@ public class SignatureConfirmFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(JSONObject response) {
-					Log.w(TAG,"@@##sign:"+response.toString());
+					Log.w(TAG,"@@##sign");
 					
 					try {
 						// Each level is checked with has() before it is read. A response without
