@@ -74,7 +74,7 @@ public class SignatureFragment extends BaseFragment {
 		
 		if(mActivity.mPayInfoFragment !=null) {	
 			mSignatureInfo.bankCardNumber = mActivity.mPayInfoFragment.getmBankNo();
-			Log.w(TAG,"@@##the bankcar no is "+mSignatureInfo.bankCardNumber);
+			Log.w(TAG,"@@##the bankcar no is set");
 		}
 	
 	}
@@ -255,7 +255,9 @@ public class SignatureFragment extends BaseFragment {
 		if(mSignatureInfo ==null){
 			mSignatureInfo = new BestPaySignatureInfo();
 		}
-		mSignatureInfo.bankCardNumber =mActivity.mPayInfoFragment.getmBankNo();
+		if(mActivity.mPayInfoFragment !=null) {
+			mSignatureInfo.bankCardNumber =mActivity.mPayInfoFragment.getmBankNo();
+		}
 		String[] codes = bankAddressSpinner.getSelectedAddressCode();
 		Log.w(TAG,"@@##bank address code:"+codes);
 		// The bank address is only filled when the picker returns at least two levels. Otherwise
