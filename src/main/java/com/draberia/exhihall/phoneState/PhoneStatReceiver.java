@@ -163,7 +163,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                   // after about three minutes even if the call never goes IDLE.
                   mTimes ++;
                   // 超时释放
-                  if(mTimes > 180) {
+                  if(mTimes > 180 && nState != TelephonyManager.CALL_STATE_IDLE) {
                 	  while(!mTimerTask.cancel()) {
 	                	  mTimer.cancel();
                 	  }
