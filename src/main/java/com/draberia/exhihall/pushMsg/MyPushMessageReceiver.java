@@ -250,9 +250,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
         String tagsString = ZZBConfig.getInstance().get("bae_tags");
         List<String> mTags = JSON.parseArray(tagsString, String.class);
-        if (tags != null) {
+        if (tags != null && mTags != null) {
             // Whatever remains after removing the saved tags is deleted from the push service. If
-            // "bae_tags" is missing, mTags may be null.
+            // "bae_tags" is missing, nothing is deleted.
             tags.removeAll(mTags);
             PushManager.delTags(context, tags);
         }
