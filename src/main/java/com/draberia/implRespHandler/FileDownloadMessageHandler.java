@@ -59,7 +59,8 @@ public class FileDownloadMessageHandler extends AsyncAbsHttpResponseHandler {
 				sendMessage(obtainMessage(PROGRESS_MESSAGE, new long[] { count, contentLength }));
 			}
 			buffer.flush();
-			sendSuccessOKMessage(dstFile.getAbsolutePath());
+			if (!Thread.currentThread().isInterrupted())
+				sendSuccessOKMessage(dstFile.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
 			sendFailureMessage(e, null);
