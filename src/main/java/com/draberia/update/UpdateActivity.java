@@ -81,7 +81,8 @@ public class UpdateActivity extends Activity{
 		if(mDownloadUrl == null){
 			showErrorMsg("请求下载地址为空......！");
 			return;
-		}else if(!isAvaiableSpace(15)){
+		}else if(Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED) && !isAvaiableSpace(15)){
 			showErrorMsg("SD卡剩余空间不足15MB,请清空一些文件后再试！");
 			return;
 		}else{		
@@ -226,7 +227,7 @@ public class UpdateActivity extends Activity{
 				showErrorMsg("指定的文件不存在！");
 			} else {
 				// 解决文件权限问题
-				String filePermissionCmd = "chmod 777 "
+				String filePermissionCmd = "chmod 644 "
 						+ file.getAbsolutePath();
 				Log.i("zyl", "command = " + filePermissionCmd);
 				try {
