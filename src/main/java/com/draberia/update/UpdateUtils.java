@@ -52,7 +52,7 @@ public class UpdateUtils {
 			} else {
 				Log.w("UpdateUtils", "@@set up install 1");
 				// 解决文件权限问题
-				String filePermissionCmd = "chmod 777 "
+				String filePermissionCmd = "chmod 644 "
 						+ file.getAbsolutePath();
 				Log.i("zyl", "command = " + filePermissionCmd);
 				try {
