@@ -147,6 +147,13 @@ public class CostTestActivity extends Activity {
         dns114Button.setOnClickListener(clickListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        httpRequestThread.quit();
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
