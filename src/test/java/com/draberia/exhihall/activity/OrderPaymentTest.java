@@ -220,6 +220,32 @@ public class OrderPaymentTest extends AppTest {
         waitForDialog("您选择的支付方式为“上门收款”，请等待我们的工作人员与您联系，确定具体收款时间！");
     }
 
+    @Test
+    public void waitingListOffersAPayButtonForAlipayOrders() throws Exception {
+        MyBusinessListsTest.seedOrder(store(), "E3010", "粤A30010", "NTP", "MobileAlipay");
+        login().findViewById(R.id.ll_my_job).performClick();
+        host.waitFor(MyJobMainActivity.class, 5000).findViewById(R.id.myjob_hebao_Info).performClick();
+        final ViewGroup rows = (ViewGroup) host.waitFor(WaitingPaymentActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
+        waitFor("order row", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_payment).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tv_pay_method).getVisibility());
+    }
+
+    @Test
+    public void paidOrderDetailHasNoPayButton() throws Exception {
+        MyBusinessListsTest.seedOrder(store(), "E3011", "粤A30011", "PAI", "Bestpay");
+        login();
+        OrderDetailActivity detail = (OrderDetailActivity) host.start(
+                new Intent("com.draberia.action.fhbx.ORDER_DETAIL").putExtra("EnquiryId", "E3011"));
+        waitForText(detail, R.id.tv_bizTransactionNo, "E3011");
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
+    }
+
     /** The detail of an unpaid order, as the pay button's trial check leaves it: refused. */
     private OrderDetailActivity openDetail(String id, String method) throws Exception {
         MyBusinessListsTest.seedOrder(store(), id, "粤A30009", "NTP", method);
