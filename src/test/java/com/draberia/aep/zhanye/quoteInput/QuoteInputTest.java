@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import com.altalix.insforms.InsEditText;
+import com.altalix.insforms.InsLabel;
 import com.altalix.zzb.ZZBConfig;
 import com.draberia.aep.adapter.DialogCarInsuredAdapter;
 import com.draberia.aep.dialog.CarInsuredDialog;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import standin.server.CarCommands;
@@ -58,6 +61,16 @@ public class QuoteInputTest extends QuoteWizardCase {
         input.findViewById(R.id.ins_label_insureDate).performClick();
         QuoteInsureDateActivity dates = host.waitFor(QuoteInsureDateActivity.class, 5000);
         assertTrue(texts(dates.findViewById(R.id.layout_tochoose)).contains("交强险与商业险起保日期相同"));
+        // a start after the end the agent chose is refused
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        pickDate(dates.findViewById(R.id.ins_label_insureStartDate), day, 0);
+        pickDate(dates.findViewById(R.id.ins_label_insureEndDate), day, 10);
+        pickDate(dates.findViewById(R.id.ins_label_insureStartDate), day, 20);
+        assertEquals("起保日期不可超过终保日期", ShadowToast.getTextOfLatestToast());
+        assertEquals(tomorrow, ((InsLabel) dates.findViewById(R.id.ins_label_insureStartDate)).getString("StartDate"));
+        ShadowDialog.getLatestDialog().dismiss();
         dates.onBackPressed();
         // a transferred car (是) gives its transfer date, 不是 hides it
         input.findViewById(R.id.ins_label_chgOwner).performClick();
@@ -187,6 +200,17 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertTrue(slot.isShown());
         drivers.findViewById(R.id.btn_ensure).performClick();
         host.waitFor(QuoteInputActivity2.class, 5000);
+    }
+
+    /** The date some days after from, picked on a date label. */
+    private void pickDate(View label, Calendar from, int days) {
+        Calendar day = (Calendar) from.clone();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        label.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(100);
     }
 
     /** An item of the title menu. */
