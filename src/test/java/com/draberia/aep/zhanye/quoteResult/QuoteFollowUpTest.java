@@ -143,6 +143,35 @@ public class QuoteFollowUpTest extends QuoteWizardCase {
         assertEquals("报价已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("Cancelled", server.part(QuoteStore.class).multiQuotes.get(other).getString("status"));
         assertEquals("Quoting", server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getString("status"));
+
+        // 发送报价 with the last insurer unticked: the link is made for the first one alone
+        result.findViewById(R.id.btn_much_feature).performClick();
+        shadowOf(latestAlert()).clickOnItem(6);
+        host.run(100);
+        shadowOf(latestAlert()).clickOnItem(1);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject multiQuote = server.part(QuoteStore.class).multiQuotes.get(multiQuoteId);
+        host.until("the share link", 5000, () -> multiQuote.has("shares"));
+        JSONObject shares = multiQuote.getJSONObject("shares");
+        assertEquals(calc(row(result, "人保财险")).getString("id"), shares.getString(shares.keys().next()));
+    }
+
+    @Test
+    public void unchangedInfoIsResubmittedWithoutTheChangePrompt() throws Exception {
+        login();
+        String multiQuoteId = seed(1, "11:333");
+        vehicle(multiQuoteId).put("vin", "LSVAM4187C2184847").put("engineNo", "EN123456");
+        QuoteResultActivity result = openResult(submitted(multiQuoteId));
+        result.findViewById(R.id.btn_much_feature).performClick();
+        shadowOf(latestAlert()).clickOnItem(3);
+        MultiModifyInfoActivity modify = host.waitFor(MultiModifyInfoActivity.class, 10000);
+        InsEditText vin = (InsEditText) modify.findViewById(R.id.ins_edit_vin);
+        host.until("the quote's info", 10000, () -> "LSVAM4187C2184847".equals(vin.getValue()));
+        host.run(300);
+        // nothing edited: no warning that the changes may affect the price
+        modify.findViewById(R.id.btn_submit).performClick();
+        host.run(500);
+        assertFalse(ShadowToast.showedToast("您修改的信息有可能会影响报价，请以核保后的价格为准"));
     }
 
     @Test
