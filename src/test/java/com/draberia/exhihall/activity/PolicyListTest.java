@@ -87,7 +87,14 @@ public class PolicyListTest extends AppTest {
         db.close();
 
         host.waitFor(MyInsPolicyActivity.class, 5000);
-        row.findViewById(R.id.l_quote_row).performLongClick();
+        // a finger held on the row brings up the menu only, not the detail as well
+        View quoteRow = row.findViewById(R.id.l_quote_row);
+        long down = SystemClock.uptimeMillis();
+        quoteRow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        host.run(800);
+        quoteRow.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        host.run(300);
+        assertEquals(MyInsPolicyActivity.class, host.top().getClass());
         shadowOf(latestAlert()).clickOnItem(1);
         latestAlert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ImageMgrActivity mgr = host.waitFor(ImageMgrActivity.class, 5000);
