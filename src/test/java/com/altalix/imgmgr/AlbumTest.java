@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -197,6 +198,9 @@ public class AlbumTest extends AppTest {
     @Test
     public void photoWithoutFileIsRefusedAndFailedUploadStaysPending() throws Exception {
         DocImageActivity album = newAlbum(openAlbums(login()), 2);
+        // 去投保 on an album not yet created only tells so
+        album.findViewById(R.id.btn_create_insure).performClick();
+        assertEquals("相册尚未保存", ShadowToast.getTextOfLatestToast());
         new File(((PhotoModel) photoRow(album, 0).getTag()).getImageUrl()).delete();
         albums.failNext("uploadPhoto");
         ImageMgrActivity list = create(album, "粤B54321 李四");
