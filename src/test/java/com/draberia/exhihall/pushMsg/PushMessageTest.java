@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.baidu.android.pushservice.PushConstants;
@@ -27,6 +29,7 @@ import org.baoxian.xmpp.app.BWPushMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -74,10 +77,26 @@ public class PushMessageTest extends AppTest {
         MsgCenterActivity centre = host.waitFor(MsgCenterActivity.class, 5000);
         host.run(300);
         assertEquals(4, rows(centre));
+        // a message deleted under 全部: the 任务 tab, not opened before, lists the other two
+        centre.findViewById(R.id.img_btn_header_topmenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_msg));
+        host.run(100);
+        ListView all = shown(centre);
+        for (int i = 0; i < all.getChildCount(); i++) {
+            TextView title = (TextView) all.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "已配送".equals(title.getText().toString())) {
+                all.getChildAt(i).findViewById(R.id.cb_checkbox).performClick();
+            }
+        }
+        centre.findViewById(R.id.btn_del_ok).performClick();
+        latestAlert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertEquals(3, rows(centre));
         openTab(centre, R.id.btn_remaind);
         assertEquals(0, rows(centre));
         openTab(centre, R.id.btn_task);
-        assertEquals(3, rows(centre));
+        assertEquals(2, rows(centre));
         assertEquals(QuotePreliminaryActivity.class, openRow(centre, "待审核"));
         openTab(centre, R.id.btn_notice);
         assertEquals(1, rows(centre));
