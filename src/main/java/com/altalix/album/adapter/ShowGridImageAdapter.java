@@ -90,7 +90,7 @@ public class ShowGridImageAdapter extends BaseAdapter {
         String path = mPhotoModels.get(position).getThumb();
         String disPath;
         Log.w("ShowGrid", "@@##path:" + mPhotoModels.get(position).getDisplayName() + " " + path);
-        if (!TextUtils.isEmpty(path) && path.contains("http://")) {
+        if (!TextUtils.isEmpty(path) && (path.contains("http://") || path.contains("https://"))) {
             disPath = AppUtil.getThumbnailsUrl(path);
         } else {
             disPath = "file://" + path;
