@@ -204,7 +204,7 @@ public class InsLabelImgPicker extends InsLabel {
                             }
                             if (i == 0) {
                                 array.put(newJSON);
-                                if (!newPath.startsWith("http://")) {
+                                if (!newPath.startsWith("http://") && !newPath.startsWith("https://")) {
                                     JSONObject thumJSON = new JSONObject();
                                     thumJSON.put("key", newKey + "_thumb");
                                     thumJSON.put("path", newPath);
@@ -317,9 +317,9 @@ public class InsLabelImgPicker extends InsLabel {
                             JSONObject oldJSON = oldArray.optJSONObject(j);
                             final String oldKey = oldJSON.optString("key");
                             final String oldPath = oldJSON.optString("path");
-                            if (newKey.equals(oldKey) && oldPath.startsWith("http://") && !oldPath.equals(newPath)) {//替换
+                            if (newKey.equals(oldKey) && (oldPath.startsWith("http://") || oldPath.startsWith("https://")) && !oldPath.equals(newPath)) {//替换
                                 newJSON.put("action", "1");
-                            } else if (newPath.startsWith("http://")) {//完全未修改
+                            } else if (newPath.startsWith("http://") || newPath.startsWith("https://")) {//完全未修改
                                 newJSON.put("action", "1");
                             } else {//本地的，完全未修改
                                 newJSON.put("action", "0");
@@ -329,7 +329,7 @@ public class InsLabelImgPicker extends InsLabel {
 
 
                     //覆盖状态
-                    if (newPath.startsWith("http://")) {//远程的
+                    if (newPath.startsWith("http://") || newPath.startsWith("https://")) {//远程的
                         newJSON.put("state", STATE_LINK);
                     } else {
                         newJSON.put("state", STATE_UPLOAD);
@@ -476,7 +476,7 @@ public class InsLabelImgPicker extends InsLabel {
             final String fileName = jsonObject.optString("fileName");
 
             // A remote entry is not uploaded again. It goes straight to the next index.
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 cosUploadImgFile(index + 1, item, array, cosUtils, listener);
             } else {
                 // 上传本地文件到COS
