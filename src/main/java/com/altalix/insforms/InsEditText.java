@@ -247,7 +247,7 @@ public class InsEditText extends InsCompoment {
                 }
             });
         } else if(VALID_EMAIL.equals(inputType)){
-            mTextValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mTextValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if(VALID_VIN.equals(inputType) || VALID_VIN_CODE.equalsIgnoreCase(inputType)){
             setMaxLenth(17);
             mTextValue.setKeyListener(vin_character_key_listener);
