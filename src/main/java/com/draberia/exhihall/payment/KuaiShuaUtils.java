@@ -215,9 +215,10 @@ public class KuaiShuaUtils {
     public void installKuaiShua(int requestCode){
         registBroadcast();
         String apkPath = "99bill.apk";
-        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + apkPath;
+        String sdPath = mContext.getFilesDir().getAbsolutePath() + "/" + apkPath;
         boolean isOk = copyApkFromAssets(mContext, apkPath, sdPath);
         if(isOk){
+            new File(sdPath).setReadable(true, false);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse("file://" + sdPath),
@@ -465,7 +466,7 @@ public class KuaiShuaUtils {
         String atmCom = "http://atm.portal-com.example/"; //com版本
         String atmOrg = "http://atm.portal-org.example/"; //org版本
         try{
-            host = ctx.getSharedPreferences("com.draberia.exhihall", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE).getString("app_server", "");
+            host = ctx.getSharedPreferences("com.draberia.exhihall", Context.MODE_PRIVATE).getString("app_server", "");
             if(host == null || host.length() == 0){
                 host = atmCom;//默认打开com
             }else if(host.indexOf("org") == -1 ){
