@@ -122,7 +122,9 @@ public class InsInsureConfigDbHelper extends SQLiteOpenHelper{
 			e.printStackTrace();
 			flag=false;
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return flag;
 	}
@@ -145,7 +147,9 @@ public class InsInsureConfigDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			flag=false;
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return flag;
 	} 
@@ -160,7 +164,9 @@ public class InsInsureConfigDbHelper extends SQLiteOpenHelper{
 			e.printStackTrace();
 			flag=false;
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return flag;
 	}
@@ -237,7 +243,9 @@ public class InsInsureConfigDbHelper extends SQLiteOpenHelper{
 				cursor.close();
 			} catch (Exception e) {
 			}
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return selInsureConfig;
 	}
@@ -257,7 +265,9 @@ public class InsInsureConfigDbHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			dbtemp.close();
+			if(dbtemp!=null){
+				dbtemp.close();
+			}
 		}
 		return rows;
 	}
