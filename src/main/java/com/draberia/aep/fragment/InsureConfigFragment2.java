@@ -374,7 +374,7 @@ public class InsureConfigFragment2 extends QuoteBaseFragment {
 					if (row.getMaxpayOption() != null) {
 						InsureConfig.MaxpayOption maxpayOption = row.getMaxpayOption();
 						List<InsureConfig.MaxPayOptionRow> maxpayOptionRows = maxpayOption.getRow();
-						if ("WadingIns".equals(row.getCode())) {// 涉水险
+						if ("WadingIns".equals(row.getCode()) && maxpayOptionRows != null) {// 涉水险
 							// This sorts and prunes maxpayOptionRows in place. The list built just
 							// below therefore reflects the pruned options, and the return value is
 							// not needed.
