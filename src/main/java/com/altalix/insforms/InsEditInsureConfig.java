@@ -305,7 +305,7 @@ public class InsEditInsureConfig extends BaseInsureConfig implements android.wid
 	public String getSelectedValue() {
 		if(mSpinner != null) {
 			int pos = mSpinner.getSelectedItemPosition();
-			if(mInsureItem.maxPayOptions != null && pos < mInsureItem.maxPayOptions.size()) {
+			if(mInsureItem.maxPayOptions != null && pos >= 0 && pos < mInsureItem.maxPayOptions.size()) {
 				return mInsureItem.maxPayOptions.get(pos).account;
 			}
 		}
@@ -315,7 +315,7 @@ public class InsEditInsureConfig extends BaseInsureConfig implements android.wid
 	
 	@Override
 	public String getSelectedName() {
-		if(mSpinner != null && mSpinner != null) {
+		if(mSpinner != null && mSpinner.getSelectedItem() != null) {
 			return mSpinner.getSelectedItem().toString();
 		}
 		return null;
@@ -447,7 +447,7 @@ public class InsEditInsureConfig extends BaseInsureConfig implements android.wid
 						if(mInsureItem.ncfCode != null && mInsureItem.ncfCode.equals(itemValue.getKey())) { //name is ncf
 							// The checkbox is checked only when the value parses to exactly 1.
 							// Text that cannot be parsed counts as 0.
-							String selectedOption = itemValue.getValue().toString();
+							String selectedOption = itemValue.getValue() == null ? "0" : itemValue.getValue().toString();
 							float selecctedItemId = 0;
 							try{
 								selecctedItemId = Float.parseFloat(selectedOption);
