@@ -258,7 +258,7 @@ public class RequestSeriesQuoteInputAvoidMode extends RequestSeriesAbs{
 				mBaseActivity.updateWaitingDialogMsg("正在提交车辆信息...");
 			}
 		};
-		Log.i("quotedebug","车主:"+mCarOwnerName+",车牌号:"+mPlateNumber);
+		Log.i("quotedebug","提交车辆信息");
 		MultiQuoteRequest.getMultiQuoteRequest().vehicleInfo(mBaseActivity,
 				handler, mMultiQuoteId, mCarOwnerName, mPlateNumber);
 	}
