@@ -197,7 +197,9 @@ public class InsLabelDelivery extends InsLabel{
 						List<BusinessOffice> bos = new ArrayList<BusinessOffice>();
 						// The currently set office goes in first, even before the server list is
 						// read, so it always counts as a valid pickup place for the saved default.
-						bos.add(mBusinessOffice);
+						if (mBusinessOffice != null) {
+							bos.add(mBusinessOffice);
+						}
 						if (resultObj.has("organizationalUnitList")) {
 							List<BusinessOffice> parsedBos = null;
 							Log.d(TAG, "@@##远程打单网点：" + resultObj.getString("organizationalUnitList").toString());
@@ -225,7 +227,7 @@ public class InsLabelDelivery extends InsLabel{
 									// Offices whose id matches the office already at the head of
 									// the list are skipped, so the chosen office appears once and
 									// always first.
-									if (!b.getId().equals(mBusinessOffice.getId())) {
+									if (mBusinessOffice == null || !b.getId().equals(mBusinessOffice.getId())) {
 										bos.add(b);
 									}
 								}
