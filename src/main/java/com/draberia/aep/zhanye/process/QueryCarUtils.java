@@ -321,6 +321,7 @@ public class QueryCarUtils
                                 if (abilitie != null)
                                 {
                                     mCarInsuredInterface.onSetInsuredBundleResult(0, null);
+                                    return;
                                 }
                             }
                         }
