@@ -61,6 +61,7 @@ public class PayEcoIntenService extends IntentService
         // 创建一个延迟意向
 		Intent sintent = new Intent();
 		sintent.setAction(SERVICE_ACTION);
+		sintent.setPackage(getPackageName());
 		sintent.putExtra(TRACENUMBER, traceNumber);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every run reuse one PendingIntent, so
 		// setting it again replaces the pending alarm rather than adding another. Polling more
@@ -148,6 +149,7 @@ public class PayEcoIntenService extends IntentService
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent sintent = new Intent();
 		sintent.setAction(SERVICE_ACTION);
+		sintent.setPackage(getPackageName());
 		sintent.putExtra(TRACENUMBER, traceNumber);
 		PendingIntent pendingIntent = PendingIntent.getService(PayEcoIntenService.this, 0, sintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//停止——定时器
