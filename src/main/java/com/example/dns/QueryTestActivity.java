@@ -162,6 +162,12 @@ public class QueryTestActivity extends Activity {
         setSpName();// 显示运营商信息
     }
 
+    @Override
+    protected void onDestroy() {
+        dnsThread.quit();
+        super.onDestroy();
+    }
+
     private void setSpName() {
         String info = "sim卡运营商:" + Common.getSPName(this);
         info += "\n手机IP："+Common.getLocalIPAddress();
