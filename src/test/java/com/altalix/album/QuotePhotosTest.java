@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11b: photos picked into the quote's template slots go to cloud storage under the multi-quote. */
+/** Photos picked into the quote's template slots go to cloud storage under the multi-quote. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuotePhotosTest extends QuoteWizardCase {
     private CloudImageServer cloud;

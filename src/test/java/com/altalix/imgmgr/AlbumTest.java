@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: albums of the image manager, photos from the camera, synced to the album server. */
+/** Albums of the image manager, photos from the camera, synced to the album server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
     private AlbumServer albums;

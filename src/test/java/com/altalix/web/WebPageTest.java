@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the personal centre's page calls the app's plugins. */
+/** The personal centre's page calls the app's plugins. */
 public class WebPageTest extends AppTest {
     private int calls;
 

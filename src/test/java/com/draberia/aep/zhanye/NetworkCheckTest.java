@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the header menu's network check (SYS/Index). */
+/** The header menu's network check (SYS/Index). */
 public class NetworkCheckTest extends AppTest {
 
     private void checkNetwork(BaseActivity screen) {

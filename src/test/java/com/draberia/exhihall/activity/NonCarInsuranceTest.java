@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the non-car insurance page from the home screen. */
+/** The non-car insurance page from the home screen. */
 public class NonCarInsuranceTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the agent's issued policies, their detail and the album bound to one. */
+/** The agent's issued policies, their detail and the album bound to one. */
 public class PolicyListTest extends AppTest {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: push messages, the notification, the message centre and remind alerts. On a tall screen,
+ * Push messages, the notification, the message centre and remind alerts. On a tall screen,
  * so that every row of the message centre is laid out whatever order equal times give.
  */
 @Config(qualifiers = "w400dp-h2000dp")
