@@ -108,10 +108,9 @@ public class InsSlipeButton extends InsCompoment {
     public void setOn(boolean isOn) {
         if (mViewSlpieButton != null) {
             if (isOn) {
-                // Tab 2 means on and tab 1 means off for the slide button.
-                mViewSlpieButton.setCurrentDrayTab(2);
+                mViewSlpieButton.setCurrentDrayTab(ViewSlipeButton.RIGHT_ON);
             } else {
-                mViewSlpieButton.setCurrentDrayTab(1);
+                mViewSlpieButton.setCurrentDrayTab(ViewSlipeButton.LEFT_OFF);
             }
 
         }

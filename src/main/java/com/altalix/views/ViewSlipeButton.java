@@ -22,10 +22,10 @@ import com.draberia.zzb.R;
 public class ViewSlipeButton extends FrameLayout {
 	
 	/**
-	 * LEFT_ON places the slider at leftMargin 0 and RIGHT_OFF at leftMargin width.
+	 * LEFT_OFF places the slider at leftMargin 0 and RIGHT_ON at leftMargin width.
 	 */
-	public final static int LEFT_ON = 1;
-	public final static int RIGHT_OFF = 2;
+	public final static int LEFT_OFF = 1;
+	public final static int RIGHT_ON = 2;
 	private TextView mLeftView;
 	private TextView mRightView;
 	private int currentTab = -1;//-1:default 1:left 2:right
@@ -122,9 +122,9 @@ public class ViewSlipeButton extends FrameLayout {
 				if (Math.abs(offx) < 10) {
 					// 点击则切换
 					if (!isON()) {
-						setCurrentDrayTab(RIGHT_OFF);
+						setCurrentDrayTab(RIGHT_ON);
 					} else {
-						setCurrentDrayTab(LEFT_ON);
+						setCurrentDrayTab(LEFT_OFF);
 					}
 				}else{
 					setCurrentDrayTab(currentTab);
@@ -215,9 +215,9 @@ public class ViewSlipeButton extends FrameLayout {
 		// Switching state while dragging happens once the margin crosses a third of the widget
 		// width going right, or falls under two thirds going left.
 		if(toRight && widgetWidth/3 <= lp.leftMargin) {
-			setCurrentDrayTab(RIGHT_OFF, false);
+			setCurrentDrayTab(RIGHT_ON, false);
 		}else if(!toRight && widgetWidth*2/3 >= lp.leftMargin) {
-			setCurrentDrayTab(LEFT_ON,false);
+			setCurrentDrayTab(LEFT_OFF,false);
 		}
 	}
 	/**
@@ -227,7 +227,7 @@ public class ViewSlipeButton extends FrameLayout {
 	 */
 	public void setCurrentDrayTab(int currentTab,boolean bool){
 		Log.w("View","@@setCurrentDrayTab:"+this.currentTab +"-"+currentTab);
-		if(currentTab == LEFT_ON) {
+		if(currentTab == LEFT_OFF) {
 			slipe_backgroud.setBackgroundResource(R.drawable.slipe_button_off);
 			if(bool)
 				setLayoutParams(0);
@@ -237,7 +237,7 @@ public class ViewSlipeButton extends FrameLayout {
 				setLayoutParams(0);
 			}
 		}
-		else if(currentTab == RIGHT_OFF) {
+		else if(currentTab == RIGHT_ON) {
 			slipe_backgroud.setBackgroundResource(R.drawable.slipe_button_open);
 			if(bool)
 				setLayoutParams(width);
@@ -255,9 +255,9 @@ public class ViewSlipeButton extends FrameLayout {
 			}
 			if (mOnSlipeStateChangedListener != null){
 				String text = "";
-				// The reported value is the opposite label: LEFT_ON reports the right view's text,
+				// The reported value is the opposite label: LEFT_OFF reports the right view's text,
 				// matching getSelValue.
-				if(currentTab == LEFT_ON){
+				if(currentTab == LEFT_OFF){
 					text = mRightView.getText().toString();
 				}else{
 					text = mLeftView.getText().toString();
@@ -308,9 +308,9 @@ public class ViewSlipeButton extends FrameLayout {
 	 * Returns an empty string while no tab has been chosen (currentTab -1).
 	 */
 	public String getSelValue(){
-		if( currentTab == LEFT_ON)
+		if( currentTab == LEFT_OFF)
 			return mRightView.getText().toString();
-		else if(currentTab == RIGHT_OFF)
+		else if(currentTab == RIGHT_ON)
 			return mLeftView.getText().toString();
 		return "";
 	}
@@ -318,18 +318,18 @@ public class ViewSlipeButton extends FrameLayout {
 	public void setSelValue(String value){
 		if(value != null){
 			if(value.equals(mRightView.getText().toString())){
-				setCurrentDrayTab(LEFT_ON);
+				setCurrentDrayTab(LEFT_OFF);
 			}else if(value.equals(mLeftView.getText().toString())){
-				setCurrentDrayTab(RIGHT_OFF);
+				setCurrentDrayTab(RIGHT_ON);
 			}
 		}
 
 	}
 
 	public boolean isON(){
-		if(currentTab == RIGHT_OFF)
+		if(currentTab == RIGHT_ON)
 			return true;
-		else if(currentTab == LEFT_ON)
+		else if(currentTab == LEFT_OFF)
 			return false;
 		return false;
 	}
