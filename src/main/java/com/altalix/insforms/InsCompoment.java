@@ -85,7 +85,7 @@ public class InsCompoment extends  LinearLayout{
      * a non-String value.
      */
     public String getString(String key) {
-        return key == null ? null : (String) ((String) mValue.get(key));
+        return key == null ? null : (String) mValue.get(key);
     }
 
     /**

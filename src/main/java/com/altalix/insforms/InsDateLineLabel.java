@@ -389,7 +389,7 @@ public static class MyDatePickDialog  extends DatePickerDialog{
 		if(object!=null){
 			if(object instanceof EInsFormItemValue){
 			EInsFormItemValue editValue = (EInsFormItemValue)object;
-			String valueStr =	(String) editValue.getValue().toString();
+			String valueStr =	editValue.getValue().toString();
 			setValue(valueStr);
 			}
 			else setValue(object.toString());

@@ -328,7 +328,7 @@ public class MyInsPolicyActivity extends BaseActivity {
 					mOff = mOff + qPjArray.length();
 					for (int i = 0; i < qPjArray.length(); i++) {
 						JSONObject QPj = qPjArray.getJSONObject(i);
-						View view = (View) createViewByInsPolicy(QPj);
+						View view = createViewByInsPolicy(QPj);
 						// Rows without a bizTransactionId, or with bad JSON, come back as null and
 						// are not added.
 						if (view != null) {

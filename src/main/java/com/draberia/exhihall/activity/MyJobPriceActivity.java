@@ -1056,7 +1056,7 @@ public class MyJobPriceActivity extends BaseActivity {
                     String insureWayName = "";
 
                     if (obj.has("insureWay")) {
-                        String insureWay = (String) obj.getString("insureWay");
+                        String insureWay = obj.getString("insureWay");
 
                         insureWayName = getInsureWayName(insureWay);
                     }

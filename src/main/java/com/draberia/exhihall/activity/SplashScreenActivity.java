@@ -82,7 +82,7 @@ public class SplashScreenActivity extends AEPActivity {
 
 		ImageView logoIv = (ImageView)findViewById(R.id.iv_logo);
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
-				(int)2*screenWidth/3, LayoutParams.FILL_PARENT);
+				2*screenWidth/3, LayoutParams.FILL_PARENT);
 		ll.gravity = Gravity.CENTER_HORIZONTAL;
 		logoIv.setLayoutParams(ll);
 

@@ -470,13 +470,11 @@ public abstract class BaseInsureProcess implements RequestSeriesAbs.RequestSerie
 	}
 
 	public String getImgArrayReload() {
-		String array = mQuoteInputActivity.getAEPSharedPreferences().getString("albumdImg", "");
-		return array;
+		return mQuoteInputActivity.getAEPSharedPreferences().getString("albumdImg", "");
 	}
 
 	public String getInsureConfig() {
-		String fix_quoteInfo = mQuoteInputActivity.getAEPSharedPreferences().getString("insureConfig", "");
-		return fix_quoteInfo;
+		return mQuoteInputActivity.getAEPSharedPreferences().getString("insureConfig", "");
 	}
 
 	String copyValue;

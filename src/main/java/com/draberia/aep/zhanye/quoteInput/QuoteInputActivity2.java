@@ -299,7 +299,7 @@ public class QuoteInputActivity2 extends BaseActivity implements OnInputDataChan
     }
 
     private void initMultiQuote() {
-        String multiQuote = (String) getIntent().getStringExtra("cacheDataInit");
+        String multiQuote = getIntent().getStringExtra("cacheDataInit");
 
         // Cached multi-quote data is used only on the renewal path, and only when the intent
         // carries a non-empty "cacheDataInit".

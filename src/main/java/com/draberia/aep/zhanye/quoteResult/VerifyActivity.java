@@ -411,7 +411,7 @@ public class VerifyActivity extends QuoteBaseActivity {
 					JSONArray array;
 					// This has the same single-or-many "row" shape as the verify list, so a single
 					// model object is wrapped in an array.
-					if((Object)o.getJSONObject("subject").get("row") instanceof JSONArray)
+					if(o.getJSONObject("subject").get("row") instanceof JSONArray)
 						array= o.getJSONObject("subject").getJSONArray("row");
 					else{
 						array = new JSONArray();
