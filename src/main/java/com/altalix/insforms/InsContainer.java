@@ -175,7 +175,7 @@ public class InsContainer extends InsCompoment {
                 insCompoment = new InsButton(getContext());
             } else if ("dateRange".equals(pFormItemModel.getTypz())) {
                 insCompoment = new InsDateLineLabel(getContext());
-                ((InsDateLineLabel) insCompoment).setType(1);
+                ((InsDateLineLabel) insCompoment).setType(InsDateLineLabel.TYPE_FAST);
             }
 
             if (insCompoment == null) {

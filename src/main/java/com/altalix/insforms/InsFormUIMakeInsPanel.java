@@ -30,28 +30,28 @@ public class InsFormUIMakeInsPanel implements InsFormUIInterfaceMaker {
 			ViewGroup containerView, JSONObject jObj) {
 		if (jObj != null) {
 			try {
-				InsPanel insSpinner = new InsPanel(context);
-				insSpinner.setLayoutParams(new ViewGroup.LayoutParams(
+				InsPanel insPanel = new InsPanel(context);
+				insPanel.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				if (jObj.has("code")) {
-					insSpinner.setCodeName(jObj.optString("code"));
+					insPanel.setCodeName(jObj.optString("code"));
 					// Same id rule as InsFormUtils.getViewIdByItemCode, so a panel can be found by
 					// its code; hash collisions give duplicate ids.
-					insSpinner.setId(Math.abs(jObj.optString("code").hashCode()));
+					insPanel.setId(Math.abs(jObj.optString("code").hashCode()));
 				}
 				if (jObj.has("label")) {
-					insSpinner.setName(jObj.getString("label"));
+					insPanel.setName(jObj.getString("label"));
 				}
 				if (jObj.has("checked")) {
 					// getBoolean accepts true/false or the strings "true"/"false"; anything else
 					// throws and the panel is dropped.
 					boolean checked = jObj.getBoolean("checked");
-					insSpinner.setPanelChecked(checked);
+					insPanel.setPanelChecked(checked);
 				}
-				// Style 1 is always applied, whatever the JSON holds.
-				insSpinner.setDisplayStyle(1);
-				return insSpinner;
+				// The check style is always applied, whatever the JSON holds.
+				insPanel.setDisplayStyle(InsPanel.STYLE_CHECK);
+				return insPanel;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

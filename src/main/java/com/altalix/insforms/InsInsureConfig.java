@@ -590,9 +590,9 @@ public class InsInsureConfig extends BaseInsureConfig implements AdapterView.OnI
 					if(!"GlassIns".equals(mInsureItem.mCode) && mValueEditText != null){
 						value = mValueEditText.getText().toString();
 						if(!TextUtils.isEmpty(value) && !"0".equals(value)){
-							value2.setType(2);
+							value2.setType(EInsFormItemValue.VALUE_EDIT_CHECK);
 						} else {
-							value2.setType(-2);
+							value2.setType(EInsFormItemValue.VALUE_CHECK_ERROR);
 						}
 					}
 					value2.setSelectedOption("2");

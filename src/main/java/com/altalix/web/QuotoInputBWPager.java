@@ -455,7 +455,7 @@ public class QuotoInputBWPager extends BWPagerActivity {
 		}
 		if (contentJSON != null) {
 			final InsContainer insContainer = new InsContainer(this);
-			insContainer.setMode(1);
+			insContainer.setMode(InsContainer.MUTIPLE_MODE);
 			Log.w("BWPagerActivity", "@@getMode:" + insContainer.getMode());
 			insContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			insContainer.setOnFormAddItemLisnter(new InsContainer.OnFormAddItemLisnter() {

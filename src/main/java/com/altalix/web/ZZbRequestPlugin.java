@@ -60,7 +60,7 @@ public class ZZbRequestPlugin extends ZZBCordovaPlugin {
 
 		@Override
 		protected void handleMessage(Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == SUCCESS_OK_MESSAGE) {
 				onSuccess((JSONObject) msg.obj);
 			} else {
 				super.handleMessage(msg);

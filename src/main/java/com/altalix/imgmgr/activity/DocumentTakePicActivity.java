@@ -861,12 +861,12 @@ public class DocumentTakePicActivity extends ZZBBaseActivity {
 
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
-		// Message 100 is the capture result sent back to mHandler, which was handed to
+		// MSG_TAKE_PICTURE is the capture result sent back to mHandler, which was handed to
 		// PreviewFragment.stopPreview. Any non-null obj other than "ERROR" counts as success, and
 		// the picture is then read from mPath, the path given to the fragment in switcTakePhoto.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case PreviewFragment.MSG_TAKE_PICTURE:
 				String retObj = (String) msg.obj;
 				if (retObj != null && !retObj.equals("ERROR") ) {
 					// Marks the album as changed, so that save() in view mode also queues a sync

@@ -58,7 +58,7 @@ public class TakepictureActivity extends ZZBBaseActivity {
 
             // Only message code 100 is handled; the preview fragment is expected to send it with
             // the capture result in obj once stopPreview finishes.
-            if (msg.what == 100) {
+            if (msg.what == PreviewFragment.MSG_TAKE_PICTURE) {
                 mRet = Activity.RESULT_OK;
                 String retObj = (String) msg.obj;
                 // A null result and the literal "ERROR" both count as failure, yet mRet is already

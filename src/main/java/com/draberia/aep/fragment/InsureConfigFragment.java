@@ -468,7 +468,7 @@ public class InsureConfigFragment extends Fragment {
 			// A type of -2 on these items stops validation at once, before any later item is
 			// checked.
 			if ("TheftIns".equals(key) || "CombustionIns".equals(key)){
-				if (item.getType() == -2){
+				if (item.getType() == EInsFormItemValue.VALUE_CHECK_ERROR){
 					msg.setRetCode(-2);
 					msg.setMsg("请输入正确的指定保额");
 					return msg;

@@ -629,7 +629,7 @@ public class InsureConfigFragment2 extends QuoteBaseFragment {
 
 			// 增加对限额选择数据的判断
 			if ("TheftIns".equals(key) || "CombustionIns".equals(key)) {
-				if (item.getType() == -2) {
+				if (item.getType() == EInsFormItemValue.VALUE_CHECK_ERROR) {
 					msg.setRetCode(-2);
 					msg.setMsg("请输入正确的指定保额");
 					return msg;

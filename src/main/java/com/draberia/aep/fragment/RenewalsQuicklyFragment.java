@@ -64,7 +64,7 @@ public class RenewalsQuicklyFragment extends Fragment {
         mImageInsLabel = (InsLabelImgPicker) view.findViewById(R.id.ins_renewals_image);
         ins_renewals_space = (InsSpinner) view.findViewById(R.id.ins_renewals_space);
         mDriverInfosInsLabel = (InsLabelDriverInfos) view.findViewById(R.id.ins_renewals_driver);
-        mDriverInfosInsLabel.setType(1);
+        mDriverInfosInsLabel.setType(InsLabelDriverInfos.DRIVERINFO_RENEWALS);
 
         mRootView = view;
         return view;
@@ -174,7 +174,7 @@ public class RenewalsQuicklyFragment extends Fragment {
             ins_renewals_space.setSelectedValue(drvingRegion);
             // The image picker is switched to the saved quote only when multiQuoteId is non-empty.
             if ((multiQuoteId != null) && (multiQuoteId.length() > 0)) {
-                mImageInsLabel.setType(3);
+                mImageInsLabel.setType(InsLabelImgPicker.TYPE_Renewals);
                 mImageInsLabel.setAlbumState(InsLabelImgPicker.ALBUM_STATE_NEW);
                 mImageInsLabel.setMultiQuoteId(multiQuoteId);
             }

@@ -136,10 +136,10 @@ public class InsureProcess2_0 extends BaseInsureProcess {
         // when the plate differs from mOldCopyLicenseNum, ignoring case, and then reset mState to
         // 0.
         if (!"暂未上牌".equals(mPlateNumber)) {
-            if (mState != 2 && mState != 3 && mState != 1) {
-                // This inner check is always true, because state 3 is already excluded one line
-                // above.
-                if (mState != 3) {
+            if (mState != STATE_COPY_NEW_QUOTE && mState != STATE_DATA_RELOAD && mState != STATE_OLD_MODIFY) {
+                // This inner check is always true, because STATE_DATA_RELOAD is already excluded
+                // one line above.
+                if (mState != STATE_DATA_RELOAD) {
                     canQuery = true;
                 }
             } else if (mOldCopyLicenseNum != null && !mPlateNumber.equalsIgnoreCase(mOldCopyLicenseNum)) {
@@ -391,9 +391,9 @@ public class InsureProcess2_0 extends BaseInsureProcess {
         }
         // A re-query runs only in state 0 or another state outside 1 to 3, and only once, because
         // onStart sets isReQuery.
-        if(!(mState == 2 ||
-             mState == 3 ||
-             mState == 1 ||
+        if(!(mState == STATE_COPY_NEW_QUOTE ||
+             mState == STATE_DATA_RELOAD ||
+             mState == STATE_OLD_MODIFY ||
              isReQuery ) )
           {
                  mQueryCarUtils.restart(new IQueryCarListner() {

@@ -58,7 +58,7 @@ public class QuoteChgOnwerActivity extends BaseActivity implements
 		});
 
 		mChgOwnerDate = (InsLabel)findViewById(R.id.ins_label_chgOnwerDate);
-		new InsLabelDatePick(this, mChgOwnerDate).setPickType(2);
+		new InsLabelDatePick(this, mChgOwnerDate).setPickType(InsLabelDatePick.PICK_TYPE_CHG_ONW_DATE);
 		
 		// Looked up after the slip listener is registered; the listener reads this field only when
 		// the state changes, which must not happen before this assignment.

@@ -124,8 +124,8 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 		});
 		mLinerDriverInfo = findViewById(R.id.liner_driver_info);
 				
-		new InsLabelDatePick(this, mbirthday).setPickType(3);
-		new InsLabelDatePick(this, mlicenseDate).setPickType(4);
+		new InsLabelDatePick(this, mbirthday).setPickType(InsLabelDatePick.PICK_TYPE_BIRTHDAY);
+		new InsLabelDatePick(this, mlicenseDate).setPickType(InsLabelDatePick.PICK_TYPE_LICENSE_DATE);
 		
 		Button btn_ensure = (Button)findViewById(R.id.btn_ensure);
 		btn_ensure.setOnClickListener(new View.OnClickListener() {			
@@ -360,10 +360,9 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 	public void saveAllDriverInfo(){
 	 	Intent intent = new Intent();
 	 	
-	 	// The driver switch shares the sex tab constants, so tab value 1 (DRAG_TAB_WOMAN) on this
-	 	// switch means no named drivers; the result then carries an empty driver string and the
-	 	// text "不指定".
-	 	boolean isNoLimit = mIsOpenDriver.getCurrentTab() == DRAG_TAB_WOMAN?true:false;
+	 	// Tab DRAG_TAG_NO_DRVER on the driver switch means no named drivers; the result then
+	 	// carries an empty driver string and the text "不指定".
+	 	boolean isNoLimit = mIsOpenDriver.getCurrentTab() == DRAG_TAG_NO_DRVER?true:false;
 	 	
 	 	if(isNoLimit){
 	 			intent.putExtra(EXTRA_DRIVERINFOS, "");		
@@ -425,7 +424,7 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 	private String idNO;
 	private String idType;
 	private void initData(){
-		mIsOpenDriver.setCurrentDrayTab(DRAG_TAB_MAN);
+		mIsOpenDriver.setCurrentDrayTab(DRAG_TAG_SET_DRIVERS);
 		mSexSlipeButton.setCurrentDrayTab(DRAG_TAB_MAN);
 		mCurrentDriverPersonInfo = new DriverPersonInfo();
 	
@@ -482,7 +481,7 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 						
 						mCurrentDriverPersonInfo.setRow(mDrivers);
 					}else{
-						mIsOpenDriver.setCurrentDrayTab(DRAG_TAB_WOMAN);
+						mIsOpenDriver.setCurrentDrayTab(DRAG_TAG_NO_DRVER);
 						mDrivers = new ArrayList<DriverPersonInfo.OneDriver>();
 						for(int i = 0;i < SPECIFIE_DRIVER_COUNT;i++){
 							mDrivers.add(new DriverPersonInfo.OneDriver());
@@ -493,7 +492,7 @@ public class QuoteInputDriverActivity extends BaseActivity implements ViewSlipeB
 					// With no stored driver string the switch opens on "no named drivers" and
 					// three blank slots are prepared, so a later switch to named drivers still has
 					// slots to edit.
-					mIsOpenDriver.setCurrentDrayTab(DRAG_TAB_WOMAN);					
+					mIsOpenDriver.setCurrentDrayTab(DRAG_TAG_NO_DRVER);					
 					mDrivers = new ArrayList<DriverPersonInfo.OneDriver>();
 					for(int i = 0;i < SPECIFIE_DRIVER_COUNT;i++){
 						mDrivers.add(new DriverPersonInfo.OneDriver());

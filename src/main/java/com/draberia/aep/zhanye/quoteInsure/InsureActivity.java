@@ -339,7 +339,7 @@ public class InsureActivity extends BaseActivity implements RequestSeriesAbs.Req
 		mRemarkEditText = (InsEditText) this.findViewById(R.id.ins_edittext_remark);
 		mInsImgMrg = (InsLabelImgPicker) this.findViewById(R.id.ins_imgMrg);
 		mInsImgMrg.initWithMultiId(mMultiQuoteId);
-		mInsImgMrg.setType(1);
+		mInsImgMrg.setType(InsLabelImgPicker.TYPE_INSURE);
 		mInsImgMrg.setAlbumState(InsLabelImgPicker.ALBUM_STATE_MODIFY);
 		
 		mInsureContent = (LinearLayout) this.findViewById(R.id.liner_insureContent);

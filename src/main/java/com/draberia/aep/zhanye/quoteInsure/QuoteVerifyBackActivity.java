@@ -88,7 +88,7 @@ public class QuoteVerifyBackActivity extends BaseActivity {
         // Images are bound under the multi-quote id, so this id must be set before uploadImgFiles
         // uses it.
         mImgMrg.initWithMultiId(mMultiQuoteId);
-        mImgMrg.setType(2);
+        mImgMrg.setType(InsLabelImgPicker.TYPE_INSURE_BACK);
         mImgMrg.setAlbumState(InsLabelImgPicker.ALBUM_STATE_MODIFY);
         mRemark = (InsEditText) findViewById(R.id.ins_edittext_remark);
         mCommitBtn = (Button) findViewById(R.id.btn_commit);
