@@ -52,16 +52,7 @@ public class OrderPaymentTest extends AppTest {
 
     @Test
     public void detailShowsPremiumAndPaymentMethodAndSavesAChangedMethod() throws Exception {
-        MyBusinessListsTest.seedOrder(store(), "E3001", "粤A30001", "NTP", "Mobile99bill");
-        login().findViewById(R.id.ll_my_job).performClick();
-        host.waitFor(MyJobMainActivity.class, 5000).findViewById(R.id.myjob_hebao_Info).performClick();
-        final ViewGroup rows = (ViewGroup) host.waitFor(WaitingPaymentActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
-        waitFor("order row", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return rows.getChildCount() == 1;
-            }
-        });
+        ViewGroup rows = waitingRows("E3001", "粤A30001", "Mobile99bill");
         rows.getChildAt(0).findViewById(R.id.l_quote_row).performClick();
         OrderDetailActivity detail = host.waitFor(OrderDetailActivity.class, 5000);
         waitForText(detail, R.id.tv_paymentMethod, "移动快刷");
@@ -222,16 +213,7 @@ public class OrderPaymentTest extends AppTest {
 
     @Test
     public void waitingListOffersAPayButtonForAlipayOrders() throws Exception {
-        MyBusinessListsTest.seedOrder(store(), "E3010", "粤A30010", "NTP", "MobileAlipay");
-        login().findViewById(R.id.ll_my_job).performClick();
-        host.waitFor(MyJobMainActivity.class, 5000).findViewById(R.id.myjob_hebao_Info).performClick();
-        final ViewGroup rows = (ViewGroup) host.waitFor(WaitingPaymentActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
-        waitFor("order row", new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return rows.getChildCount() == 1;
-            }
-        });
+        ViewGroup rows = waitingRows("E3010", "粤A30010", "MobileAlipay");
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btn_payment).getVisibility());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.tv_pay_method).getVisibility());
     }
@@ -244,6 +226,21 @@ public class OrderPaymentTest extends AppTest {
                 new Intent("com.draberia.action.fhbx.ORDER_DETAIL").putExtra("EnquiryId", "E3011"));
         waitForText(detail, R.id.tv_bizTransactionNo, "E3011");
         assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
+    }
+
+    /** The waiting-payment list opened from the home screen, once it shows the one unpaid order seeded. */
+    private ViewGroup waitingRows(String id, String plate, String method) throws Exception {
+        MyBusinessListsTest.seedOrder(store(), id, plate, "NTP", method);
+        login().findViewById(R.id.ll_my_job).performClick();
+        host.waitFor(MyJobMainActivity.class, 5000).findViewById(R.id.myjob_hebao_Info).performClick();
+        final ViewGroup rows = (ViewGroup) host.waitFor(WaitingPaymentActivity.class, 5000).findViewById(R.id.l_quote_layout_ins);
+        waitFor("order row", new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        return rows;
     }
 
     /** The detail of an unpaid order, as the pay button's trial check leaves it: refused. */
