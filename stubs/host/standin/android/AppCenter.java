@@ -2,11 +2,12 @@
  * Stand-in for the companion sign-in app (package com.gemo.insurance2.activity), which signs the
  * agent in for this app: its UserInfoService answers ILoginService and sends the
  * com.gemo.insurance.api.UserInfo broadcast with the agent ("personInfo") and the session
- * ("headers"). When nobody is signed in there, the app opens its sign-in screen (LoginActivity)
- * for a result: it signs in the configured agent and answers the same extras, or, when the user
- * backs out (cancels), nothing. This plain stand-in answers one configured agent. install() does
- * the host's part: the package is installed with that screen, and its service registered, as
- * Android does when the app is there.
+ * ("headers"), holding the app's com.draberia.permission.msg as an app signed with its key does
+ * (here it sends through the app's own context, which holds it). When nobody is signed in there,
+ * the app opens its sign-in screen (LoginActivity) for a result: it signs in the configured agent
+ * and answers the same extras, or, when the user backs out (cancels), nothing. This plain
+ * stand-in answers one configured agent. install() does the host's part: the package is
+ * installed with that screen, and its service registered, as Android does when the app is there.
  */
 package standin.android;
 

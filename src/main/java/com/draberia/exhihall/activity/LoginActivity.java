@@ -44,6 +44,7 @@ import com.draberia.base.AEPApplication;
 import com.draberia.base.BaseActivity;
 import com.draberia.base.ParamLine;
 import com.draberia.base.RequestParamBuilder;
+import com.draberia.exhihall.Manifest;
 import com.draberia.exhihall.R;
 import com.draberia.exhihall.payment.KuaiShuaUtils;
 import com.draberia.exhihall.pushMsg.Utils;
@@ -1118,7 +1119,7 @@ public class LoginActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.gemo.insurance.api.UserInfo");
 		
-		registerReceiver(receiver,filter);
+		registerReceiver(receiver,filter,Manifest.permission.msg,null);
 		Intent intent1 = new Intent("com.gemo.insurance.api.UserInfoService");
 		intent1.setPackage("com.gemo.insurance2.activity");
 		bindService(intent1, connection, Context.BIND_AUTO_CREATE);

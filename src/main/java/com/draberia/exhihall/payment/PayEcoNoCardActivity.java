@@ -37,6 +37,7 @@ import com.draberia.async.RequestParams;
 import com.draberia.base.BaseActivity;
 import com.draberia.base.ParamLine;
 import com.draberia.base.RequestParamBuilder;
+import com.draberia.exhihall.Manifest;
 import com.draberia.exhihall.R;
 
 import java.io.Serializable;
@@ -759,7 +760,7 @@ public class PayEcoNoCardActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.altalix.nocardbuy.action.pay.status");
-        this.registerReceiver(mPayStatusBroadcastReceiver, intentFilter);
+        this.registerReceiver(mPayStatusBroadcastReceiver, intentFilter, Manifest.permission.msg, null);
     }
 
     class GetPayStateTask extends AsyncTask<String, Void, String> {

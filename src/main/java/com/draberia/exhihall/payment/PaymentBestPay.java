@@ -16,6 +16,7 @@ import com.draberia.async.RequestParams;
 import com.draberia.base.BaseActivity;
 import com.draberia.base.ParamLine;
 import com.draberia.base.RequestParamBuilder;
+import com.draberia.exhihall.Manifest;
 import com.draberia.exhihall.payment.bestpay.BestPayActivity;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class PaymentBestPay extends InsPayment {
 		filter.addAction(RECEIVER_ACTION);
 		// Registered on every init() call; onDestory() must run once per init() or the receiver
 		// leaks, and calling it without a prior init() throws on unregister.
-		mContext.registerReceiver(payresultReceiver, filter);
+		mContext.registerReceiver(payresultReceiver, filter, Manifest.permission.msg, null);
 
 	}
 
