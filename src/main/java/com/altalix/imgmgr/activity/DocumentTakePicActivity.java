@@ -158,6 +158,14 @@ public class DocumentTakePicActivity extends ZZBBaseActivity {
 		mPreviewFragment.initValue(mPath,PHOTO_QUALITY_NUM);//初始化预览参数
 		
 		mAlbumInfoModel=AlbumTemplate.getDefaultAlbumTemplte(this);
+		if(mActionState==ACTION_VIEW)
+		{
+			mAlbumVOModel=getAlbumVOModelFromDB(getIntent().getStringExtra(EXTRA_ALBUMD_ID));
+			if(mAlbumVOModel!=null&&mAlbumVOModel.getmAlbumInfoModel()!=null)
+			{
+				mAlbumInfoModel=mAlbumVOModel.getmAlbumInfoModel();
+			}
+		}
 
 		String img_array=getIntent().getStringExtra("img_array");
 		
