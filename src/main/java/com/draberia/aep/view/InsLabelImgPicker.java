@@ -187,10 +187,12 @@ public class InsLabelImgPicker extends InsLabel {
                             final String newPath = newJSON.optString("path");
 
                             // This resets action and fileName on the selected objects themselves,
-                            // so mImgArray is changed in place. The reset happens on every pass of
-                            // the outer loop, before the key match below.
-                            newJSON.put("action", 0);
-                            newJSON.put("fileName", newKey + "_" + time + "_orig.jpg");
+                            // so mImgArray is changed in place. The reset happens on the first pass
+                            // of the outer loop only, so a later remote entry keeps an earlier match.
+                            if (i == 0) {
+                                newJSON.put("action", 0);
+                                newJSON.put("fileName", newKey + "_" + time + "_orig.jpg");
+                            }
 
                             // The same key with a different path means the remote image was
                             // replaced, so action becomes 1. A key that differs from the current
@@ -387,11 +389,10 @@ public class InsLabelImgPicker extends InsLabel {
                         Log.w(tag, "@@##onSuccess img list:" + response.toString());
                         if (response.has("STATUS")) {
                             String status = response.optString("STATUS");
-                            if ("0".equals(status)) {
+                            if ("0".equals(status) && response.optJSONObject("ALBUMINFO") != null) {
                                 JSONObject albuminfo = response.optJSONObject("ALBUMINFO");
-                                // The response is parsed with fastjson into CosImageItem. A
-                                // missing ALBUMINFO causes a NullPointerException inside this
-                                // handler.
+                                // The response is parsed with fastjson into CosImageItem. Without
+                                // ALBUMINFO (no images yet) there is nothing to load.
                                 CosImageItem cosImageItem = com.alibaba.fastjson.JSONObject.parseObject(albuminfo.toString(), CosImageItem.class);
                                 mRemoteImgArray = dealThumbData(cosImageItem.IMAGELIST);
                                 if (mRemoteImgArray != null && mRemoteImgArray.length() > 0) {
