@@ -42,6 +42,8 @@ public class ViewSlipeButton extends FrameLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_slipe_button, this);
 		initWidget(null);
+		// Built in code, so no inflater calls onFinishInflate to measure the slider.
+		onFinishInflate();
 
 	}
 
@@ -107,6 +109,9 @@ public class ViewSlipeButton extends FrameLayout {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
+		if (!isEnabled()) {
+			return false;
+		}
 		action = event.getActionMasked();
 		Log.w("View", "@@on touch:"+x);
 		switch (action) {
@@ -336,9 +341,9 @@ public class ViewSlipeButton extends FrameLayout {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		// Whatever value is passed, clicking is always disabled. Only touch-mode focusability
-		// follows the argument.
-		setClickable(false);
+		// A disabled button ignores touches (onTouchEvent reads the stored state).
+		super.setEnabled(enabled);
+		setClickable(enabled);
 		setFocusableInTouchMode(enabled);
 	}
 
