@@ -60,12 +60,6 @@ public class InsSpinner extends InsCompoment {
 			String value = mArray
 					.getString(R.styleable.Ins_Form_Base_value);
 
-			if (value != null) {
-				// This runs before entries are read, so while the adapter is still empty it
-				// selects nothing.
-				setSelectedValue(value);
-			}
-
 			String hint = mArray
 					.getString(R.styleable.Ins_Form_Base_hint);
 			if (hint != null) {
@@ -79,6 +73,10 @@ public class InsSpinner extends InsCompoment {
 			if (mEntries != null) {
 				setEntries(mEntries);
 
+			}
+			// Selected once the entries and values are in place.
+			if (value != null) {
+				setSelectedValue(value);
 			}
 			// The original background is kept so re-enabling can restore it after disabling clears
 			// it.
@@ -331,8 +329,8 @@ public class InsSpinner extends InsCompoment {
 				mEntries = null;
 				mEntries = tempEntries;
 				
-				// Values are shifted only if they exist at this moment; values set afterwards, as
-				// initWithModel does, are not shifted and sit one position off from the entries.
+				// Values are shifted only if they exist at this moment, so they are set before the
+				// entries.
 				if(mValues != null) {
 					CharSequence[] tempValues = new CharSequence[mValues.length + 1];
 					tempValues[0] = null;
@@ -376,18 +374,19 @@ public class InsSpinner extends InsCompoment {
 			setTips(model.getTips());
 		}
 
-		if (model.getOptions() != null) {
-			String[] arr = new String[0];
-			arr =  model.getOptions().toArray(arr);
-			setEntries(arr);
-			
-		}
-
 		if (model.getValues() != null) {
 			String[] arr = new String[0];
 			arr =  model.getValues().toArray(arr);
 			setValues(arr);
 		
+		}
+
+		// Values are set first, so that setEntries shifts them past the hint with the entries.
+		if (model.getOptions() != null) {
+			String[] arr = new String[0];
+			arr =  model.getOptions().toArray(arr);
+			setEntries(arr);
+			
 		}
 		
 		// Selection by value runs last so entries and values are already in place.
