@@ -736,8 +736,9 @@ public class QueryCarUtils
                         		mReStartListner.onSuccess(resultObj);
                         	}
                         	
-                        	handleVehicle(resultObj, true);
+                        	// The launch dialog closes before handleVehicle shows the result.
                         	dissmissQueryResultDialog();
+                        	handleVehicle(resultObj, true);
                         } 
                     }
                     else

@@ -533,8 +533,8 @@ public class QueryCarUtils2 {
                         if(mReStartListner != null){
                             mReStartListner.onSuccess(resultObj);
                         }
-                        handleVehicle(resultObj,true);
                         dissmissQueryResultDialog(); // 关闭弹出框
+                        handleVehicle(resultObj,true);
                     } else {
                         showQueryResultDialog(QueryCarUtils2.TYPE_QUERY_RESULT_DLG_FAILURE); //显示未查到
                     }
