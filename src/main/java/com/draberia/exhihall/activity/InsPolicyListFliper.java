@@ -219,6 +219,11 @@ public class InsPolicyListFliper {
 			param.putExtraParam("ownerName", ownerName);
 			Log.d(TAG, "ownerName：" + ownerName);
 		}
+		// The start date goes under "dateCreated", as MyInsPolicyActivity sends it.
+		if (dateCreateStart != null) {
+			param.putExtraParam("dateCreated", dateCreateStart);
+			Log.d(TAG, "dateCreated：" + dateCreateStart);
+		}
 		// -1 means "leave max or offset out of the request".
 		if (max != -1) {
 			param.putExtraParam("max", max + "");
