@@ -37,9 +37,9 @@ public class RequestParamBuilder {
     public final static String APP_APP_ID = "AppId";
     public final static String APP_VERSION_CODE = "VersionCode";
     public final static String APP_VERSION_NAME = "VersionName";
-    public final static String APP_MSM_VCODE = "";
-    public final static String APP_MSM_VNAME = "";
-    public final static String APP_APP_SERVER = "";
+    public final static String APP_MSM_VCODE = "MSMVCode";
+    public final static String APP_MSM_VNAME = "MSMVName";
+    public final static String APP_APP_SERVER = "AppServer";
 
     private static IAppInfo mIAppInfo;
     //*******************设备信息***********************************
