@@ -45,6 +45,8 @@ public class AliPayResultActivity extends BaseActivity{
 		// Throws if the activity is started without extras; a missing key leaves the transaction
 		// id null.
 		mBizTransactionId = param.getString("bizTransactionId");
+		// The order is the enquiry paid for; its transaction id is also sent as EnquiryId below.
+		mEnquirId = mBizTransactionId;
 		
 		img_status = (ImageView) findViewById(R.id.img_status);
 		txt_status_content = (TextView) findViewById(R.id.txt_status_content);
@@ -149,8 +151,6 @@ public class AliPayResultActivity extends BaseActivity{
 	}
 	
 	private void goToOrderDetail(){
-		// mEnquirId is never assigned in this class, so this does nothing unless it gets set
-		// elsewhere.
 		if (mEnquirId != null) {
 			Intent intent = new Intent("com.draberia.action.fhbx.ORDER_DETAIL");
 			intent.putExtra("EnquiryId", mEnquirId);
