@@ -205,8 +205,8 @@ public class TakepictureActivity extends ZZBBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always reports RESULT_OK, with no intent data and so no photo path.
-        setResult(Activity.RESULT_OK);
+        // Back reports cancelled: no photo path is handed back.
+        setResult(Activity.RESULT_CANCELED);
         super.onBackPressed();
     }
 
