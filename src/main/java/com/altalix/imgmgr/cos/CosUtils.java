@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.altalix.imgmgr.model.AlbumVOModel;
@@ -394,7 +393,7 @@ public class CosUtils {
   AlbumVOModel cosDirToAlbumVOModel(CosDirectory cosDirectory) {
     AlbumVOModel model = new AlbumVOModel();
     model.setAlbumId(cosDirectory.getName());
-    model.setCreateDate(DateUtils.formatElapsedTime(cosDirectory.getCrtime()));
+    model.setCreateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(cosDirectory.getCrtime() * 1000)));
     return model;
   }
 
