@@ -730,9 +730,9 @@ public class QuotePreliminaryActivity extends QuoteBaseActivity {
                     Log.w(TAG, "@@##onSuccess img list:" + response.toString());
                     if (response.has("STATUS")) {
                         String status = response.optString("STATUS");
-                        // STATUS "0" marks a successful album lookup. Any other status, or a
-                        // missing STATUS, does nothing, and the camera screen is not opened.
-                        if ("0".equals(status)) {
+                        // STATUS "0" with ALBUMINFO marks a successful album lookup. Any other
+                        // answer does nothing, and the camera screen is not opened.
+                        if ("0".equals(status) && response.optJSONObject("ALBUMINFO") != null) {
 
                             JSONObject albuminfo = response.optJSONObject("ALBUMINFO");
 
