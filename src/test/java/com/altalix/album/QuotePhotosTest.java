@@ -45,6 +45,13 @@ public class QuotePhotosTest extends QuoteWizardCase {
     /** 影像资料 → 批量添加: the two gallery photos, typed 行驶证 and 身份证, saved into the picker. */
     private InsLabelImgPicker pickTwoPhotos(QuoteInputActivity2 input) {
         InsLabelImgPicker label = input.getInsureProcess().mQuoteInputFragment.getImgPicker();
+        pickPhotos(label, 2);
+        host.waitFor(QuoteInputActivity2.class, 5000);
+        return label;
+    }
+
+    /** 影像资料 → 批量添加: the first count gallery photos, typed 行驶证, 身份证.. in turn, saved. */
+    private void pickPhotos(InsLabelImgPicker label, int count) {
         label.findViewById(R.id.l_ins_row).performClick();
         ImageMultiPickerMainActivity picker = host.waitFor(ImageMultiPickerMainActivity.class, 5000);
         host.run(300);
@@ -55,20 +62,19 @@ public class QuotePhotosTest extends QuoteWizardCase {
         shadowOf(albums).performItemClick(0);
         GridView photos = (GridView) gallery.findViewById(R.id.grid_view);
         host.run(300);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        for (int i = 0; i < count; i++) {
+            photos.performItemClick(photos.getChildAt(i), i, i);
+        }
         gallery.findViewById(R.id.ok_button).performClick();
         host.run(300);
         ListView types = (ListView) gallery.findViewById(R.id.list_view_select_type);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < count; i++) {
             types.getChildAt(i).findViewById(R.id.spinner_type).performClick();
             shadowOf(latestAlert()).clickOnItem(i + 1);
         }
         gallery.findViewById(R.id.btn_sure).performClick();
         host.waitFor(ImageMultiPickerMainActivity.class, 5000);
         picker.findViewById(R.id.save_btn).performClick();
-        host.waitFor(QuoteInputActivity2.class, 5000);
-        return label;
     }
 
     @Test
@@ -95,6 +101,16 @@ public class QuotePhotosTest extends QuoteWizardCase {
         InsLabelImgPicker again = (InsLabelImgPicker) modify.findViewById(R.id.ins_label_image_info);
         host.until("the photos shown", 10000, () -> "2张".equals(again.getValue()));
         assertEquals(url, again.getSelectedImagesArray().getJSONObject(1).getString("path"));
+
+        // a new 行驶证 in place of the first cloud photo, submitted: it is saved as a replacement
+        JSONObject saved = cloud.albums.get(multiQuoteId);
+        pickPhotos(again, 1);
+        host.waitFor(MultiModifyInfoActivity.class, 5000);
+        modify.findViewById(R.id.btn_submit).performClick();
+        host.until("the photos saved again", 30000, () -> cloud.albums.get(multiQuoteId) != saved);
+        JSONObject replaced = cloud.albums.get(multiQuoteId).getJSONArray("IMAGELIST").getJSONObject(0);
+        assertEquals("DRIVINGLICENSE1", replaced.getString("KEY"));
+        assertEquals("1", replaced.getString("ACTION"));
     }
 
     @Test
