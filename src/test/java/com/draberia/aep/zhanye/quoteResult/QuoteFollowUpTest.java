@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.altalix.insforms.InsEditText;
+import com.altalix.insforms.InsSlipeButton;
 import com.altalix.insforms.InsSpinner;
 import com.altalix.zzb.ZZBConfig;
 import com.draberia.aep.bean.InsuranceLocalImageIcon;
@@ -425,6 +426,33 @@ public class QuoteFollowUpTest extends QuoteWizardCase {
                 return "获取精确报价已提交成功!".equals(dialogMessage());
             }
         });
+    }
+
+    @Test
+    public void theInsuredsReadCardKeepsItsSexSwitchFromTaps() throws Exception {
+        server.part(LoginCommands.class).grant("QZDQSFZ", "强制读取身份证");
+        server.part(LoginCommands.class).grant("WZSFZXX", "完整身份证信息");
+        login();
+        // the insured's ID card (a man's) was read at the quote, the applicant's not yet
+        String multiQuoteId = seed(1, "11:333");
+        vehicle(multiQuoteId).put("vin", "LSVAM4187C2184847").put("engineNo", "EN123456");
+        JSONObject info = server.part(QuoteStore.class).multiQuotes.get(multiQuoteId).getJSONObject("quoteInfo");
+        info.getJSONObject("insuredPersonInfoList").put("row", new JSONObject(info.getJSONObject("applicantInfo").toString())
+                .put("gender", "1").put("scaned", true));
+        QuoteResultActivity result = openResult(submitted(multiQuoteId));
+        row(result, "人保财险").findViewById(R.id.btn_right).performClick();
+        RequestQuoteActivity request = host.waitFor(RequestQuoteActivity.class, 5000);
+        host.run(500);
+        request.findViewById(R.id.ins_insured_person).findViewById(R.id.l_ins_row).performClick();
+        QuoteReadPersonActivity person = host.waitFor(QuoteReadPersonActivity.class, 5000);
+        host.run(200);
+
+        // the form stays as the card filled it: a tap on the sex switch leaves 男
+        InsSlipeButton sex = (InsSlipeButton) person.findViewById(R.id.ins_sb_sex);
+        assertTrue(sex.isShown());
+        assertEquals("修改", text(person.getWindow().getDecorView(), R.id.btn_read_card));
+        tap(sex.findViewById(R.id.isb_ins_slipe_btn));
+        assertEquals("男", sex.getValue());
     }
 
     @Test
