@@ -13,6 +13,7 @@ import com.altalix.insforms.InsLabel;
 import com.altalix.zzb.ZZBConfig;
 import com.draberia.aep.adapter.DialogCarInsuredAdapter;
 import com.draberia.aep.dialog.CarInsuredDialog;
+import com.draberia.aep.dialog.CarInsuredResultDialog;
 import com.draberia.aep.zhanye.R;
 import com.draberia.aep.zhanye.car.SelectCarActivity;
 import com.draberia.aep.zhanye.quoteResult.QuotePreliminaryActivity;
@@ -259,11 +260,11 @@ public class QuoteInputTest extends QuoteWizardCase {
     @Test
     public void aHebeiAgentNamesLastYearsInsurerForTheRobotQueryOrSaysItDoesNotKnow() throws Exception {
         appCenter.orgCityId = "130100";
+        // no model known: the answers are not full, so the robot query is repeated on the input page
         server.part(QuoteStore.class).multiQuotes.put("MQ1", new JSONObject().put("id", "MQ1").put("quoteInfo",
                 new JSONObject().put("vehicleInfo", new JSONObject().put("plateNumber", "冀A7Q512")
                         .put("vin", "LFV2A21K6C4100001").put("engineNo", "EA211001")
-                        .put("ownerInfo", new JSONObject().put("personName", "赵敏"))
-                        .put("vehicleModelInfo", new JSONObject().put("modelName", "大众FV7147轿车")))));
+                        .put("ownerInfo", new JSONObject().put("personName", "赵敏")))));
         CarCommands cars = server.part(CarCommands.class);
         QuoteInputActivity2 input = openWizard();
         ((EditText) input.findViewById(R.id.edit_plateNumber)).setText("冀A7Q512");
@@ -294,7 +295,8 @@ public class QuoteInputTest extends QuoteWizardCase {
         ((EditText) dialog.findViewById("car.specific.engineNum".hashCode())).setText("EA211009");
         ((EditText) dialog.findViewById("car.specific.vin".hashCode())).setText("lfv2a21k6c4100001");
         dialog.findViewById(R.id.dialog_car_bn_sure1).performClick();
-        host.until("the robot's answer", 30000, () -> !cars.robotQueries.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        host.until("the robot's answer", 30000, () -> !cars.robotQueries.isEmpty()
+                && ShadowDialog.getLatestDialog() instanceof CarInsuredResultDialog && !ShadowDialog.getLatestDialog().isShowing());
         JSONObject sent = cars.robotQueries.get(0);
         assertEquals("shipperType=robot,id=333,timespan=10;", sent.getString("other.start.querier"));
         assertEquals("EA211009 LFV2A21K6C4100001 冀A7Q512", sent.getString("car.specific.engineNum") + " "
@@ -302,6 +304,16 @@ public class QuoteInputTest extends QuoteWizardCase {
         assertEquals(3, input.getInsureProcess().mIndex);
         assertTrue(ZZBConfig.getInstance().get("QueryCar").contains("\"car.specific.engineNum\":\"EA211001\""));
         assertFalse(ShadowToast.showedToast("查询失败了！"));
+
+        // an insurer chosen, on to the input page: the robot query again, its summary stays open
+        input.findViewById(R.id.btn_next).performClick();
+        host.until("the insurers", 30000, () -> !views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).isEmpty());
+        views(input.findViewById(R.id.main_body_framelayout), R.id.liner_supplierLeft).get(0).performClick();
+        host.run(500);
+        input.findViewById(R.id.btn_next).performClick();
+        host.until("the second answer", 30000, () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("车辆云查询用时1秒"));
+        assertEquals(2, cars.robotQueries.size());
+        assertTrue("the second query's result dialog is closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 下一步 on the plate page: the dialog asking which insurer covered the car last year. */
